@@ -1,0 +1,14 @@
+package co.torrafen.worldscope.app.api.lookr.objects;
+
+/**
+ * A class for request 'Country' objects.
+ *
+ */
+public class Countries extends ListedObjects {
+
+	@Override
+	public String getListedObjects() {
+		// Fixed token this kind adds to a combined ';' separated request list.
+		return "countries";
+	}
+}
