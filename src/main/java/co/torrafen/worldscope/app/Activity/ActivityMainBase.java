@@ -550,7 +550,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
 
                 final SkuDetailsParams skuParams = SkuDetailsParams.newBuilder()
                         .setType(BillingClient.SkuType.INAPP)
-                        .setSkusList(Arrays.asList(new String[]{"com.example.store.ad_free"}))
+                        .setSkusList(Arrays.asList(new String[]{SKU_AD_FREE}))
                         .build();
                 billingClient.querySkuDetailsAsync(skuParams, new SkuDetailsResponseListener() {
                     @Override

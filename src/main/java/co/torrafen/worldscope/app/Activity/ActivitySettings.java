@@ -62,6 +62,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		
 				// listen on language change
 				findPreference(getString(R.string.PREF_LOCALE_KEY)).setOnPreferenceChangeListener(this);
+				findPreference(getString(R.string.PREF_FLURRY_ENABLED_KEY)).setOnPreferenceChangeListener(this);
 
 		// backup favorites folder:
 		String initialBackupFavDir = preferences.getFavBackupFolder();
@@ -142,7 +143,8 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 			FlurryAgent.setLogEvents(Boolean.parseBoolean(newValue.toString()));
 		} else
 		if(preference.getKey().compareTo(getString(R.string.PREF_MEASUREMENT_SYSTEM_KEY)) == 0) {
-			String ms = getResources().getStringArray(R.array.MEASUREMENT_SYSTEM_ENTRIES)[preferences.getMeasurementSystem().ordinal()];
+			// The new value is stored only after this returns, so the summary is taken from it.
+			String ms = getResources().getStringArray(R.array.MEASUREMENT_SYSTEM_ENTRIES)[Integer.parseInt(newValue.toString())];
 			findPreference(getString(R.string.PREF_MEASUREMENT_SYSTEM_KEY)).setSummary(ms);
 		} else
 		if(preference.getKey().compareTo(getString(R.string.PREF_LOCALE_KEY)) == 0) {

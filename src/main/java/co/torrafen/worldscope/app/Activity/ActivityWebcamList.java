@@ -175,6 +175,7 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
             else if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction()))
             {
                 akcijaOrdinal = WebcamlistLoader.Akcija.CMD_SEARCH_WEBCAMS.ordinal();
+                searchQuery = intent.getStringExtra(SearchManager.QUERY);
                 intent.putExtra("EXTRA_SEARCH_QUERY", searchQuery);
                 if (searchQuery==null)
                 {
@@ -194,7 +195,9 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
                 searchQuery = intent.getStringExtra("EXTRA_SEARCH_QUERY");
                 if (searchQuery==null)
                 {
-                    setTitleText(getString(R.string.app_name));
+                    // The list's own title (a list or group name) when the caller gave one
+                    String headerTitle = intent.getStringExtra("EXTRA_HEADER_TITLE");
+                    setTitleText(headerTitle != null ? headerTitle : getString(R.string.app_name));
                 }
                 else
                 {
@@ -282,6 +285,20 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
         // The built-in title is hidden, so the action bar title is copied into the custom title
         // view. This runs on both creation paths.
         titleView.setText(getSupportActionBar().getTitle());
+    }
+
+    /**
+     * The built-in title is hidden, so a new title (e.g. a renamed group) also goes to the custom
+     * title view.
+     */
+    @Override
+    void setTitleText(CharSequence sequence)
+    {
+        super.setTitleText(sequence);
+        if (titleView != null)
+        {
+            titleView.setText(sequence);
+        }
     }
 
     private void updateAds()

@@ -1,5 +1,6 @@
 package co.torrafen.worldscope.app.Activity;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,13 +35,13 @@ public class DialogBrowser extends AppCompatDialogFragment {
 
 		WebView vwebTermsAndConditions = new WebView(getActivity());
 
-		vwebTermsAndConditions.loadData(readRawResource(htmlAssetId),
+		vwebTermsAndConditions.loadData(readRawResource(getResources(), htmlAssetId),
 				"text/html; charset=utf-8", "utf-8");
 		return vwebTermsAndConditions;
 	}
 
-	private String readRawResource(int id) {
-		InputStream is = getResources().openRawResource(id);
+	static String readRawResource(Resources resources, int id) {
+		InputStream is = resources.openRawResource(id);
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		int i;

@@ -93,7 +93,6 @@ public class DialogFragmentRecordingIntervalChooser extends AppCompatDialogFragm
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					RecordingIntervalPermissions.saveIntervalWithPermissionCheck(DialogFragmentRecordingIntervalChooser.this);
-					saveInterval();
 					return true;
 				}
 				return false;

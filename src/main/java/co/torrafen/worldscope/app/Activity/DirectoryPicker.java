@@ -48,7 +48,6 @@ public class DirectoryPicker extends BazniBillingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        getSupportActionBar().setDisplayShowTitleEnabled(true);
         // Set current dir to the initial dir passed in from the
         // Intent or if not available then the sdcard.
         this.currentDir = Environment.getExternalStorageDirectory();
@@ -81,6 +80,8 @@ public class DirectoryPicker extends BazniBillingActivity {
             }
         };
         setContentView(R.layout.directorypicker_list);
+        // After setContentView, whose onContentChanged hides the title that shows the path.
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         this.chooseButton = (Button) findViewById(R.id.btnChoose);
 
@@ -196,7 +197,8 @@ public class DirectoryPicker extends BazniBillingActivity {
 
     /**
      * Directories sort before files. Directories compare among themselves with String.compareTo on
-     * the name, which is case-sensitive, so "Zeta" comes before "alpha".
+     * the name, which is case-sensitive, so "Zeta" comes before "alpha". Files keep their listing
+     * order.
      */
     public class MyFileComparator implements Comparator<File> {
         public int compare(File f1, File f2) {
@@ -207,7 +209,7 @@ public class DirectoryPicker extends BazniBillingActivity {
             if (f1.isDirectory())
                 return -1;
 
-            return 1;
+            return f2.isDirectory() ? 1 : 0;
         }
     }
 

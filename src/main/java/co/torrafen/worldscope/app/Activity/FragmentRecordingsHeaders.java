@@ -925,6 +925,9 @@ public class FragmentRecordingsHeaders extends Fragment implements
 					// Sent in finally so the grid reloads whether the updates committed or rolled
 					// back.
 					handler.sendEmptyMessage(0);
+					// As "Resume all" does, so a resumed recording is scheduled even with no alarm pending.
+					if (getActivity() != null)
+						RecordingService.start(getActivity(), "torrafen.WorldScope.ACTION_RECORDINGS_SCHEDULED", null);
 				}
 			}
 		}).start();

@@ -404,11 +404,10 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             if (isDetached())
                 return;
 
-            // Reloads visible thumbnails only when the previous state was a fling or touch scroll
-            // and the new state is SCROLL_STATE_TOUCH_SCROLL. A new state of fling or idle skips
-            // the reload.
+            // Reloads visible thumbnails when a fling or touch scroll ends in a state other than
+            // a fling (getView left them transparent while scrolling).
             if ((scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL) &&
-                    (scrollstate != SCROLL_STATE_FLING && scrollstate != SCROLL_STATE_IDLE)) {
+                    scrollstate != SCROLL_STATE_FLING) {
                 final int childCount = view.getChildCount();
 
                 for (int position = 0; position < childCount; position++) {

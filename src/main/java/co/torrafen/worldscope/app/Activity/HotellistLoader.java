@@ -1,7 +1,7 @@
 package co.torrafen.worldscope.app.Activity;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import co.torrafen.worldscope.app.lib.Hotel;
 import co.torrafen.worldscope.app.lib.HotelsCombinedReader;

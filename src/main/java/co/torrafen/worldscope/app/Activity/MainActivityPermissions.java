@@ -14,7 +14,7 @@ final class MainActivityPermissions {
 
 	private static final String[] PERMISSIONS = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-	static void openSettingsWithPermission(ActivityMainBase activity) {
+	static void openSettingsWithPermissionCheck(ActivityMainBase activity) {
 		if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
 			activity.settings();
 		} else {
@@ -22,7 +22,7 @@ final class MainActivityPermissions {
 		}
 	}
 
-	static void onSettingsPermissionResult(ActivityMainBase activity, int requestCode, int[] grantResults) {
+	static void onRequestPermissionsResult(ActivityMainBase activity, int requestCode, int[] grantResults) {
 		// A denial, or any other request code, leaves settings closed.
 		if (requestCode == 0 && PermissionUtils.verifyPermissions(grantResults)) {
 			activity.settings();

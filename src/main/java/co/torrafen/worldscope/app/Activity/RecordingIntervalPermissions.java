@@ -8,7 +8,7 @@ final class RecordingIntervalPermissions {
 
 	private static final String[] PERMISSIONS = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-	static void saveIntervalWithPermission(DialogFragmentRecordingIntervalChooser dialog) {
+	static void saveIntervalWithPermissionCheck(DialogFragmentRecordingIntervalChooser dialog) {
 		if (PermissionUtils.hasSelfPermissions(dialog.getActivity(), PERMISSIONS)) {
 			dialog.saveInterval();
 		} else {
@@ -18,7 +18,7 @@ final class RecordingIntervalPermissions {
 		}
 	}
 
-	static void onSaveIntervalPermissionResult(DialogFragmentRecordingIntervalChooser dialog, int requestCode, int[] grantResults) {
+	static void onRequestPermissionsResult(DialogFragmentRecordingIntervalChooser dialog, int requestCode, int[] grantResults) {
 		// A denial leaves the interval unsaved.
 		if (requestCode == 2 && PermissionUtils.verifyPermissions(grantResults)) {
 			dialog.saveInterval();

@@ -2,7 +2,7 @@ package co.torrafen.worldscope.app.Activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import co.torrafen.worldscope.app.lib.Util.Internet;
 

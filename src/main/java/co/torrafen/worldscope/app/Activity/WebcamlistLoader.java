@@ -19,10 +19,10 @@ import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.simpleframework.xml.core.Persister;
 
@@ -113,7 +113,7 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
                 int index = 0;
 
                 StringBuilder idSet = new StringBuilder();
-                Map<Integer, WebcamExtended> custom = new HashMap<>();
+                Map<Integer, WebcamExtended> custom = new TreeMap<>();
 
                 // Stops reading rows as soon as a batch fetch has recorded an exception.
                 while (cursor.moveToNext() && result.getException() == null) {
@@ -148,12 +148,10 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
                     idSet.setLength(0);
                 }
 
+                // Each custom webcam goes back to its own row position, in ascending order, so the
+                // list follows the cursor's order (after a failed fetch, at most to the list's end).
                 for (Integer i : custom.keySet()) {
-                    webcams.add(custom.get(i));
-                }
-
-                for(Integer i : custom.keySet()) {
-                    webcams.set(i, custom.get(i));
+                    webcams.add(Math.min(i, webcams.size()), custom.get(i));
                 }
 
                 custom.clear();
@@ -260,8 +258,8 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
         }
 
         result.setMaxWctWebcams(response.getResult().total);
-        // Integer division; a total of 120 gives 2.
-        result.setMaxWctPages(response.getResult().total / 50);
+        // Rounded up, so a total of 120 gives 3 pages, the last one partial.
+        result.setMaxWctPages((response.getResult().total + 49) / 50);
         List<WebcamExtended> webcams = new ArrayList<>();
 
         for (co.torrafen.worldscope.app.api.lookr.model.webcam.Webcam webcam: response.getResult().webcams) {

@@ -137,7 +137,7 @@ public class RecordingService extends BaseJobIntentService {
             preferences.setWaitWifiAvailable(true);
         }
         int cnt = 0;
-        int miniInterval = 0;
+        long miniInterval = 0;
         Uri uriMiniInterval = Uri.parse("content://" + ((WorldscopeApplicationBase) getApplicationContext()).getAuthority() + "/mininterval");
         // The row count doubles as the number shown in the notification. The first row's first
         // column is the delay until the next run.
@@ -146,7 +146,7 @@ public class RecordingService extends BaseJobIntentService {
             cnt = c.getCount();
             if (cnt > 0) {
                 c.moveToNext();
-                miniInterval = c.getInt(0);
+                miniInterval = c.getLong(0);
             }
             c.close();
         }

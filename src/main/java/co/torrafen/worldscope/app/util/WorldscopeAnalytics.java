@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sends each event to both Flurry and a Google Analytics tracker. The logEvent overloads call
@@ -96,7 +96,7 @@ public class WorldscopeAnalytics {
      * label. For example, {"list": "Top"} under "Browse list" gives the action "Browse list_list".
      * params is iterated, so it must not be null.
      */
-    public void logEvent(String event, HashMap<String, String> params) {
+    public void logEvent(String event, Map<String, String> params) {
         FlurryAgent.logEvent(event, params);
         for (String key : params.keySet()) {
             String value = params.get(key);
@@ -104,7 +104,7 @@ public class WorldscopeAnalytics {
         }
     }
 
-    public void logEvent(String event, HashMap<String, String> params, boolean timed) {
+    public void logEvent(String event, Map<String, String> params, boolean timed) {
         FlurryAgent.logEvent(event, params, timed);
         for (String key : params.keySet()) {
             String value = params.get(key);

@@ -186,7 +186,7 @@ public class WebcamStandard extends WebcamBase
     }
 
     public static String getUrl(long webcamId) {
-        return String.format(URL_WEBCAM_FORMATSTRING, (webcamId % 100), webcamId, webcamId);
+        return String.format(URL_WEBCAM_FORMATSTRING, webcamId);
     }
 
     /**
