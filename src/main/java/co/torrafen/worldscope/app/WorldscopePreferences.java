@@ -499,4 +499,26 @@ public class WorldscopePreferences {
 	public boolean getShakeToRefresh() {
 		return false;
 	}
+
+	// Base URLs of the outside services (values/servers.xml), read on every use so a test can
+	// point the app at a stand-in after the app is created.
+	public String getWebcamsApiBase() {
+		return preferences.getString(context.getString(R.string.PREF_SERVER_WEBCAMS_API_KEY), context.getString(R.string.PREF_SERVER_WEBCAMS_API_DEFAULT));
+	}
+
+	public String getWebcamImagesBase() {
+		return preferences.getString(context.getString(R.string.PREF_SERVER_WEBCAM_IMAGES_KEY), context.getString(R.string.PREF_SERVER_WEBCAM_IMAGES_DEFAULT));
+	}
+
+	public String getWeatherBase() {
+		return preferences.getString(context.getString(R.string.PREF_SERVER_WEATHER_KEY), context.getString(R.string.PREF_SERVER_WEATHER_DEFAULT));
+	}
+
+	public String getWallpaperStatsBase() {
+		return preferences.getString(context.getString(R.string.PREF_SERVER_WALLPAPER_STATS_KEY), context.getString(R.string.PREF_SERVER_WALLPAPER_STATS_DEFAULT));
+	}
+
+	public String getWebcamDetailsBase() {
+		return preferences.getString(context.getString(R.string.PREF_SERVER_WEBCAM_DETAILS_KEY), context.getString(R.string.PREF_SERVER_WEBCAM_DETAILS_DEFAULT));
+	}
 }

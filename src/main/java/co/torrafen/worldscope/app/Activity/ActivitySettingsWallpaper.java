@@ -93,7 +93,7 @@ public class ActivitySettingsWallpaper extends PreferenceActivity implements Pre
 			// refresh the wallpaper unless updates are turned off:
 			int interval = Integer.parseInt(newValue.toString());
 			if(interval != 0) {
-				WallpaperService.start(this, "example.WorldScope.ACTION_WALLPAPER_MANUAL_REFRESH", null, null, null);
+				WallpaperService.start(this, "torrafen.WorldScope.ACTION_WALLPAPER_MANUAL_REFRESH", null, null, null);
 			}
 			// show new setting as summary:
 			preference.setSummary(newValue.toString());
@@ -119,7 +119,7 @@ public class ActivitySettingsWallpaper extends PreferenceActivity implements Pre
         for(int appWidgetId : appWidgetIds) {
             FavWidgetService
                     .start(this,
-                            "co.example.worldscope.widgets.FavWidgetProvider.CURRENT",
+                            FavWidgetProvider.ACTION_CURRENT,
                             appWidgetId,
                             visible);
         }

@@ -98,7 +98,7 @@ public class FragmentWeather extends Fragment implements
 		if (result.getException() != null) {
 			content.setVisibility(View.GONE);
 			messageText.setVisibility(View.VISIBLE);
-			messageText.setText(getString(R.string.weatherError, result.getException().getMessage()));
+			messageText.setText(R.string.weatherError);
 			return;
 		}
 		messageText.setVisibility(View.GONE);

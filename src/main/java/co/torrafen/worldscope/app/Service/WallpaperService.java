@@ -244,7 +244,9 @@ public class WallpaperService extends BaseJobIntentService {
 		if (favoriteGroupId != null) intent.putExtra("EXTRA_FAVORITES_GROUP", favoriteGroupId);
 		if (w != null)
 		{
-			intent.putExtra("EXTRA_WEBCAM_WEBCAMURL", w.getOriginalSizeImage_url());
+			// Like the preview, fall back to the standard-size picture when there is no original.
+			String url = w.getOriginalSizeImage_url();
+			intent.putExtra("EXTRA_WEBCAM_WEBCAMURL", url == null || url.isEmpty() ? w.getStandardSizeImage_url() : url);
 			intent.putExtra("EXTRA_WEBCAM_TITLE", w.getTitle());
 		}
 		// The key ends in a space. onHandleWork reads the same string, so both must change

@@ -2,6 +2,8 @@ package co.torrafen.worldscope.app.api;
 
 import java.util.Locale;
 
+import co.torrafen.worldscope.app.WorldscopeApplicationBase;
+import co.torrafen.worldscope.app.WorldscopePreferences;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
@@ -14,7 +16,7 @@ public class WindyAdapter {
 
     public WindyAdapter() {
         windyApi = new RestAdapter.Builder()
-                .setEndpoint(WindyApi.SERVER)
+                .setEndpoint(WorldscopePreferences.getInstance(WorldscopeApplicationBase.getInstance()).getWebcamsApiBase())
                 .setRequestInterceptor(new RequestInterceptor() {
 
                     @Override

@@ -154,8 +154,8 @@ public interface WindyApi {
      */
     @GET("/list/{LIMIT}/{WEBCAMLIST}?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getMultiple(
-            @Path(WEBCAMLIST) String WEBCAMLIST,
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.WEBCAMLIST) String WEBCAMLIST,
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     /**
      * Returns nearby webcams ordered by distance.
@@ -166,8 +166,8 @@ public interface WindyApi {
      */
     @GET("/list/{LIMIT}/{NEARBY}/orderby=distance?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getNearby(
-            @Path(NEARBY) String NEARBY,
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.NEARBY) String NEARBY,
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     /**
      * The show query is fixed in the template, equal to SHOW, and callers cannot change it.
@@ -176,7 +176,7 @@ public interface WindyApi {
      */
     @GET("/list/{LIMIT}/property=editors?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getEditors(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     /**
      * {LIMIT} comes first and the filter value fills the next segment, as in getMultiple and
@@ -184,40 +184,40 @@ public interface WindyApi {
      */
     @GET("/list/{LIMIT}/{COUNTRY}?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getByCountry(
-            @Path(COUNTRY) String COUNTRY,
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.COUNTRY) String COUNTRY,
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     @GET("/list/{LIMIT}/{CONTINENT}?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getByContinent(
-            @Path(CONTINENT) String CONTINENT,
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.CONTINENT) String CONTINENT,
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     @GET("/list/{LIMIT}/property=live?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getLive(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     @GET("/list/{LIMIT}/property=hd?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getHd(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     @GET("/list/{LIMIT}/orderby=popular?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getPopular(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     @GET("/list/{LIMIT}/orderby=new?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getNew(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     /**
      * The sort term and its direction travel together in one path segment.
      */
     @GET("/list/{LIMIT}/orderby=recent,desc?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getRecent(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     @GET("/list/{LIMIT}/orderby=random?show=webcams:basic,image,location,player,url,statistics,properties")
     public Response getRandom(
-            @Path(LIMIT) String LIMIT);
+            @Path(WindyApi.LIMIT) String LIMIT);
 
     /**
      * Segment order here is list_type, orderby, limit, the reverse of the LIMIT-first methods

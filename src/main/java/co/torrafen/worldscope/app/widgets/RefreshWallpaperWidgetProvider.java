@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import co.torrafen.worldscope.app.R;
-import co.torrafen.worldscope.app.Service.WallpaperService;
+import co.torrafen.worldscope.app.WorldscopeBroadcastReceiver;
 
 /**
- * One-button widget that starts WallpaperService with the manual-refresh action.
+ * One-button widget that sends the manual-refresh action to WorldscopeBroadcastReceiver, which
+ * starts WallpaperService (a JobIntentService cannot be started through PendingIntent.getService
+ * on Android 8 and later).
  */
 public class RefreshWallpaperWidgetProvider extends AppWidgetProvider {
 
@@ -19,10 +21,10 @@ public class RefreshWallpaperWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         final int N = appWidgetIds.length;
 
-        Intent activityServiceIntent = new Intent(context, WallpaperService.class);
+        Intent activityServiceIntent = new Intent(context, WorldscopeBroadcastReceiver.class);
         activityServiceIntent.setAction("torrafen.WorldScope.ACTION_WALLPAPER_MANUAL_REFRESH");
         // Built once and shared by every instance, since the intent carries no widget ID.
-        PendingIntent updButtonIntent = PendingIntent.getService(context, 0, activityServiceIntent, PendingIntent.FLAG_MUTABLE | Intent.FILL_IN_DATA);
+        PendingIntent updButtonIntent = PendingIntent.getBroadcast(context, 0, activityServiceIntent, PendingIntent.FLAG_MUTABLE | Intent.FILL_IN_DATA);
 
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];

@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import co.torrafen.worldscope.app.WorldscopeApplicationBase;
+import co.torrafen.worldscope.app.WorldscopePreferences;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -51,7 +54,7 @@ public class WeatherReader {
 	
 	public static CharSequence getUrl(float latitude, float longitude, String apiKey, String date){
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.worldweatheronline.com/free/v1/weather.ashx?includelocation=yes");
+		sb.append(WorldscopePreferences.getInstance(WorldscopeApplicationBase.getInstance()).getWeatherBase() + "/weather.ashx?includelocation=yes");
 		sb.append("&format=json");
 		sb.append("&num_of_days=5");
 		sb.append("&key="+"YOUR_API_KEY");

@@ -3,6 +3,9 @@ package co.torrafen.worldscope.app.lib.xml;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import co.torrafen.worldscope.app.WorldscopeApplicationBase;
+import co.torrafen.worldscope.app.WorldscopePreferences;
+
 import java.io.IOException;
 import java.util.Date;
 
@@ -18,12 +21,12 @@ public class WebcamStandard extends WebcamBase
     public static final int THUMBNAILWIDTH = 128;
     public static final int THUMBNAILHEIGHT = 96;
 
-    private static final String URL_ICON_FORMATSTRING = "https://images-webcams.windy.com/%02d/%d/current/icon/%d.jpg";
-    private static final String URL_IMAGE_FORMATSTRING = "https://images-webcams.windy.com/%02d/%d/current/normal/%d.jpg";
-    private static final String URL_THUMBNAIL_FORMATSTRING = "https://images-webcams.windy.com/%02d/%d/current/thumbnail/%d.jpg";
-    private static final String URL_DAYLIGHT_ICON_FORMATSTRING = "https://images-webcams.windy.com/%02d/%d/daylight/icon/%d.jpg";
-    private static final String URL_DAYLIGHTIMAGE_FORMATSTRING = "https://images-webcams.windy.com/%02d/%d/daylight/normal/%d.jpg";
-    private static final String URL_DAYLIGHT_THUMBNAIL_FORMATSTRING = "https://images-webcams.windy.com/%02d/%d/daylight/thumbnail/%d.jpg";
+    private static final String URL_ICON_FORMATSTRING = "%s/%02d/%d/current/icon/%d.jpg";
+    private static final String URL_IMAGE_FORMATSTRING = "%s/%02d/%d/current/normal/%d.jpg";
+    private static final String URL_THUMBNAIL_FORMATSTRING = "%s/%02d/%d/current/thumbnail/%d.jpg";
+    private static final String URL_DAYLIGHT_ICON_FORMATSTRING = "%s/%02d/%d/daylight/icon/%d.jpg";
+    private static final String URL_DAYLIGHTIMAGE_FORMATSTRING = "%s/%02d/%d/daylight/normal/%d.jpg";
+    private static final String URL_DAYLIGHT_THUMBNAIL_FORMATSTRING = "%s/%02d/%d/daylight/thumbnail/%d.jpg";
     private static final String URL_WEBCAM_FORMATSTRING = "http://www.webcams.travel/webcam/%d";
 
     private static final String USER = "user";
@@ -185,6 +188,11 @@ public class WebcamStandard extends WebcamBase
         rowid = in.readLong();
     }
 
+    // The webcam images host is a setting, read on every call.
+    private static String imagesBase() {
+        return WorldscopePreferences.getInstance(WorldscopeApplicationBase.getInstance()).getWebcamImagesBase();
+    }
+
     public static String getUrl(long webcamId) {
         return String.format(URL_WEBCAM_FORMATSTRING, webcamId);
     }
@@ -195,27 +203,27 @@ public class WebcamStandard extends WebcamBase
      * layout holds for every image helper below.
      */
     public static String getImageUrl(long id) {
-        return String.format(URL_IMAGE_FORMATSTRING, (id % 100), id, id);
+        return String.format(URL_IMAGE_FORMATSTRING, imagesBase(), (id % 100), id, id);
     }
 
     public static String getDaylightImageUrl(long id) {
-        return String.format(URL_DAYLIGHTIMAGE_FORMATSTRING, (id % 100), id, id);
+        return String.format(URL_DAYLIGHTIMAGE_FORMATSTRING, imagesBase(), (id % 100), id, id);
     }
 
     public static String getThumbnailUrl(long id) {
-        return String.format(URL_THUMBNAIL_FORMATSTRING, (id % 100), id, id);
+        return String.format(URL_THUMBNAIL_FORMATSTRING, imagesBase(), (id % 100), id, id);
     }
 
     public static String getDaylightThumbnailUrl(long id) {
-        return String.format(URL_DAYLIGHT_THUMBNAIL_FORMATSTRING, (id % 100), id, id);
+        return String.format(URL_DAYLIGHT_THUMBNAIL_FORMATSTRING, imagesBase(), (id % 100), id, id);
     }
 
     public static String getIconUrl(long id) {
-        return String.format(URL_ICON_FORMATSTRING, (id % 100), id, id);
+        return String.format(URL_ICON_FORMATSTRING, imagesBase(), (id % 100), id, id);
     }
 
     public static String getDaylightIconUrl(long id) {
-        return String.format(URL_DAYLIGHT_ICON_FORMATSTRING, (id % 100), id, id);
+        return String.format(URL_DAYLIGHT_ICON_FORMATSTRING, imagesBase(), (id % 100), id, id);
     }
 
     /**
