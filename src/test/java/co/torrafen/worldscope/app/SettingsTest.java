@@ -1,0 +1,252 @@
+package co.torrafen.worldscope.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import co.torrafen.worldscope.app.Activity.ActivitySettings;
+import co.torrafen.worldscope.app.Activity.DirectoryPicker;
+import co.torrafen.worldscope.app.Service.RestoreAllFavoritesService;
+import co.torrafen.worldscope.app.api.WindyAdapter;
+
+import com.flurry.android.FlurryAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 14-16: settings, backup and restore, about, feedback, what's new; their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // The helpers are process singletons that keep the first test's context.
+        for (Class<?> c : new Class<?>[]{WorldscopeDatabaseHelper.class, WorldscopePreferences.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        StandIn.pointApp(app);
+    }
+
+    // ---- helpers: the user's clicks and the host's part ----
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Builds the activity's options menu as the action bar does and selects the item. */
+    static void clickMenu(Activity activity, int itemId) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(itemId).isVisible());
+        activity.onOptionsItemSelected(menu.findItem(itemId));
+        idle();
+    }
+
+    /** Taps the preference's row in the settings list. */
+    static Preference clickPref(PreferenceActivity activity, String key) {
+        Preference pref = activity.findPreference(key);
+        ListView list = activity.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == pref) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return pref;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    /** Taps a list preference's row, then the entry in its dialog. */
+    static Preference choose(PreferenceActivity activity, String key, int entry) {
+        Preference pref = clickPref(activity, key);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(entry);
+        idle();
+        return pref;
+    }
+
+    /** Taps the picker's row showing the given file name. */
+    static void pick(DirectoryPicker picker, String name) {
+        ListView list = picker.findViewById(R.id.lista);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((File) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    static List<String> rows(DirectoryPicker picker) {
+        ListView list = picker.findViewById(R.id.lista);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(i == 0 ? ".." : ((File) list.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    /** The host's part: runs the work the app enqueued for RestoreAllFavoritesService. */
+    void runRestoreWork(String xmlFile) throws Exception {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1003));
+        RestoreAllFavoritesService service = Robolectric.buildService(RestoreAllFavoritesService.class).create().get();
+        Method work = RestoreAllFavoritesService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(app, RestoreAllFavoritesService.class).putExtra("EXTRA_FAVORITES_XML_FILE", xmlFile));
+    }
+
+    SQLiteDatabase db() {
+        return WorldscopeDatabaseHelper.getInstance(app).getWritableDatabase();
+    }
+
+    void addServerFavorite(long webcamId, int group) throws Exception {
+        WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateFavorite(db(),
+                new WindyAdapter().getService().getMultiple("webcam=" + webcamId, "limit=1,0").getResult().webcams.get(0).toOldWebcam(),
+                group, false);
+    }
+
+    /** "group|webcamid|title|url_direct|custom" for every row outside the history, in group order. */
+    List<String> favorites() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db().rawQuery("select g._id, g.title, f.webcamid, f.title, f.url_direct, f.custom_webcam from groups g"
+                + " left join favorites f on f.favgroup = g._id where g._id <> 9999 order by g._id, f.sortorder, f._id", null)) {
+            while (c.moveToNext())
+                rows.add(c.getInt(0) + " " + c.getString(1) + "|" + (c.isNull(2) ? "" : (c.getInt(5) == 1 ? "custom" : c.getString(2)))
+                        + "|" + c.getString(3) + "|" + (c.getInt(5) == 1 ? c.getString(4) : ""));
+        }
+        return rows;
+    }
+
+    Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    // ---- job 14 ----
+
+    @Test
+    public void settingsFromTheMenuThroughTheStoragePermission() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        clickMenu(main, R.id.mSettings);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivitySettings.class.getName(), settingsIntent.getComponent().getClassName());
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class, settingsIntent).setup().get();
+
+        // measurement system: the summary shows the new choice
+        Preference ms = choose(settings, app.getString(R.string.PREF_MEASUREMENT_SYSTEM_KEY), 1);
+        assertEquals("Miles", ms.getSummary());
+        assertEquals("mi", WorldscopePreferences.getInstance(app).getDistanceUnit());
+
+        // analytics switch: off stops the Flurry log, on brings it back
+        clickPref(settings, app.getString(R.string.PREF_FLURRY_ENABLED_KEY));
+        assertFalse(WorldscopePreferences.getInstance(app).getFlurryEnabled());
+        ShadowLog.clear();
+        FlurryAgent.logEvent("probe");
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
+        clickPref(settings, app.getString(R.string.PREF_FLURRY_ENABLED_KEY));
+        FlurryAgent.logEvent("probe");
+        assertFalse(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
+
+        // language: the main screen restarts in it
+        choose(settings, app.getString(R.string.PREF_LOCALE_KEY), 3);
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ActivityMain restarted = Robolectric.buildActivity(ActivityMain.class, restart).setup().get();
+        assertEquals(new Locale("de", "DE"), restarted.getResources().getConfiguration().locale);
+    }
+
+    @Test
+    public void backUpToTheChosenFolderAndRestoreFromTheChosenFile() throws Exception {
+        addServerFavorite(1165302291L, 1);
+        addServerFavorite(1142881019L, 1);
+        WorldscopeDatabaseHelper.FavoritesHelper.insertCustomFavorite(db(), "http://127.0.0.1/cam.jpg", "My cam", 2, false);
+        List<String> before = favorites();
+
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        // the backup folder, through the picker
+        File folder = new File(WorldscopeApplicationBase.externalStorage, "backups");
+        assertTrue(folder.mkdirs());
+        clickPref(settings, "PREF_FAV_BACKUP_FOLDER");
+        Intent pickFolder = shadowOf(settings).getNextStartedActivity();
+        DirectoryPicker picker = Robolectric.buildActivity(DirectoryPicker.class, pickFolder).setup().get();
+        pick(picker, "backups");
+        picker.findViewById(R.id.btnChoose).performClick();
+        shadowOf(settings).receiveResult(pickFolder, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(folder.getAbsolutePath(), settings.findPreference("PREF_FAV_BACKUP_FOLDER").getSummary());
+
+        // back up
+        File xml = new File(folder, "favorites.xml");
+        Preference backup = clickPref(settings, "backupFavorites");
+        await(() -> xml.exists() && backup.getSummary().toString().contains(xml.getAbsolutePath()));
+
+        // lose them, then restore from the file chosen in the picker
+        db().delete("favorites", "favgroup <> 9999", null);
+        clickPref(settings, "restoreFavorites");
+        Intent pickFile = shadowOf(settings).getNextStartedActivity();
+        picker = Robolectric.buildActivity(DirectoryPicker.class, pickFile).setup().get();
+        pick(picker, "favorites.xml");
+        shadowOf(settings).receiveResult(pickFile, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(app.getString(R.string.msgRestoreStarted), settings.findPreference("restoreFavorites").getSummary());
+        runRestoreWork(xml.getAbsolutePath());
+
+        assertEquals(before, favorites());
+        assertEquals(app.getString(R.string.msgFavoritesRestored), shadowOf(notification(101)).getContentTitle());
+    }
+}
