@@ -60,7 +60,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -124,12 +123,12 @@ public class RecordingsTest {
         assertEquals(app.getString(R.string.msgRecordingsActive, "1"),
                 shadowOf(nm).getNotification(100).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
-        // the host's part: ten minutes on, the recorded alarm fires and the receiver enqueues the next run
+        // ten minutes on (the frame is dated back), the host fires the recorded alarm and the receiver enqueues the next run
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(SystemClock.elapsedRealtime() + 600000L, alarm.triggerAtTime);
         jobs.cancelAll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        db.execSQL("update recordings set last_recorded = last_recorded - 600000");
         alarm.operation.send();
         idle();
         assertTrue(WorldscopeBroadcastReceiver.wakeLock.isHeld());

@@ -3,7 +3,7 @@ package co.torrafen.worldscope.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,19 +15,35 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.app.JobIntentService;
 
+import co.torrafen.worldscope.app.Activity.ActivityBrowser;
+import co.torrafen.worldscope.app.Activity.ActivityChangeLog;
+import co.torrafen.worldscope.app.Activity.ActivityFeedback;
 import co.torrafen.worldscope.app.Activity.ActivitySettings;
+import co.torrafen.worldscope.app.Activity.ActivitySettingsAbout;
 import co.torrafen.worldscope.app.Activity.DirectoryPicker;
 import co.torrafen.worldscope.app.Service.RestoreAllFavoritesService;
 import co.torrafen.worldscope.app.api.WindyAdapter;
@@ -41,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -49,8 +66,11 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 14-16: settings, backup and restore, about, feedback, what's new; their rules. */
@@ -60,12 +80,15 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The helpers are process singletons that keep the first test's context.
+        // Process singletons (the helpers, JobIntentService's enqueuers) keep the first test's context.
         for (Class<?> c : new Class<?>[]{WorldscopeDatabaseHelper.class, WorldscopePreferences.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         StandIn.pointApp(app);
     }
@@ -248,5 +271,136 @@ public class SettingsTest {
 
         assertEquals(before, favorites());
         assertEquals(app.getString(R.string.msgFavoritesRestored), shadowOf(notification(101)).getContentTitle());
+    }
+
+    // ---- job 15 ----
+
+    @Test
+    public void aboutShowsTheVersionAndTheCreditsInTheBrowser() throws Exception {
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        clickPref(settings, "about");
+        ActivitySettingsAbout about = Robolectric.buildActivity(ActivitySettingsAbout.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("1.0", about.findPreference("applicationversion").getSummary());
+
+        clickPref(about, "credits");
+        ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals("Attributions", browser.getTitle());
+        String credits = new String(Files.readAllBytes(new File("src/main/res/raw/credits.html").toPath()), StandardCharsets.UTF_8);
+        assertEquals(credits, shadowOf((WebView) browser.findViewById(R.id.browserWebView)).getLastLoadData().data);
+
+        clickPref(about, "webcams_travel");
+        Intent link = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://webcams.travel", link.getDataString());
+    }
+
+    // ---- job 16 ----
+
+    @Test
+    public void cookiesOnFirstRunThenWhatsNewCountdownResetAndFeedback() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        android.app.AlertDialog cookies = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(cookies.isShowing());
+        assertEquals(app.getString(R.string.cookies_consent_message), shadowOf(cookies).getMessage());
+        cookies.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertSame(cookies, ShadowAlertDialog.getLatestDialog());
+
+        // 7: what's new, one row per change, headings without a bullet
+        clickMenu(main, 7);
+        ActivityChangeLog changeLog = (ActivityChangeLog) ShadowDialog.getLatestDialog();
+        TableLayout table = changeLog.findViewById(R.id.table);
+        String[] changes = app.getResources().getStringArray(R.array.changes);
+        TableRow last = (TableRow) table.getChildAt(table.getChildCount() - 1);
+        assertEquals(changes[changes.length - 1], ((TextView) last.getChildAt(1)).getText().toString());
+        assertEquals("- ", ((TextView) last.getChildAt(0)).getText().toString());
+        assertEquals("", ((TextView) ((TableRow) table.getChildAt(table.getChildCount() - changes.length)).getChildAt(0)).getText().toString());
+        changeLog.findViewById(R.id.close).performClick();
+        assertFalse(changeLog.isShowing());
+
+        // 3: countdown reset
+        clickMenu(main, 3);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("0", prefs.getString("feedbackCountdown", null));
+
+        // 6: feedback; rate opens the store page, share a chooser, later restarts the countdown
+        clickMenu(main, 6);
+        ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        feedback.findViewById(R.id.btnRate).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=co.torrafen.worldscope.app", shadowOf(feedback).getNextStartedActivity().getDataString());
+        feedback.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.webcams.example"));
+        feedback.findViewById(R.id.btnLater).performClick();
+        assertEquals("25", prefs.getString("feedbackCountdown", null));
+        assertTrue(feedback.isFinishing());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void backupRestoreRoundTripKeepsCustomFavouritesEmptyGroupsAndHistory() throws Exception {
+        WorldscopeDatabaseHelper.FavgroupsHelper.insertOrUpdate(db(), 1, "Trips & \"tours\" <ü>");
+        addServerFavorite(1165302291L, 1);
+        WorldscopeDatabaseHelper.FavoritesHelper.insertCustomFavorite(db(), "http://127.0.0.1/img?a=1&b=two words.jpg", "Café & bar 100%", 3, false);
+        WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateHistory(app, db(),
+                new WindyAdapter().getService().getMultiple("webcam=1142881019", "limit=1,0").getResult().webcams.get(0).toOldWebcam());
+        List<String> before = favorites();
+        assertTrue(before.contains("2 " + WorldscopeDatabaseHelper.FavgroupsHelper.getFavgroupName(db(), 2) + "||null|"));
+
+        File xml = new File(WorldscopeApplicationBase.externalStorage, "favorites.xml");
+        WorldscopeDatabaseHelper.FavoritesHelper.saveAllAsXml(db(), xml.getAbsolutePath());
+        db().delete("favorites", "favgroup <> 9999", null);
+        db().delete("groups", "_id = 2", null);
+        WorldscopeDatabaseHelper.FavoritesHelper.loadAllFromXml(db(), xml.getAbsolutePath());
+        assertEquals(before, favorites());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db(), "favorites", "favgroup = 9999"));
+
+        // a webcam the server no longer knows is left out
+        File other = new File(WorldscopeApplicationBase.externalStorage, "other.xml");
+        Files.write(other.toPath(), "<favorites><favgroup fgid=\"4\" fgname=\"G\"><webcam wcid=\"999\"/><webcam wcid=\"1171032474\"/></favgroup></favorites>".getBytes(StandardCharsets.UTF_8));
+        WorldscopeDatabaseHelper.FavoritesHelper.loadAllFromXml(db(), other.getAbsolutePath());
+        assertEquals(Arrays.asList("4 G|1171032474|Split: Riva Promenade|"), favorites());
+
+        // with the server unreachable the restore reports the error and changes nothing
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.PREF_SERVER_WEBCAMS_API_KEY), "http://127.0.0.1:1").commit();
+        RestoreAllFavoritesService.start(app, xml.getAbsolutePath());
+        runRestoreWork(xml.getAbsolutePath());
+        assertEquals(Arrays.asList("4 G|1171032474|Split: Riva Promenade|"), favorites());
+        assertEquals(app.getString(R.string.msgFavoritesRestoreError), shadowOf(notification(101)).getContentTitle());
+    }
+
+    @Test
+    public void pickerListsParentThenFoldersByNameThenMatchingFiles() throws Exception {
+        File root = new File(WorldscopeApplicationBase.externalStorage, "pick");
+        for (String dir : new String[]{"beta", "Zeta", "alpha", "Gamma", "delta", "Omega", "kappa", ".hidden"})
+            assertTrue(new File(root, dir).mkdirs());
+        List<String> xmlFiles = new ArrayList<>();
+        for (int i = 0; i < 60; i++)
+            xmlFiles.add("f" + i + (i % 2 == 0 ? ".xml" : ".XML"));
+        for (String file : xmlFiles)
+            assertTrue(new File(root, file).createNewFile());
+        assertTrue(new File(root, "notes.txt").createNewFile());
+        assertTrue(new File(root, ".old.xml").createNewFile());
+
+        List<String> folders = Arrays.asList("..", "Gamma", "Omega", "Zeta", "alpha", "beta", "delta", "kappa");
+        // file mode: hidden and other files left out; no choose button
+        Intent files = new Intent(app, DirectoryPicker.class).putExtra("onlyDirs", false).putExtra("startDir", root.getPath()).putExtra("sufix", ".xml");
+        DirectoryPicker picker = Robolectric.buildActivity(DirectoryPicker.class, files).setup().get();
+        List<String> rows = rows(picker);
+        assertEquals(folders, rows.subList(0, 8));
+        assertEquals(new HashSet<>(xmlFiles), new HashSet<>(rows.subList(8, rows.size())));
+        assertEquals(View.GONE, picker.findViewById(R.id.btnChoose).getVisibility());
+
+        // folder mode: folders only, the path in the title; tap descends, choose returns it
+        Intent dirs = new Intent(app, DirectoryPicker.class).putExtra("startDir", root.getPath());
+        picker = Robolectric.buildActivity(DirectoryPicker.class, dirs).setup().get();
+        assertEquals(folders, rows(picker));
+        assertEquals(root.getAbsolutePath(), picker.getSupportActionBar().getTitle());
+        assertTrue((picker.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        pick(picker, "alpha");
+        picker.findViewById(R.id.btnChoose).performClick();
+        assertEquals(new File(root, "alpha").getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("chosenFile"));
     }
 }

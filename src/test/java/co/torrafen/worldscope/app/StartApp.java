@@ -39,7 +39,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
         for (int i = 0; i < 50; i++) {          // let loaders and pictures arrive
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // the clock moves too
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -78,6 +78,8 @@ final class WallpaperHost {
         for (Class<?> c : new Class<?>[]{WorldscopePreferences.class, WorldscopeDatabaseHelper.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
+            if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
+                ((android.database.sqlite.SQLiteOpenHelper) f.get(null)).close();
             f.set(null, null);
         }
         Jobs.work.clear();

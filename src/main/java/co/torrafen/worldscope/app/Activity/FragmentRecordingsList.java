@@ -239,7 +239,9 @@ public class FragmentRecordingsList extends Fragment implements AbsListView.OnSc
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        adapter.swapCursor(null);
+        // The adapter is made on the grid's queue after the first load, so it may not exist yet.
+        if (adapter != null)
+            adapter.swapCursor(null);
     }
 
     /**
