@@ -251,7 +251,6 @@ public class WallpaperTest {
             ActivitySetWallpaper browser = Robolectric.buildActivity(ActivitySetWallpaper.class, new Intent(app, ActivitySetWallpaper.class)).setup().get();
             Gallery gallery = browser.findViewById(R.id.gallery);
             for (int button : new int[]{R.id.btnPopular, R.id.btnRandom}) {
-                gallery.setAdapter(gallery.getAdapter());
                 browser.findViewById(button).performClick();
                 waitFor(() -> gallery.getVisibility() == android.view.View.VISIBLE && gallery.getCount() > 0);
                 for (int i = 0; i < gallery.getCount(); i++) {

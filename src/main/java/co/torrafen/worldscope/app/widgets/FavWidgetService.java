@@ -77,7 +77,7 @@ public class FavWidgetService extends BaseJobIntentService {
         webcam.setRowid(rowid);
         // Any positive custom_webcam value counts as custom.
         webcam.setIsCustom(cursor.getInt(cursor.getColumnIndex("custom_webcam")) > 0);
-        webcam.setStandardSizeImage_url(cursor.getString(cursor.getColumnIndex("url")));
+        webcam.setStandardSizeImage_url(cursor.getString(cursor.getColumnIndex("url_original")));
 
         return webcam;
     }
