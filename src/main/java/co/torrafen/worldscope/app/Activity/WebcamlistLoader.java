@@ -124,8 +124,7 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
                         ids.add(index);
 
                         // No comma goes after the 25th id, so a full batch has none at the end.
-                        // The leftover batch ends with one, and String.split drops that trailing
-                        // empty entry.
+                        // The leftover batch ends with one, which fetchIdBatch drops.
                         if (ids.size() % 25 > 0) {
                             idSet.append(",");
                         }
@@ -280,7 +279,8 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
         String[] dbwid = idSet.toString().split(",");
         int len = webcams.size();
 
-        success = fetchWebcamsByIds(result, idSet.toString());
+        // The request takes the split ids, so a leftover batch's trailing comma is not sent.
+        success = fetchWebcamsByIds(result, TextUtils.join(",", dbwid));
 
         int i = len;
 
@@ -316,6 +316,9 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
             WindyApi api = new WindyAdapter().getService();
             // One request with offset 0 is enough, because a batch holds at most 25 ids.
             Response response = api.getMultiple("webcam=" + ids, "limit=" + 50 + ",0");
+            if (!"OK".equalsIgnoreCase(response.getStatus())) {
+                throw new IOException(response.getMessage());
+            }
 
             int totalWebcams = response.getResult().total;
             int currentPage = response.getResult().offset / 50;
