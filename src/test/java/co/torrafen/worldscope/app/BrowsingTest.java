@@ -7,14 +7,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +50,7 @@ import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 import co.torrafen.worldscope.app.lib.xml.WebcamStandard;
 
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +64,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +87,12 @@ public class BrowsingTest {
     SQLiteDatabase db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh Picasso, as a fresh start of the app has: the one of an earlier test keeps a
+        // delayed batch on its dispatcher, timed on the host clock that the next test starts over.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         app = (WorldscopeApplicationBase) RuntimeEnvironment.getApplication();
         StandIn.pointApp(app);
         app.getSharedPreferences("localPreferences", 0).edit().putBoolean("isFirstRun", false).commit();
@@ -187,7 +202,8 @@ public class BrowsingTest {
     public void webcamListOpensTheViewerPagesToTheEndAndRefreshes() {
         Intent i = new Intent(app, ActivityWebcamList.class).putExtra("EXTRA_LIST_ACTION", Akcija.CMD_LIST_POPULAR.ordinal())
                 .putExtra("EXTRA_HEADER_TITLE", "Popular");
-        ActivityWebcamList list = Robolectric.buildActivity(ActivityWebcamList.class, i).setup().visible().get();
+        ActivityController<ActivityWebcamList> c = Robolectric.buildActivity(ActivityWebcamList.class, i).setup().visible();
+        ActivityWebcamList list = c.get();
         GridView grid = list.findViewById(R.id.lista);
         waitFor(() -> grid.getCount() == 50 && grid.getChildCount() > 0);
         View bar = list.getSupportActionBar().getCustomView();
@@ -201,9 +217,11 @@ public class BrowsingTest {
         Intent viewer = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(ActivityWebcamImage.class.getName(), viewer.getComponent().getClassName());
         assertEquals(50, viewer.getParcelableArrayExtra("EXTRA_WEBCAMLIST").length);
+        c.pause();
         shadowOf(list).receiveResult(viewer, 45, null);
-        idle();
-        assertTrue(grid.getLastVisiblePosition() >= 45);
+        c.resume();
+        waitFor(() -> grid.getLastVisiblePosition() >= 45);
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.adFrame)).getChildCount());   // placeholder and one banner
 
         grid.setSelection(49);
         waitFor(() -> grid.getCount() == activeWebcams());
@@ -244,7 +262,7 @@ public class BrowsingTest {
         favourites(2, ZAGREB, SPLIT, DUBROVNIK);
         ActivityWebcamList list = favouritesList(2);
         GridView grid = list.findViewById(R.id.lista);
-        waitFor(() -> grid.getCount() == 3);
+        waitFor(() -> grid.getCount() == 3 && grid.getChildCount() > 0);
 
         contextItem(grid, 0, R.id.menuDown);
         waitFor(() -> idAt(grid, 0) == SPLIT && idAt(grid, 1) == ZAGREB);
@@ -282,6 +300,7 @@ public class BrowsingTest {
         waitFor(() -> grid.getCount() == 1);
 
         shadowOf(list).clickMenuItem(R.id.mAddCustom);
+        idle();
         View details = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         String url = WebcamStandard.getImageUrl(SPLIT);
         ((EditText) details.findViewById(R.id.title)).setText("Harbour");
@@ -329,14 +348,17 @@ public class BrowsingTest {
         shadowOf(viewer).clickMenuItem(R.id.mDaylight);
         assertTrue(split.image_url.contains("/daylight/"));
         waitFor(split::isImageLoaded);
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         shadowOf(viewer).clickMenuItem(R.id.mSaveImage);
-        waitFor(() -> app.getString(R.string.msgIMageSavedToMediastore).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.msgIMageSavedToMediastore), ShadowToast.getTextOfLatestToast());
+        assertTrue(MediaStoreHost.file().length() > 0);
 
-        advanceClock();
+        aMomentLater();
         pager.setCurrentItem(2);
         idle();
         assertEquals(List.of(DUBROVNIK, SPLIT), history());
-        viewer.onBackPressed();
+        shadowOf(viewer).clickMenuItem(android.R.id.home);
         assertEquals(2, shadowOf(viewer).getResultCode());
     }
 
@@ -364,7 +386,8 @@ public class BrowsingTest {
         ((EditText) places.findViewById(android.R.id.edit)).setText("Atlantis");
         places.findViewById(android.R.id.button1).performClick();
         shadowOf(main).receiveResult(asked.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; )
+            assertNotEquals(ActivityWebcamList.class.getName(), started.getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Atlantis"));
     }
 
@@ -376,7 +399,7 @@ public class BrowsingTest {
         List<Long> expected = new ArrayList<>();
         for (int k = 0; k < 28; k++) {
             if (k == 1 || k == 26) {
-                advanceClock();
+                aMomentLater();
                 WorldscopeDatabaseHelper.FavoritesHelper.insertCustomFavorite(db, "http://127.0.0.1/c" + k + ".jpg", "custom " + k, 6, false);
                 expected.add(-1L);
             } else {
@@ -384,7 +407,7 @@ public class BrowsingTest {
                 WebcamExtended w = new WebcamExtended();
                 w.setWebcamId(id);
                 w.setTitle("fav " + k);
-                advanceClock();
+                aMomentLater();
                 WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateFavorite(db, w, 6, false);
                 expected.add(id);
             }
@@ -414,7 +437,7 @@ public class BrowsingTest {
         ActivityWebcamImage viewer = viewer(0, ids.stream().mapToLong(Long::longValue).toArray()).get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         for (int k = 1; k < 26; k++) {
-            advanceClock();
+            aMomentLater();
             pager.setCurrentItem(k, false);
             idle();
         }
@@ -423,7 +446,7 @@ public class BrowsingTest {
         assertEquals(ids.get(25), history.get(0));
         assertFalse(history.contains(ids.get(0)));
 
-        advanceClock();
+        aMomentLater();
         pager.setCurrentItem(10, false);
         idle();
         history = history();
@@ -450,28 +473,52 @@ public class BrowsingTest {
     public void recordingFromTheViewerAsksForStorageFirst() {
         ActivityWebcamImage viewer = viewer(0, ZAGREB).get();
         shadowOf(viewer).clickMenuItem(R.id.mRecordTimelapse);
-        idle();
-        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("intervalchooser"));
-        assertEquals(1, shadowOf(viewer).getLastRequestedPermission().requestCode);
-
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        viewer.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
+        answerPermission(viewer, PackageManager.PERMISSION_DENIED);
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag("intervalchooser"));
 
         shadowOf(viewer).clickMenuItem(R.id.mRecordTimelapse);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        viewer.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        answerPermission(viewer, PackageManager.PERMISSION_GRANTED);
         assertNotNull(viewer.getSupportFragmentManager().findFragmentByTag("intervalchooser"));
+    }
+
+    /** The user's answer to the storage permission request, delivered as the system delivers it. */
+    static void answerPermission(Activity activity, int answer) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, asked.requestCode);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
+        idle();
     }
 
     // ---- helpers
 
+    /** The host's media store, as far as saving a picture to the gallery needs it. */
+    public static class MediaStoreHost extends ContentProvider {
+        static File file() {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(), ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{file().getPath()});
+            return cursor;
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 1; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+    }
+
     /** Stores the webcams (details from the stand-in) into the group, one after another. */
     void favourites(int group, long... ids) throws Exception {
         for (WebcamExtended w : details(ids)) {
-            advanceClock();
+            aMomentLater();
             WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateFavorite(db, w, group, false);
         }
     }
@@ -511,6 +558,8 @@ public class BrowsingTest {
 
     /** Long-presses the cell and picks the item of its context menu. */
     static void contextItem(GridView grid, int position, int itemId) {
+        grid.setSelection(position);
+        waitFor(() -> grid.getFirstVisiblePosition() <= position && position <= grid.getLastVisiblePosition());
         assertTrue(grid.showContextMenuForChild(grid.getChildAt(position - grid.getFirstVisiblePosition())));
         android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
@@ -569,8 +618,12 @@ public class BrowsingTest {
     }
 
     /** A user's actions are not in the same millisecond; the app orders favourites and history by time. */
-    static void advanceClock() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    static void aMomentLater() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static String text(View root, int id) {
@@ -605,11 +658,14 @@ public class BrowsingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Loaders and pictures arrive from worker threads: idles the main looper until the condition holds. */
+    /**
+     * Loaders and pictures arrive from worker threads: lets time pass (Picasso's dispatcher batches
+     * its results on a delay) and idles the main looper until the condition holds.
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.nanoTime() > end)

@@ -279,17 +279,12 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
             fragment = (FragmentWebcamlist) fragmentManager.findFragmentById(R.id.fragment_holder);
             setTitleText(savedInstanceState.getCharSequence("EXTRA_NASLOV"));
             setSubtitleText(savedInstanceState.getCharSequence("EXTRA_PODNASLOV"));
-            titleView.setText(getTitleText());
-            subtitleView.setText(getSubtitleText());
         }
-        // The built-in title is hidden, so the action bar title is copied into the custom title
-        // view. This runs on both creation paths.
-        titleView.setText(getSupportActionBar().getTitle());
     }
 
     /**
-     * The built-in title is hidden, so a new title (e.g. a renamed group) also goes to the custom
-     * title view.
+     * The built-in title is hidden (and with it the action bar's own title and subtitle), so a new
+     * title, e.g. a renamed group, and the count go to the custom title views.
      */
     @Override
     void setTitleText(CharSequence sequence)
@@ -298,6 +293,16 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
         if (titleView != null)
         {
             titleView.setText(sequence);
+        }
+    }
+
+    @Override
+    void setSubtitleText(CharSequence sequence)
+    {
+        super.setSubtitleText(sequence);
+        if (subtitleView != null)
+        {
+            subtitleView.setText(sequence);
         }
     }
 
@@ -325,7 +330,8 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
         }
         else
         {
-            if (!adsFree && adContainer!=null)
+            // One banner per screen; a later onResume (e.g. back from the viewer) resumes it
+            if (!adsFree && adContainer!=null && adView==null)
             {
                 String adUnitId = getString(R.string.adUnitId);
 
@@ -368,8 +374,8 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
     {
         // Titles are kept in the bundle because onCreate rebuilds them from the intent only when
         // there is no saved state.
-        outState.putCharSequence("EXTRA_NASLOV", getTitleText());
-        outState.putCharSequence("EXTRA_PODNASLOV", getSubtitleText());
+        outState.putCharSequence("EXTRA_NASLOV", titleView.getText());
+        outState.putCharSequence("EXTRA_PODNASLOV", subtitleView.getText());
         super.onSaveInstanceState(outState);
     }
 
@@ -461,8 +467,6 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
             Toast.makeText(this, getString(R.string.msgNoSearchResults), Toast.LENGTH_SHORT).show();
             setSubtitleText(null);
         }
-
-        subtitleView.setText(getSubtitleText());
 
         // On Google TV, move focus to the grid so D-pad navigation starts in the list.
         if (isGoogleTv())

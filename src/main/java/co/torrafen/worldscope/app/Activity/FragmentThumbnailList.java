@@ -561,8 +561,11 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
 
                     if (imageUrl != null) {
                         RequestCreator requestCreator = Picasso.with(getActivity())
-                                .load(imageUrl)
-                                .resize(thumbnailWidth, thumbnailHeight);
+                                .load(imageUrl);
+                        // Before the first layout has sized the thumbnails there is nothing to
+                        // resize to (Picasso rejects 0x0), so the picture comes unresized.
+                        if (thumbnailWidth > 0)
+                            requestCreator.resize(thumbnailWidth, thumbnailHeight);
                         if (noCache)
                             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(imageView);
                         else

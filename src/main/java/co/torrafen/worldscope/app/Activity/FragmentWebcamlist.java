@@ -530,7 +530,10 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 			holder.imageViewThumbnail.setLayoutParams(thumbnailLayoutParams);
 			// Images load only while the grid is idle. onScrollStateChanged fills in the visible
 			// cells once scrolling ends.
-			if (scrollState == SCROLL_STATE_IDLE) {
+			if (scrollState == SCROLL_STATE_IDLE && thumbnailWidthPx == 0) {
+				// Not laid out yet, so no size to resize to (Picasso rejects 0x0)
+				Picasso.with(getActivity()).load(holder.webcam_url).into(holder.imageViewThumbnail);
+			} else if (scrollState == SCROLL_STATE_IDLE) {
 				Picasso.with(getActivity()).load(holder.webcam_url).resize(thumbnailWidthPx, thumbnailHeightPx).into(holder.imageViewThumbnail);
 			} else {
 				holder.imageViewThumbnail.setImageResource(android.R.color.transparent);

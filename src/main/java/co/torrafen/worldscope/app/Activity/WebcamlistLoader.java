@@ -133,9 +133,10 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
                     index++;
 
                     // fetch the collected ids in batches of 25
-                    if(ids.size() % 25 == 0 && ids.size() > 0) {
+                    if(ids.size() % 25 == 0 && idSet.length() > 0) {
                         // ids counts all server ids so far, so this fires at 25, 50, 75 and so on;
-                        // idSet holds only the current batch.
+                        // idSet holds only the current batch (empty when a custom row follows a
+                        // full batch, which must not send an empty request).
                         fetchIdBatch(result, idSet);
                         idSet.setLength(0);
                     }
