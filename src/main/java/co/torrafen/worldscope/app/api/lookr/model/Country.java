@@ -1,20 +1,7 @@
 package co.torrafen.worldscope.app.api.lookr.model;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
 /**
- *  <p>Represents a country (id holds its ISO code, "HR") and the number of webcams in it.</p>
+ *  <p>Represents a country (id holds its ISO code, "HR") and the number of webcams in it. Same JSON shape (id, name, count) as Property.</p>
  */
-public class Country implements Serializable {
-
-    @SerializedName("id")
-    String id;
-
-    @SerializedName("name")
-    String name;
-
-    @SerializedName("count")
-    int count;
+public class Country extends Property {
 }

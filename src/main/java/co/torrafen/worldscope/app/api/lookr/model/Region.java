@@ -1,20 +1,7 @@
 package co.torrafen.worldscope.app.api.lookr.model;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
 /**
- *  <p>Represents a region (id holds its code, "HR.21") and the number of webcams in it.</p>
+ *  <p>Represents a region (id holds its code, "HR.21") and the number of webcams in it. Same JSON shape (id, name, count) as Property.</p>
  */
-public class Region implements Serializable {
-
-    @SerializedName("id")
-    String id;
-
-    @SerializedName("name")
-    String name;
-
-    @SerializedName("count")
-    int count;
+public class Region extends Property {
 }

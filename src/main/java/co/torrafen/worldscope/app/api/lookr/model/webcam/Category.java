@@ -1,20 +1,9 @@
 package co.torrafen.worldscope.app.api.lookr.model.webcam;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
+import co.torrafen.worldscope.app.api.lookr.model.Property;
 
 /**
- *  <p>Represents a webcam category and the number of webcams in it.</p>
+ *  <p>Represents a webcam category and the number of webcams in it. Same JSON shape (id, name, count) as Property.</p>
  */
-public class Category implements Serializable {
-
-    @SerializedName("id")
-    String id;
-
-    @SerializedName("name")
-    String name;
-
-    @SerializedName("count")
-    int count;
+public class Category extends Property {
 }
