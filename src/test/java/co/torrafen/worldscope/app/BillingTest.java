@@ -1,5 +1,6 @@
 package co.torrafen.worldscope.app;
 
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
-
-import androidx.appcompat.view.menu.MenuBuilder;
 
 import co.torrafen.worldscope.app.Activity.ActivityWebcamList;
 import co.torrafen.worldscope.app.Activity.BazniBillingActivity;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -56,11 +54,7 @@ public class BillingTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = WorldscopePreferences.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        StandIn.pointApp(app);
+        app = Host.app();
     }
 
     /** Test code only: a store that has the ad-free item and answers with the purchases given. */
@@ -128,16 +122,7 @@ public class BillingTest {
     }
 
     static boolean purchaseItemVisible(Activity activity) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu.findItem(R.id.purchase).isVisible();
-    }
-
-    static void clickPurchase(Activity activity) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(R.id.purchase));
+        return menu(activity).findItem(R.id.purchase).isVisible();
     }
 
     @Test
@@ -145,11 +130,11 @@ public class BillingTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         // the billing library here answers unpaid: the item stays, nothing is bought
         assertTrue(purchaseItemVisible(main));
-        clickPurchase(main);
+        clickMenu(main, R.id.purchase);
         assertFalse(Util.isAdsFree(app));
 
         Store store = useStore(main);
-        clickPurchase(main);
+        clickMenu(main, R.id.purchase);
         assertEquals(Arrays.asList(SKU), store.queriedSkus);
         assertTrue(store.flowLaunched);
 

@@ -1,11 +1,11 @@
 package co.torrafen.worldscope.app;
 
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -27,7 +26,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -50,7 +48,6 @@ import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 import co.torrafen.worldscope.app.lib.xml.WebcamStandard;
 
 import com.google.android.libraries.places.widget.AutocompleteActivity;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +63,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import worldscope.standin.StandInServer;
 
@@ -88,15 +82,9 @@ public class BrowsingTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh Picasso, as a fresh start of the app has: the one of an earlier test keeps a
-        // delayed batch on its dispatcher, timed on the host clock that the next test starts over.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        app = (WorldscopeApplicationBase) RuntimeEnvironment.getApplication();
-        StandIn.pointApp(app);
+        app = Host.app();
         app.getSharedPreferences("localPreferences", 0).edit().putBoolean("isFirstRun", false).commit();
-        db = WorldscopeDatabaseHelper.getInstance(app).getWritableDatabase();
+        db = db();
         db.delete("favorites", null, null);
     }
 
@@ -156,13 +144,13 @@ public class BrowsingTest {
 
     @Test
     public void favouriteGroupsShowPicturesCountAndOpenTheGroup() throws Exception {
-        favourites(1, ZAGREB, SPLIT, DUBROVNIK);
+        addFavourites(1, ZAGREB, SPLIT, DUBROVNIK);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
         main.getSupportActionBar().setSelectedNavigationItem(0);
         GridView grid = fragment(main, FragmentFavgroupThumnailList.class).getView().findViewById(R.id.lista);
         waitFor(() -> grid.getChildCount() == 1);
         View cell = grid.getChildAt(0);
-        assertEquals(WorldscopePreferences.getInstance(app).getFavgroupDefaultName(0), text(cell, R.id.title));
+        assertEquals(prefs().getFavgroupDefaultName(0), text(cell, R.id.title));
         assertEquals("(3)", text(cell, R.id.count));
         ViewGroup pictures = cell.findViewById(R.id.imageHolder);
         waitFor(() -> ((ImageView) pictures.getChildAt(2)).getDrawable() != null);
@@ -259,7 +247,7 @@ public class BrowsingTest {
 
     @Test
     public void editGroupMovesRenamesRemovesAndRenamesTheGroup() throws Exception {
-        favourites(2, ZAGREB, SPLIT, DUBROVNIK);
+        addFavourites(2, ZAGREB, SPLIT, DUBROVNIK);
         ActivityWebcamList list = favouritesList(2);
         GridView grid = list.findViewById(R.id.lista);
         waitFor(() -> grid.getCount() == 3 && grid.getChildCount() > 0);
@@ -294,7 +282,7 @@ public class BrowsingTest {
 
     @Test
     public void customFavouriteIsPreviewedAndSavedIntoTheGroup() throws Exception {
-        favourites(3, ZAGREB);
+        addFavourites(3, ZAGREB);
         ActivityWebcamList list = favouritesList(3);
         GridView grid = list.findViewById(R.id.lista);
         waitFor(() -> grid.getCount() == 1);
@@ -456,9 +444,9 @@ public class BrowsingTest {
 
     @Test
     public void movingAFavouriteStaysInItsGroupAndStopsAtTheEnds() throws Exception {
-        favourites(7, ZAGREB);
-        favourites(8, SPLIT);
-        favourites(7, DUBROVNIK);
+        addFavourites(7, ZAGREB);
+        addFavourites(8, SPLIT);
+        addFavourites(7, DUBROVNIK);
         long zagreb = rowId(7, ZAGREB), dubrovnik = rowId(7, DUBROVNIK);
         assertFalse(WorldscopeDatabaseHelper.FavoritesHelper.moveFavorite(db, 7, zagreb, true));
         assertFalse(WorldscopeDatabaseHelper.FavoritesHelper.moveFavorite(db, 7, dubrovnik, false));
@@ -513,14 +501,6 @@ public class BrowsingTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 1; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-    }
-
-    /** Stores the webcams (details from the stand-in) into the group, one after another. */
-    void favourites(int group, long... ids) throws Exception {
-        for (WebcamExtended w : details(ids)) {
-            aMomentLater();
-            WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateFavorite(db, w, group, false);
-        }
     }
 
     List<WebcamExtended> details(long... ids) {
@@ -617,19 +597,6 @@ public class BrowsingTest {
         }
     }
 
-    /** A user's actions are not in the same millisecond; the app orders favourites and history by time. */
-    static void aMomentLater() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root))
             return type.cast(root);
@@ -640,41 +607,5 @@ public class BrowsingTest {
                     return found;
             }
         return null;
-    }
-
-    static Dialog dialog(FragmentActivity activity, String tag) {
-        idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f))
-                return cls.cast(f);
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Loaders and pictures arrive from worker threads: lets time pass (Picasso's dispatcher batches
-     * its results on a delay) and idles the main looper until the condition holds.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean())
-                return;
-            if (System.nanoTime() > end)
-                fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,9 +1,11 @@
 package co.torrafen.worldscope.app;
 
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -37,30 +39,34 @@ public class MapWeatherTest {
     WorldscopeApplicationBase app;
 
     @Before
-    public void setUp() {
-        app = (WorldscopeApplicationBase) RuntimeEnvironment.getApplication();
-        StandIn.pointApp(app);
+    public void setUp() throws Exception {
+        app = Host.app();
     }
 
     /**
      * No map renders without Google Play services, so the camera-idle step is taken by hand: the
-     * fragment's own nearby load for the centre the activity restored from the settings.
+     * fragment's own nearby load for the centre the activity restored from the settings, whose
+     * result the loader delivers.
      */
     @Test
     public void mapSearchFromTheMainMenuLoadsTheWebcamsAroundTheSavedCentre() throws Exception {
-        WorldscopePreferences.getInstance(app).setMapCenter(45.81, 15.97, 8);
+        prefs().setMapCenter(45.81, 15.97, 8);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.mMapSearch);
         Intent opened = shadowOf(main).getNextStartedActivity();
         ActivityMapSearch search = Robolectric.buildActivity(ActivityMapSearch.class, opened).setup().get();
-        FragmentMapSearch2 map = RecordingsTest.fragment(search, FragmentMapSearch2.class);
+        FragmentMapSearch2 map = fragment(search, FragmentMapSearch2.class);
 
-        float[] centre = WorldscopePreferences.getInstance(app).getMapCenter();
+        float[] centre = prefs().getMapCenter();
         Method loadAt = FragmentMapSearch2.class.getDeclaredMethod("loadWebcamsAt", LatLng.class);
         loadAt.setAccessible(true);
         loadAt.invoke(map, new LatLng(centre[0], centre[1]));
         WebcamlistLoader loader = (WebcamlistLoader) (Object) LoaderManager.getInstance(map).getLoader(120);
-        WebcamlistLoader.AsyncResult<List<WebcamExtended>> result = loader.loadInBackground();
+        Field delivered = WebcamlistLoader.class.getDeclaredField("lastResult");
+        delivered.setAccessible(true);
+        waitFor(() -> get(delivered, loader) != null);
+        @SuppressWarnings("unchecked")
+        WebcamlistLoader.AsyncResult<List<WebcamExtended>> result = (WebcamlistLoader.AsyncResult<List<WebcamExtended>>) get(delivered, loader);
 
         assertNull(result.getException());
         List<WebcamExtended> found = result.getData();
@@ -72,13 +78,14 @@ public class MapWeatherTest {
     public void weatherForAWebcamShowsTheAreaTheConditionsAndFiveDays() throws Exception {
         ActivityWeather weather = Robolectric.buildActivity(ActivityWeather.class, weatherIntent(45.81, 15.97)).setup().get();
         LinearLayout days = weather.findViewById(R.id.weatherDays);
-        RecordingsTest.waitFor(() -> days.getChildCount() > 0);
+        waitFor(() -> days.getChildCount() > 0);
 
-        assertEquals("Zagreb", text(weather, R.id.weatherArea));
-        assertTrue(text(weather, R.id.weatherCurrentTemp).endsWith("°C"));
-        assertTrue(text(weather, R.id.weatherCurrentDetails).contains("Humidity: "));
+        View screen = weather.getWindow().getDecorView();
+        assertEquals("Zagreb", text(screen, R.id.weatherArea));
+        assertTrue(text(screen, R.id.weatherCurrentTemp).endsWith("°C"));
+        assertTrue(text(screen, R.id.weatherCurrentDetails).contains("Humidity: "));
         assertEquals(5, days.getChildCount());
-        assertEquals("Zagreb: Ban Jelacic Square", ((TextView) weather.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+        assertEquals("Zagreb: Ban Jelacic Square", text(weather.getSupportActionBar().getCustomView(), R.id.title));
     }
 
     @Test
@@ -89,7 +96,7 @@ public class MapWeatherTest {
         // the feed answers an error object for a latitude beyond 90
         ActivityWeather weather = Robolectric.buildActivity(ActivityWeather.class, weatherIntent(95, 15.97)).setup().get();
         TextView message = weather.findViewById(R.id.weatherMessage);
-        RecordingsTest.waitFor(() -> message.length() > 0);
+        waitFor(() -> message.length() > 0);
         assertEquals(app.getString(R.string.weatherError), message.getText().toString());
     }
 
@@ -118,7 +125,11 @@ public class MapWeatherTest {
                 .putExtra("EXTRA_WEBCAM_LONGITUDE", lon).putExtra("EXTRA_WEBCAM_TITLE", "Zagreb: Ban Jelacic Square");
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,12 +1,11 @@
 package co.torrafen.worldscope.app;
 
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,9 +14,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.ActionMode;
@@ -29,9 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import co.torrafen.worldscope.app.Activity.ActivityRecordingsList;
@@ -51,18 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 10 to 13 (recordings) against the stand-in server, then the rules RecordingService runs by. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,25 +65,16 @@ public class RecordingsTest {
     SharedPreferences prefs;
 
     @Before
-    public void setUp() {
-        app = (WorldscopeApplicationBase) RuntimeEnvironment.getApplication();
-        StandIn.pointApp(app);
+    public void setUp() throws Exception {
+        app = Host.app();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        prefs = WorldscopePreferences.getInstance(app).getSharedPreferences();
+        prefs = prefs().getSharedPreferences();
         prefs.edit().putBoolean(app.getString(R.string.PREF_RECORDING_PAUSED_KEY), false)
                 .putBoolean(app.getString(R.string.PREF_WIFIONLY_KEY), false)
                 .putString(app.getString(R.string.PREF_TIMELAPSE_IMAGES_LIMIT_KEY), "50").commit();
         Globals.inicijalizirajGlobals(app, null, null);
-        db = WorldscopeDatabaseHelper.getInstance(app).getWritableDatabase();
+        db = db();
         db.delete("recordings", null, null);
-        // JobIntentService keeps its enqueuer, with the JobScheduler of the first test's application, in a static map
-        try {
-            Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---- job 11: the viewer's "record a time-lapse", the interval dialog, the job, the alarm
@@ -115,17 +96,14 @@ public class RecordingsTest {
         assertEquals(600000L, longColumn(ZAGREB, "interval"));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(1001));
-        runJob();
+        runJobs();
         assertEquals(1, frames(ZAGREB).length);
         assertTrue(longColumn(ZAGREB, "last_recorded") > 0);
         assertNotNull(app.registerReceiver(null, new IntentFilter("co.torrafen.worldscope.app.ACTION_RECORDING_UPDATED")));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getString(R.string.msgRecordingsActive, "1"),
-                shadowOf(nm).getNotification(100).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getString(R.string.msgRecordingsActive, "1"), notificationText(100));
 
         // ten minutes on (the frame is dated back), the host fires the recorded alarm and the receiver enqueues the next run
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(SystemClock.elapsedRealtime() + 600000L, alarm.triggerAtTime);
         jobs.cancelAll();
         db.execSQL("update recordings set last_recorded = last_recorded - 600000");
@@ -133,7 +111,7 @@ public class RecordingsTest {
         idle();
         assertTrue(WorldscopeBroadcastReceiver.wakeLock.isHeld());
         assertNotNull(jobs.getPendingJob(1001));
-        runJob();
+        runJobs();
         assertEquals(2, frames(ZAGREB).length);
     }
 
@@ -222,39 +200,36 @@ public class RecordingsTest {
         record(SPLIT, 30000L, true, System.currentTimeMillis());     // active, not due yet
         record(DUBROVNIK, 1000L, false, 0);                          // paused on its own
         frameFiles(ZAGREB, 5);
-        runJob();
+        scheduledRun();
         String[] zagreb = frames(ZAGREB);
         // pruning runs before the new frame is written: the limit plus the new one
         assertEquals(4, zagreb.length);
         assertFalse(new File(Globals.RECORDINGS_IMAGE_FOLDER + "/" + ZAGREB, "1000000000002.jpg").exists());
         assertEquals(0, frames(SPLIT).length);
         assertEquals(0, frames(DUBROVNIK).length);
-        assertEquals(SystemClock.elapsedRealtime() + 30000L,
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(SystemClock.elapsedRealtime() + 30000L, alarms().getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
     public void pausedAndWifiOnly() throws Exception {
         record(ZAGREB, 60000L, true, 0);
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        WorldscopePreferences.getInstance(app).setRecordingsPaused(true);
-        runJob();
+        prefs().setRecordingsPaused(true);
+        scheduledRun();
         assertEquals(0, frames(ZAGREB).length);
-        assertNull(shadowOf(am).getNextScheduledAlarm());
-        assertNull(shadowOf(nm).getNotification(100));
+        assertNull(alarms().getNextScheduledAlarm());
+        assertNull(notification(100));
 
-        WorldscopePreferences.getInstance(app).setRecordingsPaused(false);
+        prefs().setRecordingsPaused(false);
         prefs.edit().putBoolean(app.getString(R.string.PREF_WIFIONLY_KEY), true).commit();
         wifi(false);
-        runJob();
+        scheduledRun();
         assertEquals(0, frames(ZAGREB).length);
-        assertTrue(WorldscopePreferences.getInstance(app).getWaitWifiAvailable());
-        assertNotNull(shadowOf(am).getNextScheduledAlarm());
+        assertTrue(prefs().getWaitWifiAvailable());
+        assertNotNull(alarms().getNextScheduledAlarm());
 
         wifi(true);
-        runJob();
+        scheduledRun();
         assertEquals(1, frames(ZAGREB).length);
     }
 
@@ -312,31 +287,10 @@ public class RecordingsTest {
         return names == null ? new String[0] : names;
     }
 
-    void wifi(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    /** The host's part: runs the job RecordingService enqueued, on a worker thread as the system would. */
-    void runJob() throws Exception {
-        RecordingService service = Robolectric.buildService(RecordingService.class).create().get();
-        Method work = RecordingService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        Throwable[] error = new Throwable[1];
-        Thread worker = new Thread(() -> {
-            try {
-                work.invoke(service, new Intent(app, RecordingService.class).setAction(SCHEDULED));
-            } catch (Throwable t) {
-                error[0] = t;
-            }
-        });
-        worker.start();
-        worker.join(60000);
-        if (error[0] != null)
-            throw new AssertionError(error[0]);
-        idle();
+    /** A scheduled run, as the alarm's receiver starts it. */
+    void scheduledRun() throws Exception {
+        RecordingService.start(app, SCHEDULED, null);
+        assertEquals(1, runJobs().size());
     }
 
     /** Long-presses the first cell, then picks the item from the action mode's own menu. */
@@ -348,30 +302,4 @@ public class RecordingsTest {
         idle();
     }
 
-    static Dialog dialog(FragmentActivity activity, String tag) {
-        idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    static <T> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Loaders and the overview's updates run on worker threads: idles the main looper until cond holds. */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!cond.getAsBoolean()) {
-            if (System.nanoTime() > end)
-                fail("timed out");
-            idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package co.torrafen.worldscope.app;
 
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,23 +20,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.core.app.JobIntentService;
 
 import co.torrafen.worldscope.app.Activity.ActivityBrowser;
 import co.torrafen.worldscope.app.Activity.ActivityChangeLog;
@@ -46,7 +38,6 @@ import co.torrafen.worldscope.app.Activity.ActivitySettings;
 import co.torrafen.worldscope.app.Activity.ActivitySettingsAbout;
 import co.torrafen.worldscope.app.Activity.DirectoryPicker;
 import co.torrafen.worldscope.app.Service.RestoreAllFavoritesService;
-import co.torrafen.worldscope.app.api.WindyAdapter;
 
 import com.flurry.android.FlurryAgent;
 
@@ -55,14 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,8 +58,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 14-16: settings, backup and restore, about, feedback, what's new; their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,66 +66,10 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process singletons (the helpers, JobIntentService's enqueuers) keep the first test's context.
-        for (Class<?> c : new Class<?>[]{WorldscopeDatabaseHelper.class, WorldscopePreferences.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        StandIn.pointApp(app);
+        app = Host.app();
     }
 
-    // ---- helpers: the user's clicks and the host's part ----
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Builds the activity's options menu as the action bar does and selects the item. */
-    static void clickMenu(Activity activity, int itemId) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(itemId).isVisible());
-        activity.onOptionsItemSelected(menu.findItem(itemId));
-        idle();
-    }
-
-    /** Taps the preference's row in the settings list. */
-    static Preference clickPref(PreferenceActivity activity, String key) {
-        Preference pref = activity.findPreference(key);
-        ListView list = activity.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == pref) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                idle();
-                return pref;
-            }
-        }
-        throw new AssertionError("no row for " + key);
-    }
-
-    /** Taps a list preference's row, then the entry in its dialog. */
-    static Preference choose(PreferenceActivity activity, String key, int entry) {
-        Preference pref = clickPref(activity, key);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(entry);
-        idle();
-        return pref;
-    }
+    // ---- helpers: the user's taps ----
 
     /** Taps the picker's row showing the given file name. */
     static void pick(DirectoryPicker picker, String name) {
@@ -163,22 +93,10 @@ public class SettingsTest {
 
     /** The host's part: runs the work the app enqueued for RestoreAllFavoritesService. */
     void runRestoreWork(String xmlFile) throws Exception {
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob(1003));
-        RestoreAllFavoritesService service = Robolectric.buildService(RestoreAllFavoritesService.class).create().get();
-        Method work = RestoreAllFavoritesService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent(app, RestoreAllFavoritesService.class).putExtra("EXTRA_FAVORITES_XML_FILE", xmlFile));
-    }
-
-    SQLiteDatabase db() {
-        return WorldscopeDatabaseHelper.getInstance(app).getWritableDatabase();
-    }
-
-    void addServerFavorite(long webcamId, int group) throws Exception {
-        WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateFavorite(db(),
-                new WindyAdapter().getService().getMultiple("webcam=" + webcamId, "limit=1,0").getResult().webcams.get(0).toOldWebcam(),
-                group, false);
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1003));
+        List<Intent> ran = runJobs();
+        assertEquals(1, ran.size());
+        assertEquals(xmlFile, ran.get(0).getStringExtra("EXTRA_FAVORITES_XML_FILE"));
     }
 
     /** "group|webcamid|title|url_direct|custom" for every row outside the history, in group order. */
@@ -191,10 +109,6 @@ public class SettingsTest {
                         + "|" + c.getString(3) + "|" + (c.getInt(5) == 1 ? c.getString(4) : ""));
         }
         return rows;
-    }
-
-    Notification notification(int id) {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     // ---- job 14 ----
@@ -214,11 +128,11 @@ public class SettingsTest {
         // measurement system: the summary shows the new choice
         Preference ms = choose(settings, app.getString(R.string.PREF_MEASUREMENT_SYSTEM_KEY), 1);
         assertEquals("Miles", ms.getSummary());
-        assertEquals("mi", WorldscopePreferences.getInstance(app).getDistanceUnit());
+        assertEquals("mi", prefs().getDistanceUnit());
 
         // analytics switch: off stops the Flurry log, on brings it back
         clickPref(settings, app.getString(R.string.PREF_FLURRY_ENABLED_KEY));
-        assertFalse(WorldscopePreferences.getInstance(app).getFlurryEnabled());
+        assertFalse(prefs().getFlurryEnabled());
         ShadowLog.clear();
         FlurryAgent.logEvent("probe");
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
@@ -237,8 +151,7 @@ public class SettingsTest {
 
     @Test
     public void backUpToTheChosenFolderAndRestoreFromTheChosenFile() throws Exception {
-        addServerFavorite(1165302291L, 1);
-        addServerFavorite(1142881019L, 1);
+        addFavourites(1, 1165302291L, 1142881019L);
         WorldscopeDatabaseHelper.FavoritesHelper.insertCustomFavorite(db(), "http://127.0.0.1/cam.jpg", "My cam", 2, false);
         List<String> before = favorites();
 
@@ -257,7 +170,7 @@ public class SettingsTest {
         // back up
         File xml = new File(folder, "favorites.xml");
         Preference backup = clickPref(settings, "backupFavorites");
-        await(() -> xml.exists() && backup.getSummary().toString().contains(xml.getAbsolutePath()));
+        waitFor(() -> xml.exists() && backup.getSummary().toString().contains(xml.getAbsolutePath()));
 
         // lose them, then restore from the file chosen in the picker
         db().delete("favorites", "favgroup <> 9999", null);
@@ -342,10 +255,9 @@ public class SettingsTest {
     @Test
     public void backupRestoreRoundTripKeepsCustomFavouritesEmptyGroupsAndHistory() throws Exception {
         WorldscopeDatabaseHelper.FavgroupsHelper.insertOrUpdate(db(), 1, "Trips & \"tours\" <ü>");
-        addServerFavorite(1165302291L, 1);
+        addFavourites(1, 1165302291L);
         WorldscopeDatabaseHelper.FavoritesHelper.insertCustomFavorite(db(), "http://127.0.0.1/img?a=1&b=two words.jpg", "Café & bar 100%", 3, false);
-        WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateHistory(app, db(),
-                new WindyAdapter().getService().getMultiple("webcam=1142881019", "limit=1,0").getResult().webcams.get(0).toOldWebcam());
+        WorldscopeDatabaseHelper.FavoritesHelper.insertOrUpdateHistory(app, db(), webcam(1142881019L));
         List<String> before = favorites();
         assertTrue(before.contains("2 " + WorldscopeDatabaseHelper.FavgroupsHelper.getFavgroupName(db(), 2) + "||null|"));
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start runner: does the host's part of starting the app under Robolectric. It points the app
- * at the stand-in server, launches the manifest's launcher activity as a user would, lets it load,
+ * at the stand-in server (Host.app()), launches the manifest's launcher activity as a user would, lets it load,
  * and writes what it shows to target/start-screen.png. Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        StandIn.pointApp(app);
+        android.app.Application app = Host.app();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);

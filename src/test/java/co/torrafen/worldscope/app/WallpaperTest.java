@@ -1,21 +1,13 @@
 package co.torrafen.worldscope.app;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.widget.Gallery;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +17,6 @@ import co.torrafen.worldscope.app.Activity.ActivitySettingsWallpaper;
 import co.torrafen.worldscope.app.Activity.ActivityWebcamList;
 import co.torrafen.worldscope.app.Activity.WebcamlistLoader;
 import co.torrafen.worldscope.app.Service.WallpaperService;
-import co.torrafen.worldscope.app.api.WindyAdapter;
 import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 import co.torrafen.worldscope.app.widgets.FavWidgetProvider;
 import co.torrafen.worldscope.app.widgets.FavWidgetProviderBig;
@@ -35,15 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-import static co.torrafen.worldscope.app.WallpaperHost.*;
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,7 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperHost.Jobs.class)
 public class WallpaperTest {
 
     // stand-in webcams (stubs/data/webcams.txt)
@@ -78,7 +66,7 @@ public class WallpaperTest {
         ShadowAlarmManager.ScheduledAlarm next = alarms().peekNextScheduledAlarm();
         assertEquals(30 * 60 * 1000L, next.triggerAtTime - set, 1000);
         alarms().fireAlarm(next);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         runJobs();
         waitForWallpaper(VIENNA);
         assertEquals(1, alarms().getScheduledAlarms().size());
@@ -142,16 +130,14 @@ public class WallpaperTest {
         int small = placeFavWidget(FavWidgetProvider.class, 1), big = placeFavWidget(FavWidgetProviderBig.class, 1);
         ActivitySettingsWallpaper settings = Robolectric.buildActivity(ActivitySettingsWallpaper.class).setup().get();
 
-        tap(settings, R.string.PREF_WALLPAPER_UPDATE_FREQUENCY_KEY);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);   // 1 hour
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(settings, app.getString(R.string.PREF_WALLPAPER_UPDATE_FREQUENCY_KEY), 3);   // 1 hour
         long set = SystemClock.elapsedRealtime();
         runJobs();
         waitForWallpaper(ZAGREB);
         assertEquals(60 * 60 * 1000L, alarms().peekNextScheduledAlarm().triggerAtTime - set, 1000);
         assertEquals("60", settings.findPreference(app.getString(R.string.PREF_WALLPAPER_UPDATE_FREQUENCY_KEY)).getSummary());
 
-        tap(settings, R.string.PREF_WIDGETBUTTONS_VISIBLE_KEY);
+        clickPref(settings, app.getString(R.string.PREF_WIDGETBUTTONS_VISIBLE_KEY));
         assertEquals(2, runJobs().size());
         for (int id : new int[]{small, big}) {
             Drawable next = ((android.widget.ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.btnNext)).getDrawable();
@@ -178,10 +164,9 @@ public class WallpaperTest {
         Application app = app();
         addFavourites(1, ZAGREB, VIENNA);
         ActivitySettingsWallpaper settings = Robolectric.buildActivity(ActivitySettingsWallpaper.class).setup().get();
-        tap(settings, R.string.PREF_NOTIFICATIONSENABLED_KEY);
-        tap(settings, R.string.PREF_WIFIONLY_KEY);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        clickPref(settings, app.getString(R.string.PREF_NOTIFICATIONSENABLED_KEY));
+        clickPref(settings, app.getString(R.string.PREF_WIFIONLY_KEY));
+        wifi(false);
 
         WallpaperService.start(app, SETUP, 15, null, 1);
         runJobs();
@@ -191,7 +176,7 @@ public class WallpaperTest {
         String shown = prefs().getWallpaperFavRowId();
 
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         runJobs();
         assertTrue(prefs().getWaitWifiAvailable());
         assertEquals(shown, prefs().getWallpaperFavRowId());
@@ -230,8 +215,7 @@ public class WallpaperTest {
 
         for (long id : new long[]{ZAGREB, TOKYO}) {
             Util.zapamtiHistory(app, webcam(id));
-            SystemClock.sleep(5);
-            Thread.sleep(5);
+            aMomentLater();
         }
         Gallery gallery = browser.findViewById(R.id.gallery);
         browser.findViewById(R.id.btnHistory).performClick();
@@ -267,18 +251,7 @@ public class WallpaperTest {
 
     static void pick(AlertDialog dialog, int item) {
         dialog.getListView().performItemClick(null, item, item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the preference with this key on a settings screen. */
-    static void tap(PreferenceActivity screen, int key) {
-        Preference preference = screen.findPreference(screen.getString(key));
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == preference)
-                list.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Places the refresh-wallpaper widget (the host calls its onUpdate) and presses its button. */
@@ -286,12 +259,8 @@ public class WallpaperTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(RefreshWallpaperWidgetProvider.class, R.layout.refresh_widget);
         shadowOf(manager).getViewFor(id).findViewById(R.id.ibtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         runJobs();
-    }
-
-    static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
     static Bitmap wallpaper() {
@@ -302,9 +271,5 @@ public class WallpaperTest {
     static void waitForWallpaper(long id) throws Exception {
         String title = webcam(id).getTitle();
         waitFor(() -> title.equals(notificationText(0)));
-    }
-
-    static WebcamExtended webcam(long id) throws Exception {
-        return new WindyAdapter().getService().getMultiple("webcam=" + id, "limit=1,0").getResult().webcams.get(0).toOldWebcam();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,15 +16,13 @@ import co.torrafen.worldscope.app.widgets.FavWidgetProviderBig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import static co.torrafen.worldscope.app.WallpaperHost.*;
+import static co.torrafen.worldscope.app.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperHost.Jobs.class)
 public class WidgetsTest {
 
     static final long ZAGREB = 1165302291L, VIENNA = 1162773104L, TOKYO = 1144602883L;
@@ -73,7 +70,7 @@ public class WidgetsTest {
     /** Presses a widget button; the host delivers its broadcast and runs the job it starts. */
     static void press(Application app, int id, int button) throws Exception {
         widget(app, id).findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, runJobs().size());
     }
 

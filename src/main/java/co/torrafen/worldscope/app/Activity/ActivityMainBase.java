@@ -591,13 +591,14 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
     }
 
     /**
-     * Refreshes the options menu when the registration code preference changes.
+     * Refreshes the options menu when the registration code or the purchase preference changes.
      */
     @Override
     public void onSharedPreferenceChanged(
             SharedPreferences sharedPreferences, String key) {
-        //change menu items if registration code was deleted
-        if (key.equalsIgnoreCase(this.getString(R.string.PREF_REGISTRATION_CODE_KEY))) {
+        //change menu items if registration code was deleted or the ad-free purchase was recorded
+        if (key.equalsIgnoreCase(this.getString(R.string.PREF_REGISTRATION_CODE_KEY))
+                || key.equalsIgnoreCase(this.getString(R.string.PREF_PURCHASED_KEY))) {
             // Invalidating makes onPrepareOptionsMenu run again, so the menu items are recomputed.
             this.supportInvalidateOptionsMenu();
         }
