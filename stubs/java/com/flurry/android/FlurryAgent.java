@@ -18,15 +18,7 @@ public final class FlurryAgent {
 
     /** The Flurry 12 way to initialise the agent: new FlurryAgent.Builder().build(context, apiKey). */
     public static class Builder {
-        private boolean logEnabled = false;
-
-        public Builder withLogEnabled(boolean enabled) {
-            this.logEnabled = enabled;
-            return this;
-        }
-
         public void build(Context context, String apiKey) {
-            FlurryAgent.logEnabled = this.logEnabled;
             log("init " + apiKey);
         }
     }

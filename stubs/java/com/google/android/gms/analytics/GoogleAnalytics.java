@@ -7,7 +7,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private final Logger logger = new Logger();
-    private boolean dryRun = false;
 
     private GoogleAnalytics() {
     }
@@ -19,11 +18,6 @@ public class GoogleAnalytics {
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
-    }
-
-    public boolean isDryRunEnabled() {
-        return dryRun;
     }
 
     public Logger getLogger() {

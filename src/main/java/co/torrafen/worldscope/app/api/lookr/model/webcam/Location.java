@@ -26,28 +26,4 @@ public class Location implements Serializable {
 
     @SerializedName("timezone")
     public String timezone;
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getContinent() {
-        return continent;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public String getTimezone() {
-        return timezone;
-    }
 }
