@@ -17,6 +17,15 @@ public class HitBuilders {
             return (T) this;
         }
 
+        /** Transaction and item hits share these two. */
+        public T setTransactionId(String transactionId) {
+            return set("&ti", transactionId);
+        }
+
+        public T setCurrencyCode(String currencyCode) {
+            return set("&cu", currencyCode);
+        }
+
         public T setNewSession() {
             return set("&sc", "start");
         }
@@ -53,14 +62,6 @@ public class HitBuilders {
             set("&t", "transaction");
         }
 
-        public TransactionBuilder setTransactionId(String transactionId) {
-            return set("&ti", transactionId);
-        }
-
-        public TransactionBuilder setCurrencyCode(String currencyCode) {
-            return set("&cu", currencyCode);
-        }
-
         public TransactionBuilder setRevenue(double revenue) {
             return set("&tr", Double.toString(revenue));
         }
@@ -69,14 +70,6 @@ public class HitBuilders {
     public static class ItemBuilder extends HitBuilder<ItemBuilder> {
         public ItemBuilder() {
             set("&t", "item");
-        }
-
-        public ItemBuilder setTransactionId(String transactionId) {
-            return set("&ti", transactionId);
-        }
-
-        public ItemBuilder setCurrencyCode(String currencyCode) {
-            return set("&cu", currencyCode);
         }
 
         public ItemBuilder setQuantity(long quantity) {
