@@ -805,8 +805,9 @@ public final class StandInServer {
     // ---------------------------------------------------------------- wallpaper stats
 
     /**
-     * Active webcams whose UTC offset now (hours) lies in [low, high]; when low > high the window
-     * wraps past +-12 (offsets >= low or <= high). Top 50 by views, or 50 at random; one id a line.
+     * Active webcams whose UTC offset now (hours, +13 and +14 folded to -11 and -10) lies in
+     * [low, high]; when low > high the window wraps past +-12 (offsets >= low or <= high). Top 50
+     * by views, or 50 at random; one id a line.
      */
     private void stats(HttpExchange ex, boolean top, Map<String, String> query) throws IOException {
         int low, high;
@@ -819,7 +820,7 @@ public final class StandInServer {
         }
         List<Cam> in = new ArrayList<>();
         for (Cam c : cams) {
-            double off = c.utcOffsetHours();
+            double off = c.utcOffsetHours() > 12 ? c.utcOffsetHours() - 24 : c.utcOffsetHours();
             boolean inside = low <= high ? off >= low && off <= high : off >= low || off <= high;
             if (c.active && inside) in.add(c);
         }

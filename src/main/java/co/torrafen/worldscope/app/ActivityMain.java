@@ -1,9 +1,13 @@
 package co.torrafen.worldscope.app;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import co.torrafen.worldscope.app.Activity.ActivityFeedback;
 import co.torrafen.worldscope.app.Activity.ActivityMainBase;
 import co.torrafen.worldscope.app.Activity.BazniActivity;
 
@@ -16,12 +20,27 @@ import java.util.List;
 
 /**
  * The launcher. ActivityMainBase does the sections; this adds the menu items it handles by number
- * (3 countdown reset, 6 feedback, 7 what's new) and starts the place search, whose result
- * (request 101) ActivityMainBase turns into a webcam list around the place.
+ * (3 countdown reset, 6 feedback, 7 what's new), counts fresh starts down to the feedback request
+ * and starts the place search, whose result (request 101) ActivityMainBase turns into a webcam
+ * list around the place.
  */
 public class ActivityMain extends ActivityMainBase {
 
     static final int REQUEST_PLACE_AUTOCOMPLETE = 101;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            // Stored as a string by every writer: "25" after "Later", "0" after the reset.
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            int countdown = Integer.parseInt(preferences.getString("feedbackCountdown", "25"));
+            if (countdown == 0) {
+                startActivity(new Intent(this, ActivityFeedback.class));
+            }
+            preferences.edit().putString("feedbackCountdown", Integer.toString(countdown - 1)).commit();
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

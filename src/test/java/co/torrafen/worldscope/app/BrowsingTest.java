@@ -205,7 +205,7 @@ public class BrowsingTest {
         Intent viewer = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(ActivityWebcamImage.class.getName(), viewer.getComponent().getClassName());
         assertEquals(50, viewer.getParcelableArrayExtra("EXTRA_WEBCAMLIST").length);
-        c.pause();
+        c.pause().stop().restart();                  // the viewer covered the list; onStart redelivers the loader's result
         shadowOf(list).receiveResult(viewer, 45, null);
         c.resume();
         waitFor(() -> grid.getLastVisiblePosition() >= 45);

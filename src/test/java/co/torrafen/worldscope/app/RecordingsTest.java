@@ -185,6 +185,8 @@ public class RecordingsTest {
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> pager.findViewById(R.id.headerProgress) != null);
+        assertEquals(View.GONE, pager.findViewById(R.id.headerProgress).getVisibility());   // nothing spins over the frame
         assertEquals(android.text.format.DateUtils.formatDateTime(app, 1000000000002L,
                 android.text.format.DateUtils.FORMAT_NO_YEAR | android.text.format.DateUtils.FORMAT_SHOW_DATE
                         | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_TIME),

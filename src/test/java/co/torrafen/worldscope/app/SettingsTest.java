@@ -232,10 +232,14 @@ public class SettingsTest {
         changeLog.findViewById(R.id.close).performClick();
         assertFalse(changeLog.isShowing());
 
-        // 3: countdown reset
-        clickMenu(main, 3);
+        // each start counts down from 25; 3 resets the countdown, so the next start asks for feedback
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("23", prefs.getString("feedbackCountdown", null));
+        clickMenu(main, 3);
         assertEquals("0", prefs.getString("feedbackCountdown", null));
+        ActivityMain next = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(ActivityFeedback.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("-1", prefs.getString("feedbackCountdown", null));
 
         // 6: feedback; rate opens the store page, share a chooser, later restarts the countdown
         clickMenu(main, 6);

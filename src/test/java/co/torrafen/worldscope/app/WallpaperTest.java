@@ -228,10 +228,9 @@ public class WallpaperTest {
     @Test
     public void browserListsTheTimeZoneWindow() throws Exception {
         TimeZone before = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));        // UTC+9, span 2: offsets 7 to 11
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));        // UTC+9, default span 3: offsets 6 to 12
         try {
             Application app = app();
-            prefs().getSharedPreferences().edit().putString(app.getString(R.string.PREF_TIMEZONE_SPAN_KEY), "2").commit();
             ActivitySetWallpaper browser = Robolectric.buildActivity(ActivitySetWallpaper.class, new Intent(app, ActivitySetWallpaper.class)).setup().get();
             Gallery gallery = browser.findViewById(R.id.gallery);
             for (int button : new int[]{R.id.btnPopular, R.id.btnRandom}) {
@@ -239,7 +238,7 @@ public class WallpaperTest {
                 waitFor(() -> gallery.getVisibility() == android.view.View.VISIBLE && gallery.getCount() > 0);
                 for (int i = 0; i < gallery.getCount(); i++) {
                     float offset = ((WebcamExtended) gallery.getItemAtPosition(i)).getTimezoneOffset();
-                    assertTrue(offset + "", offset >= 7 && offset <= 11);
+                    assertTrue(offset + "", offset >= 6 && offset <= 12);
                 }
             }
         } finally {

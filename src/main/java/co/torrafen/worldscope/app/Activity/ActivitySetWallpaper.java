@@ -157,14 +157,18 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
         currentPreviewTask.execute(webcam);
     }
 
+    private static int foldHours(int hours) {
+        return hours > 12 ? hours - 24 : hours < -12 ? hours + 24 : hours;
+    }
+
     @Override
     public void onClick(View view) {
         int timeSpan = worldscopePreferences.getTimeZoneSpan();
         // This is recomputed on every click, so a changed span preference applies on the next list
-        // request. Java's % keeps the dividend's sign: an offset of 2 with a span of 3 gives
-        // hourLow -1 and hourHigh 5.
-        hourLow = (utcOffsetHours-timeSpan)%12;
-        hourHigh = (utcOffsetHours+timeSpan)%12;
+        // request. Hours fold onto the -12..+12 circle: an offset of 2 with a span of 3 gives
+        // hourLow -1 and hourHigh 5, an offset of 10 gives hourLow 7 and hourHigh -11.
+        hourLow = foldHours(utcOffsetHours-timeSpan);
+        hourHigh = foldHours(utcOffsetHours+timeSpan);
 
         switch(view.getId())
         {

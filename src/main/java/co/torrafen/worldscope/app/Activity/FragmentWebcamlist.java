@@ -427,9 +427,11 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 				break;
 			case 11: // returned from image preview with the last shown position
 				// resultCode is read as a grid position. RESULT_OK (-1) fails the range check and
-				// leaves the selection unchanged.
+				// leaves the selection unchanged. The position is kept too, as onStart's redelivered
+				// load result selects firstVisiblePosition after this.
 				if (resultCode >= 0 && resultCode < grid.getCount()) {
 					grid.setSelection(resultCode);
+					firstVisiblePosition = resultCode;
 				}
 				break;
 		}
