@@ -820,7 +820,8 @@ public final class StandInServer {
         }
         List<Cam> in = new ArrayList<>();
         for (Cam c : cams) {
-            double off = c.utcOffsetHours() > 12 ? c.utcOffsetHours() - 24 : c.utcOffsetHours();
+            double off = c.utcOffsetHours();
+            if (off > 12) off -= 24;
             boolean inside = low <= high ? off >= low && off <= high : off >= low || off <= high;
             if (c.active && inside) in.add(c);
         }
