@@ -400,8 +400,8 @@ public class BrowsingTest {
                 expected.add(id);
             }
         }
-        WebcamlistLoader.AsyncResult<List<WebcamExtended>> result =
-                new WebcamlistLoader(app, Akcija.CMD_LIST_FAVORITES, 1, false, 50, 6).loadInBackground();
+        WebcamlistLoader loader = new WebcamlistLoader(app, Akcija.CMD_LIST_FAVORITES, 1, false, 50, 6);
+        WebcamlistLoader.AsyncResult<List<WebcamExtended>> result = loader.loadInBackground();
         assertNull(result.getException());
         List<WebcamExtended> got = result.getData();
         assertEquals(28, got.size());
@@ -417,6 +417,8 @@ public class BrowsingTest {
         }
         rows.close();
         assertEquals("Zagreb", got.get(0).getCity());       // details come from the server
+        assertEquals(28, loader.loadInBackground().getData().size());   // a reload starts afresh
+        assertEquals(28, got.size());                        // and leaves the delivered list alone
     }
 
     @Test

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import co.torrafen.worldscope.app.Activity.ActivityRecordingsList;
+import co.torrafen.worldscope.app.Activity.AllHeadersTableLoader;
 import co.torrafen.worldscope.app.Activity.ActivityRecordingsPreviewStari;
 import co.torrafen.worldscope.app.Activity.ActivityWebcamImage;
 import co.torrafen.worldscope.app.Activity.DialogFragmentRecordingIntervalChooser;
@@ -148,6 +149,16 @@ public class RecordingsTest {
         ((AlertDialog) dialog(main, "dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid.getCount() == 0);
         assertFalse(new File(Globals.RECORDINGS_IMAGE_FOLDER, "" + ZAGREB).exists());
+    }
+
+    @Test
+    public void allHeadersTableKeepsTheRecordingUrl() {
+        record(ZAGREB, 3600000L, true, 0);
+        try (Cursor c = new AllHeadersTableLoader(app).loadInBackground()) {
+            assertTrue(c.moveToLast());                  // recordings come last
+            assertEquals(AllHeadersTableLoader.TYPE_RECORDINGS_ITEM, c.getInt(AllHeadersTableLoader.colType));
+            assertEquals(WebcamStandard.getImageUrl(ZAGREB), c.getString(AllHeadersTableLoader.colData));
+        }
     }
 
     // ---- job 12: the frames of one recording, newest first; select and delete

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.loader.content.AsyncTaskLoader;
@@ -141,9 +143,11 @@ public class AllHeadersTableLoader extends AsyncTaskLoader<Cursor>
 		}
 		catch (Exception e)
 		{
-			// On error the toast is shown and this section is skipped. The other sections still
-			// load.
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+			// On error the toast is shown (posted to the main thread, as the load runs on a
+			// background one) and this section is skipped. The other sections still load.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() { Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show(); }
+			});
 			return;
 		}
 		finally
@@ -178,14 +182,16 @@ public class AllHeadersTableLoader extends AsyncTaskLoader<Cursor>
 					cv.put("section", context.getString(R.string.cmdRecordings));
 				}
 				cv.put("title", recordings.getString(columnTitle));
-				cv.put("data", recordings.getInt(columnUrl));
+				cv.put("data", recordings.getString(columnUrl));
 
 				database.insert(DATABASE_TABLE, null, cv);
 			}
 		}
 		catch (Exception e)
 		{
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() { Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show(); }
+			});
 			return;
 		}
 		finally

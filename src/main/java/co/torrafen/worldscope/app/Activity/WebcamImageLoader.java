@@ -116,12 +116,13 @@ public class WebcamImageLoader
                     thumbnail = null;
                 }
                 result.setData(thumbnail);
-                // Entries whose fetch threw are not added, so a list position can differ from the
-                // index. Match slots by thumbnailIndex.
                 result.setThumbnailIndex(i);
                 bitmaps.add(result);
             } catch (Exception e) {
+                // Entries whose fetch threw are added too, at their index, with the exception.
                 result.setException(e);
+                result.setThumbnailIndex(i);
+                bitmaps.add(result);
             }
         }
 

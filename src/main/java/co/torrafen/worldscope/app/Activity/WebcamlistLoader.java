@@ -56,7 +56,8 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
 
     private boolean appendResults = false;
 
-    private final LinkedList<WebcamExtended> webcams = new LinkedList<>();
+    // A new list on every load, so a reload neither repeats nor alters a delivered result.
+    private LinkedList<WebcamExtended> webcams;
 
     public WebcamlistLoader(Context context, final Akcija action, final int pgCount, final boolean appendResults, int pageLimit, Object... args) {
         super(context);
@@ -88,6 +89,7 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
     @Override
     public AsyncResult<List<WebcamExtended>> loadInBackground() {
         AsyncResult<List<WebcamExtended>> result = new AsyncResult<>();
+        webcams = new LinkedList<>();
         // The default branch fetches pages 1..pageCount.
         int maxWctPages = pageCount;
 
@@ -328,7 +330,7 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
 
             for (co.torrafen.worldscope.app.api.lookr.model.webcam.Webcam webcam: response.getResult().webcams) {
                 WebcamExtended woc = webcam.toOldWebcam();
-                woc.setRbr(((currentPage - 1) * 50) + (++rbr));
+                woc.setRbr((currentPage * 50) + (++rbr));
                 webcams.add(woc);
             }
 
