@@ -143,7 +143,7 @@ final class Host {
         sleep(5);
     }
 
-    /** Runs every enqueued job, and the jobs these enqueue, in order, each on a worker thread; returns their intents. */
+    /** Runs every enqueued job, and the jobs these enqueue, in order, each on a worker thread while the main looper runs; returns their intents. */
     static List<Intent> runJobs() throws Exception {
         List<Intent> ran = new ArrayList<>();
         for (Intent intent; (intent = Jobs.work.poll()) != null; ) {
@@ -161,7 +161,8 @@ final class Host {
                 }
             });
             worker.start();
-            worker.join(60000);
+            for (long end = System.nanoTime() + 60_000_000_000L; worker.isAlive() && System.nanoTime() < end; worker.join(20))
+                idle();                             // meanwhile the main thread runs what the work posts to it
             if (failed[0] != null)
                 throw new AssertionError(failed[0]);
             ran.add(intent);

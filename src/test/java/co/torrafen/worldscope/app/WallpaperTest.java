@@ -72,13 +72,14 @@ public class WallpaperTest {
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
-    /** Each run takes the group's next favourite and wraps to the first; "Never" sets it once, with no alarm. */
+    /** Each run takes the group's next favourite and wraps to the first; "Never" sets it once, with no alarm; the job lasts until it is set. */
     @Test
     public void nextFavouriteWrapsAround() throws Exception {
         Application app = app();
         addFavourites(1, ZAGREB, VIENNA, TOKYO);
         WallpaperService.start(app, SETUP, 0, null, 1);
         runJobs();
+        assertNotNull(wallpaper());                                     // set before the job ends
         waitForWallpaper(ZAGREB);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         for (long expected : new long[]{VIENNA, TOKYO, ZAGREB}) {
@@ -86,6 +87,20 @@ public class WallpaperTest {
             runJobs();
             waitForWallpaper(expected);
         }
+    }
+
+    /** Removing the favourite that the wallpaper shows: the next run goes on with the group. */
+    @Test
+    public void removedFavouriteIsSkipped() throws Exception {
+        WorldscopeApplicationBase app = app();
+        addFavourites(1, ZAGREB, VIENNA);
+        WallpaperService.start(app, SETUP, 0, null, 1);
+        runJobs();
+        waitForWallpaper(ZAGREB);
+        app.getContentResolver().delete(android.net.Uri.parse("content://" + app.getAuthority() + "/favorite/" + prefs().getWallpaperFavRowId()), null, null);
+        WallpaperService.start(app, MANUAL, null, null, null);
+        runJobs();
+        assertEquals(webcam(VIENNA).getTitle(), notificationText(0));
     }
 
     /**

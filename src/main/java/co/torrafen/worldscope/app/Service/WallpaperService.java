@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Sets the wallpaper either from one webcam URL or by stepping through a favorites group. It
@@ -122,6 +123,12 @@ public class WallpaperService extends BaseJobIntentService {
 						favRowId = cursor.getLong(cursor.getColumnIndex("_id"));
 						webcamTitle = cursor.getString(cursor.getColumnIndex("title"));
 					}
+					else if (cursor == null && favRowId != -1)
+					{
+						// The stored favorite was removed: go on as if no position was saved.
+						favRowId = -1;
+						return doInBackground(parametri);
+					}
 					else
 						return null;
 				}
@@ -154,7 +161,10 @@ public class WallpaperService extends BaseJobIntentService {
 		        }
 			}
 			else
+			{
 				if (notificationsEnabled) notifyWallpaperNotUpdated();
+				workDone.countDown();
+			}
 			
 		}
 	}
@@ -169,12 +179,12 @@ public class WallpaperService extends BaseJobIntentService {
 				
 		public postaviWallpaperAsyncTask()
 		{
-			Thread.currentThread().setName("wallpaper refresh");
 		}	
 		
 		@Override
 		protected Bitmap doInBackground(String... parametri) {
 			
+			Thread.currentThread().setName("wallpaper refresh");
 			title = parametri[0];
 			String imageUrl = parametri[1];
 			Bitmap d = null;
@@ -184,6 +194,7 @@ public class WallpaperService extends BaseJobIntentService {
 				// because a webcam keeps the same URL while its image changes; a cached copy would
 				// set the old frame again.
 				d = Picasso.with(WallpaperService.this).load(Uri.parse(imageUrl)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).get();
+				timestamp[0] = System.currentTimeMillis(); // the picture's time is when it was fetched
 			} 
 			catch (IOException e) {
 			}
@@ -217,12 +228,15 @@ public class WallpaperService extends BaseJobIntentService {
 				}
 				catch (IOException e)
 				{
-					
+					if (notificationsEnabled) notifyWallpaperNotUpdated();
 				}
 								
 			}
+			else
+				if (notificationsEnabled) notifyWallpaperNotUpdated();
 			// The service is stopped whether or not a bitmap was fetched or set.
 			stopSelf();
+			workDone.countDown();
 		}
 	}
 	
@@ -236,6 +250,7 @@ public class WallpaperService extends BaseJobIntentService {
 	Boolean notificationsEnabled = false;
 	boolean scheduledRefresh = false, manualRefresh = false;
 	boolean singleWebcamMode = false, favgroupMode = false;
+	CountDownLatch workDone; // counted down when the tasks of the current work have ended
 	String favoriteGroup = null, webcamUrl = null;
 	
 	public static void start(Context context, String action, Integer updateFreq, WebcamExtended w, Integer favoriteGroupId) {
@@ -367,7 +382,7 @@ public class WallpaperService extends BaseJobIntentService {
 	        		if (notificationsEnabled) notifyWallpaperNotUpdated();
 	        	}						
 	        	else
-	        		if (!manualRefresh && preferences.getWiFiOnly() && !connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
+	        		if (!manualRefresh && preferences.getWiFiOnly() && (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null || !connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()))
 	        		{
 	        			preferences.setWaitWifiAvailable(true);
 	        		}
@@ -377,7 +392,11 @@ public class WallpaperService extends BaseJobIntentService {
 				
 				    		if (refreshTask.getStatus() == AsyncTask.Status.FINISHED || refreshTask.getStatus() == AsyncTask.Status.PENDING) {
 				    			String favOrWebcamUrl = singleWebcamMode ? webcamUrl : favoriteGroup;
+				    			workDone = new CountDownLatch(1);
 				    			refreshTask.execute(favOrWebcamUrl);
+				    			// The work ends only when the wallpaper is set or the refresh has failed;
+				    			// until then the job keeps the service and its process alive.
+				    			try { workDone.await(); } catch (InterruptedException e) { }
 				            }
 					}			        				        	
 	        }

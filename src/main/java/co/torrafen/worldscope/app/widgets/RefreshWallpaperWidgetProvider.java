@@ -24,7 +24,7 @@ public class RefreshWallpaperWidgetProvider extends AppWidgetProvider {
         Intent activityServiceIntent = new Intent(context, WorldscopeBroadcastReceiver.class);
         activityServiceIntent.setAction("torrafen.WorldScope.ACTION_WALLPAPER_MANUAL_REFRESH");
         // Built once and shared by every instance, since the intent carries no widget ID.
-        PendingIntent updButtonIntent = PendingIntent.getBroadcast(context, 0, activityServiceIntent, PendingIntent.FLAG_MUTABLE | Intent.FILL_IN_DATA);
+        PendingIntent updButtonIntent = PendingIntent.getBroadcast(context, 0, activityServiceIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
