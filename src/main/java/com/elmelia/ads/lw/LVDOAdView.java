@@ -57,7 +57,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 	private Timer refreshTimer;
 	private LVDOInvocationType invocationType = LVDOInvocationType.LVDOInvocationDirect;
 	private int refreshRate;
-	private boolean mraidReady;
+	private volatile boolean mraidReady;
 	private boolean inviewPaSent;
 	private Set<String> testDevices;
 	private boolean loadingInProgress = false;
@@ -73,6 +73,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
     private boolean inviewVisibilitySent;
     private boolean firstScrollDone;
     private boolean wasVisible;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 	public class DismissListener {
 		public void leaveApp(){
 			if(adListener != null) {
@@ -103,7 +104,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 			if (parentView instanceof ScrollView || parentView instanceof ListView) {
 				Log.e("inside scroll change listener","parent:"+parentView);
 				parentView.getViewTreeObserver() 
-				.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+				.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 					@Override
 					public void onScrollChanged() {
 						try{
@@ -159,7 +160,8 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 												
 												// This blocks the worker thread, not the UI thread.
 												// It polls every 200 ms until the MRAID ready
-												// listener sets mraidReady.
+												// listener sets mraidReady (set at once for a view
+												// without that listener).
 												while (!mraidReady) {
 													try {
 														Thread.sleep(200);
@@ -173,6 +175,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 											        @Override 
 											        public void run() 
 											        {
+											        	if(adWebView==null) return; // destroyed at detach
 											        	// The pause tracker fires only after the first pass
 											        	// through this branch (firstScrollDone) and only
 											        	// while unpause tracking is active. Clearing both
@@ -284,13 +287,13 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         dismissListener = new DismissListener();
         
         LVDOAdUtil.initializeSDK(this.adUnitId, context);
-        // Scroll tracking is installed on both attach and detach, but only attach records
-        // watchedView for the focus checks.
+        // Scroll tracking is installed on attach, which also records watchedView for the focus
+        // checks, and removed on detach.
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
 			
 			@Override
 			public void onViewDetachedFromWindow(View arg0) {
-				setViewListener(arg0);
+				arg0.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 				
 			}
 			
@@ -366,7 +369,8 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 		if(adConfig.isMraid()) 
 		{
 			// IAB_MRECT gets an interstitial-placement MRAID view with expansion disabled. Only
-			// other sizes install the ready listener that sets mraidReady.
+			// other sizes install the ready listener that sets mraidReady; IAB_MRECT, like a plain
+			// web view, counts as ready at once.
 			if (this.adSize != LVDOAdSize.IAB_MRECT) {
 				adWebView = new LVDOMraidView(context, true);
 				((LVDOMraidView)adWebView).setOnReadyListener(new LVDOMraidView.OnReadyListener() {
@@ -382,6 +386,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 			}
 			else {
 				adWebView = new LVDOMraidView(context, ExpansionStyle.DISABLED, NativeCloseButtonStyle.AD_CONTROLLED, PlacementType.INTERSTITIAL, true);
+				mraidReady=true;
 			}
 
 			adWebView.setId(this.getId());
@@ -413,6 +418,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 			});
 		}else {
 			adWebView = new LVDOAdWebView(context, adSize, true);
+			mraidReady=true;
 			LVDOAdUtil.log(TAG, "mAdWebView: "+adWebView);
 
 			setLayoutParams(false);
@@ -465,6 +471,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 		// on the UI thread.
 		WebView webView = new WebView(activity);
 		 String userAgent = webView.getSettings().getUserAgentString();
+		webView.destroy();
 	     if(adrequest != null)
 		adrequest.setUserAgent(userAgent);
 		final AdInitTask initTask = new AdInitTask(this.activity, this, adListener);
@@ -594,14 +601,14 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 			
 			@Override
 			public void onViewDetachedFromWindow(View arg0) {
-				setViewListener(arg0);
+				arg0.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 				
 			}
 			
 			@Override
 			public void onViewAttachedToWindow(View arg0) {
 				setViewListener(arg0);
-				
+				watchedView=arg0;
 				
 			}
 		});
@@ -756,6 +763,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
     	// Only the refresh timer stops; a load already started still completes.
     	if (refreshTimer != null) {
     		refreshTimer.cancel();
+    		refreshTimer = null; // so that the next loadAd makes a new one
 		}
     }
 
@@ -768,10 +776,12 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 		if(adWebView != null)
 		{
 			adWebView.destroy();
+			adWebView = null; // no script calls reach the destroyed view
 		}
 		if(refreshTimer != null)
 		{
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 		if(adLoadTask != null){
 			adLoadTask.setCancelled(true);

@@ -91,6 +91,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 			bannerView.setSDKInvocationType(LVDOInvocationType.LVDOInvocationDFPMediation);
 		}else{
 			bannerListener.onFailedToReceiveAd(this, ErrorCode.INVALID_REQUEST);
+			return;
 		}
 		
 		// The load is skipped when no view has been created, so a rejected request reports its
