@@ -26,8 +26,6 @@ public class WorldscopeContentProvider  extends ContentProvider {
 
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        // Only this authority registers favgroups_not_empty, so that path under the pro authority
-        // is NO_MATCH and getType and query throw IllegalArgumentException.
         uriMatcher.addURI("torrafen.WorldScope.contentprovider", "favgroups_not_empty", 7);
         uriMatcher.addURI("torrafen.WorldScope.contentprovider", "favgroups", 1);
         // "*" matches exactly one segment, so getPathSegments().get(1) is the id; non-numeric text
@@ -42,6 +40,7 @@ public class WorldscopeContentProvider  extends ContentProvider {
         uriMatcher.addURI("torrafen.WorldScope.contentprovider", "recordings", 8);
         uriMatcher.addURI("torrafen.WorldScope.contentprovider", "mininterval", 9);
 
+        uriMatcher.addURI("co.torrafen.worldscope.app.pro.contentprovider", "favgroups_not_empty", 7);
         uriMatcher.addURI("co.torrafen.worldscope.app.pro.contentprovider", "favgroups", 1);
         uriMatcher.addURI("co.torrafen.worldscope.app.pro.contentprovider", "favorites/*", 2);
         uriMatcher.addURI("co.torrafen.worldscope.app.pro.contentprovider", "favorite/*", 4);
@@ -63,20 +62,20 @@ public class WorldscopeContentProvider  extends ContentProvider {
         int match = uriMatcher.match(uri);
         WorldscopeDatabaseHelper dbHelper = WorldscopeDatabaseHelper.getInstance(getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int deleted = 0;
 
         switch(match) {
 
             case 4:
                 // delete specified favorite row
-                WorldscopeDatabaseHelper.FavoritesHelper.deleteFavorite(db, Long.parseLong(uri.getPathSegments().get(1)));
+                deleted = WorldscopeDatabaseHelper.FavoritesHelper.deleteFavorite(db, Long.parseLong(uri.getPathSegments().get(1))) ? 1 : 0;
                 // notify of change
                 Uri tmpUri = Uri.parse("content://" + ((WorldscopeApplicationBase) getContext().getApplicationContext()).getAuthority() + "/favorites");
                 getContext().getContentResolver().notifyChange(tmpUri, null);
                 break;
         }
 
-        // Returns 0 even when a favorite row was deleted.
-        return 0;
+        return deleted;
     }
 
     @Override

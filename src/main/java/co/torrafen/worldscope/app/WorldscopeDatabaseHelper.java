@@ -140,8 +140,9 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String savedImagesFolder = Environment.getExternalStorageDirectory() + "/Android/data/co.torrafen.worldscope.app/files";
         // The cases fall through on purpose, so a database at version N runs every step from N up
-        // to the current version in order. A failed step returns and skips all later steps. The
-        // steps must stay in ascending order.
+        // to the current version in order. A failed step throws, so the whole upgrade rolls back,
+        // the old version stays and the upgrade runs again at the next open. The steps must stay
+        // in ascending order.
         switch (oldVersion) {
             case 1:
                 try {
@@ -157,13 +158,13 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                             "); ";
                     db.execSQL(sqlHistory);
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 2:
                 try {
                     db.execSQL("alter table favorites add column timezone_offset integer default 0 ");
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 3:
                 try {
@@ -181,7 +182,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
                     executeSqlScript(db, sql);
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 4:
                 try {
@@ -194,7 +195,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                     //insertOrUpdate default favgroups
                     insertDefaultFavgroups(db);
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 5:
                 try {
@@ -212,7 +213,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
                     deleteImageFolder();
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 6:
                 try {
@@ -225,7 +226,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
                     executeSqlScript(db, sql);
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
 
             case 7:
@@ -243,7 +244,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                         Log.e("WorldScope", getClass().getSimpleName() + ": " + ex.getMessage());
                     }
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 8:
                 //prebaci sve nefavorite lokalne spremljene slike, s imenima _199, u normalne, dakle 199
@@ -269,15 +270,14 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                         }
                     }).start();
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             case 9:
                 //add new tables
                 try {
                     db.execSQL(Database.Recordings.CREATE_TABLE);
                     // History moved into favorites under group 9999, so the separate history table
-                    // is removed and its group header is added. Errors in this last step are
-                    // ignored.
+                    // is removed and its group header is added.
                     db.execSQL("drop table if exists history ");
 
                     //create default favgroup headers
@@ -286,6 +286,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                     cv.put("title", context.getString(R.string.msgBrowsingHistory));
                     db.insert("groups", null, cv);
                 } catch (Exception ex) {
+                    throw ex;
                 }
         }
     }
@@ -367,7 +368,10 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 FileOutputStream out = null;
                 ByteArrayOutputStream baos = null;
                 try {
-                    Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + _id)));
+                    Bitmap bmp;
+                    try (InputStream in = context.getContentResolver().openInputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + _id))) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
                     baos = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.PNG, 75, baos);
                     byte[] ba = baos.toByteArray(); //save this output to file
@@ -678,12 +682,13 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
         public static boolean loadAllFromXml(SQLiteDatabase db, String filePath) throws Exception {
             // Webcams that appear before the first favgroup element are stored under group -1.
             int currentGroup = -1; //-1 not initialized, must never be 9999 (history)
+            InputStream istream = null;
             try {
                 db.beginTransaction();
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = factory.newPullParser();
 
-                InputStream istream=new FileInputStream(filePath);
+                istream=new FileInputStream(filePath);
                 xpp.setInput(istream, null);
                 xpp.next();
 
@@ -756,6 +761,8 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 throw ex;
             } finally {
                 db.endTransaction();
+                if (istream != null)
+                    istream.close();
             }
         }
 
@@ -823,7 +830,9 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
             }
             crs.close();
 
-            xmlSerializer.endTag(null, "favgroup");
+            // No favgroup element is open when history was the only group.
+            if (currentFgId != -1)
+                xmlSerializer.endTag(null, "favgroup");
             xmlSerializer.endTag(null, "favorites");
             xmlSerializer.endDocument();
 

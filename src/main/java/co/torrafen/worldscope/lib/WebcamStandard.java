@@ -96,26 +96,26 @@ public class WebcamStandard extends WebcamBase {
 		this.webcamId = webcamId;
 	}
 	/**
-	 * When the field is null, the URL is built from webcamId instead.
+	 * When the field is null or empty, the URL is built from webcamId instead.
 	 */
 	public String getWebcamUrl() {
-		return webcamUrl != null && webcamUrl != "" ? 
+		return webcamUrl != null && !webcamUrl.isEmpty() ? 
 				webcamUrl : buildWebcamUrl(webcamId);
 	}
 	public void setWebcamUrl(String webcamUrl) {
 		this.webcamUrl = webcamUrl;
 	}
 	public String getImageUrl() {
-		// When the field is null, the URL is built from webcamId instead.
-		return imageUrl != null && imageUrl != "" ? 
+		// When the field is null or empty, the URL is built from webcamId instead.
+		return imageUrl != null && !imageUrl.isEmpty() ? 
 				imageUrl : buildImageUrl(webcamId);
 	}
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
 	public String getThumbnailUrl() {
-		// When the field is null, the URL is built from webcamId instead.
-		return thumbnailUrl != null && thumbnailUrl != "" ? 
+		// When the field is null or empty, the URL is built from webcamId instead.
+		return thumbnailUrl != null && !thumbnailUrl.isEmpty() ? 
 				thumbnailUrl : buildThumbnailUrl(webcamId);
 	}
 	public void setThumbnailUrl(String thumbnailUrl) {
@@ -127,7 +127,7 @@ public class WebcamStandard extends WebcamBase {
 	public String getDaylightThumbnailUrl() {
 		// The fallback is the regular thumbnail built from webcamId, not a daylight or archive
 		// URL.
-		return daylightThumbnailUrl != null && daylightThumbnailUrl != "" ? 
+		return daylightThumbnailUrl != null && !daylightThumbnailUrl.isEmpty() ? 
 				daylightThumbnailUrl : buildThumbnailUrl(webcamId);
 	}
 	public void setDaylightThumbnailUrl(String daylightThumbnailUrl) {

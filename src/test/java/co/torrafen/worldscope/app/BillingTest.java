@@ -32,12 +32,15 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -152,8 +155,12 @@ public class BillingTest {
         BillingResult ok = Store.result(BillingClient.BillingResponseCode.OK);
 
         // bought now: acknowledged, ad-free, the item goes
+        GoogleAnalytics.getInstance(app).getLogger().setLogLevel(Logger.LogLevel.INFO);
         main.onPurchasesUpdated(ok, Arrays.asList(purchase(SKU, 0, false, "t1")));
         assertEquals(Arrays.asList("t1"), store.acknowledged);
+        // the €1.99 item is tracked at its full price
+        String hits = ShadowLog.getLogsForTag("GAv4").toString();
+        assertTrue(hits, hits.contains("&tr=1.99") && hits.contains("&ip=1.99"));
         assertTrue(Util.isAdsFree(app));
         assertFalse(purchaseItemVisible(main));
 

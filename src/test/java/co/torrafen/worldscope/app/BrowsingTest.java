@@ -160,6 +160,14 @@ public class BrowsingTest {
         assertEquals(ActivityWebcamList.class.getName(), opened.getComponent().getClassName());
         assertEquals(Akcija.CMD_LIST_FAVORITES.ordinal(), opened.getIntExtra("EXTRA_LIST_ACTION", -1));
         assertEquals(1, opened.getIntExtra("EXTRA_FAVORITES_GROUP", -1));
+
+        // the pro build's authority serves the non-empty groups too
+        Robolectric.setupContentProvider(WorldscopeContentProvider.class, "co.torrafen.worldscope.app.pro.contentprovider");
+        Uri notEmpty = Uri.parse("content://co.torrafen.worldscope.app.pro.contentprovider/favgroups_not_empty");
+        assertEquals(WorldscopeContentProvider.CONTENT_TYPE_FAVGROUPS_NOT_EMPTY, app.getContentResolver().getType(notEmpty));
+        try (Cursor groups = app.getContentResolver().query(notEmpty, null, null, null, null)) {
+            assertEquals(1, groups.getCount());
+        }
     }
 
     // ---- job 3: the Lists section

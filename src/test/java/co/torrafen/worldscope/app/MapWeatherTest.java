@@ -17,6 +17,7 @@ import co.torrafen.worldscope.app.Activity.FragmentMapSearch2;
 import co.torrafen.worldscope.app.Activity.WeatherForecastLoader;
 import co.torrafen.worldscope.app.Activity.WebcamlistLoader;
 import co.torrafen.worldscope.app.lib.Weather.WeatherForecast;
+import co.torrafen.worldscope.app.lib.Weather.WeatherReader;
 import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 9 (map search) and 23 (weather) against the stand-in server, then the forecast parsing. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +106,7 @@ public class MapWeatherTest {
     }
 
     @Test
-    public void forecastParsing() {
+    public void forecastParsing() throws Exception {
         WeatherForecastLoader.AsyncResult<List<WeatherForecast>> result = new WeatherForecastLoader(app, 45.81f, 15.97f).loadInBackground();
         assertNull(result.getException());
         assertEquals("Zagreb", result.getNearestAreaName());
@@ -118,6 +123,19 @@ public class MapWeatherTest {
         WeatherForecastLoader.AsyncResult<List<WeatherForecast>> error = new WeatherForecastLoader(app, 95f, 15.97f).loadInBackground();
         assertNotNull(error.getException());
         assertNull(error.getCurrent());
+
+        // the XML reader: the key given, and the observation time on a Spanish device
+        assertTrue(WeatherReader.getUrl(45.81f, 15.97f, "k1", null).toString().contains("&key=k1&"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            WeatherReader reader = new WeatherReader(new ByteArrayInputStream(("<data><nearest_area/><current_condition>"
+                    + "<observation_time>01:30 PM</observation_time></current_condition></data>").getBytes(StandardCharsets.UTF_8)));
+            assertTrue(reader.read());
+            assertEquals(new SimpleDateFormat("HH:mm").parse("13:30").getTime(), reader.getCurrent().getObservation_time());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     Intent weatherIntent(double lat, double lon) {

@@ -285,6 +285,12 @@ public class SettingsTest {
         runRestoreWork(xml.getAbsolutePath());
         assertEquals(Arrays.asList("4 G|1171032474|Split: Riva Promenade|"), favorites());
         assertEquals(app.getString(R.string.msgFavoritesRestoreError), shadowOf(notification(101)).getContentTitle());
+
+        // a file with no groups leaves only history, which backs up as an empty list
+        Files.write(other.toPath(), "<favorites/>".getBytes(StandardCharsets.UTF_8));
+        WorldscopeDatabaseHelper.FavoritesHelper.loadAllFromXml(db(), other.getAbsolutePath());
+        WorldscopeDatabaseHelper.FavoritesHelper.saveAllAsXml(db(), other.getAbsolutePath());
+        assertTrue(new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8).endsWith("<favorites />"));
     }
 
     @Test

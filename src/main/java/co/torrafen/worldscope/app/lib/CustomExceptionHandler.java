@@ -90,22 +90,29 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler
         pw.close();
         // The file name is the formatted timestamp plus ".stacktrace.txt".
         final String fileName = timestamp + ".stacktrace.txt";
+        Thread writer = null, sender = null;
         if (logDirectory != null) {
-          // The file write and the upload each run on their own thread. Neither is joined before
-          // the delegation below.
-          new Thread(new Runnable() {
+          // The file write and the upload each run on their own thread. Both are joined before
+          // the delegation below, which usually ends the process.
+          writer = new Thread(new Runnable() {
             public void run() {
               writeToFile(Log.getStackTraceString(throwable), fileName);
             }
-          }, "writeErrorToFile").start();
+          }, "writeErrorToFile");
+          writer.start();
         }
         if (serverUrl != null) {
-          new Thread(new Runnable() {
+          sender = new Thread(new Runnable() {
             public void run() {
               sendToServer(Log.getStackTraceString(throwable), throwable);
             }
-          }, "sentErrorToServer").start();
+          }, "sentErrorToServer");
+          sender.start();
         }
+        if (writer != null)
+          writer.join();
+        if (sender != null)
+          sender.join();
       }
     }
     catch (final Exception e) {
@@ -169,6 +176,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler
         }
         baf.append((byte) current);
       }
+      bis.close();
     }
     catch (final IOException e) {
     }
@@ -178,12 +186,10 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler
    * Writes the specified error in the file.
    */
   private void writeToFile(final String stacktrace, final String fileName) {
-    try {
-      // Written into logDirectory, which the constructor creates if it is missing.
-      final BufferedWriter bos = new BufferedWriter(new FileWriter(logDirectory + "/" + fileName));
+    // Written into logDirectory, which the constructor creates if it is missing.
+    try (final BufferedWriter bos = new BufferedWriter(new FileWriter(logDirectory + "/" + fileName))) {
       bos.write(stacktrace);
       bos.flush();
-      bos.close();
     }
     catch (final Exception e) {
     }

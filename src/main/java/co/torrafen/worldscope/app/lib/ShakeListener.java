@@ -11,7 +11,7 @@ public class ShakeListener implements SensorEventListener
   private int                  shakeCount       = 0;
   private float                previousX        = 0;
   private float                previousY        = 0;
-  private float                lastTimestamp;
+  private long                 lastTimestamp;
   private float                lastAcceleration = 0;
 
   private final float    axisValues[] = new float[3];

@@ -63,19 +63,19 @@ public class WorldscopeAnalytics {
     }
 
     public void trackEcommerceAction(String transactionId, int quantity, SkuDetails skuDetails) {
-        // Micros are divided as longs, so the fraction is dropped: 1,990,000 micros gives a
-        // revenue of 1.
+        // Micros are divided as doubles, so the fraction is kept: 1,990,000 micros gives a
+        // revenue of 1.99.
         HitBuilders.TransactionBuilder transaction = new HitBuilders.TransactionBuilder()
                 .setTransactionId(transactionId)
                 .setCurrencyCode(skuDetails.getPriceCurrencyCode())
-                .setRevenue(skuDetails.getPriceAmountMicros() / 1000000)
+                .setRevenue(skuDetails.getPriceAmountMicros() / 1000000d)
                 .setNewSession();
 
         HitBuilders.ItemBuilder item = new HitBuilders.ItemBuilder()
                 .setTransactionId(transactionId)
                 .setCurrencyCode(skuDetails.getPriceCurrencyCode())
                 .setQuantity(quantity)
-                .setPrice(skuDetails.getPriceAmountMicros() / 1000000)
+                .setPrice(skuDetails.getPriceAmountMicros() / 1000000d)
                 .setSku(skuDetails.getSku())
                 .setName(skuDetails.getDescription());
 

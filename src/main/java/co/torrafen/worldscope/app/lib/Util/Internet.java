@@ -95,9 +95,14 @@ public class Internet {
             return new ByteArrayInputStream(cacheItem.getData());
         } catch (IOException e) {
             Log.e("WorldScope", "error creating cache item");
+            throw new WebcamLoadException(e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e("WorldScope", "input stream close", e);
+            }
         }
-
-        return null;
     }
 
     public static Bitmap getBitmap(InputStream inputStream) throws WebcamLoadException {

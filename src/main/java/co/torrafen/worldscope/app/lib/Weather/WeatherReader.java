@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import co.torrafen.worldscope.app.WorldscopeApplicationBase;
 import co.torrafen.worldscope.app.WorldscopePreferences;
@@ -57,7 +58,7 @@ public class WeatherReader {
 		sb.append(WorldscopePreferences.getInstance(WorldscopeApplicationBase.getInstance()).getWeatherBase() + "/weather.ashx?includelocation=yes");
 		sb.append("&format=json");
 		sb.append("&num_of_days=5");
-		sb.append("&key="+"YOUR_API_KEY");
+		sb.append("&key="+(apiKey != null ? apiKey : "YOUR_API_KEY"));
 		// Latitude and longitude are joined with a comma. For example, 45.8 and 15.97 give
 		// "&q=45.8,15.97".
 		sb.append("&q="+latitude+","+longitude);
@@ -168,8 +169,9 @@ public class WeatherReader {
 					else if(name.equalsIgnoreCase("observation_time")){
 						if(parser.next() == XmlPullParser.TEXT){
 							// This pattern has no date, so the result is a time of day on the
-							// epoch's first day.
-							SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+							// epoch's first day. Locale.US lets "AM" and "PM" parse on any device
+							// locale.
+							SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
 							long time = sdf.parse(parser.getText()).getTime();
 							current.setObservation_time(time);
 						}

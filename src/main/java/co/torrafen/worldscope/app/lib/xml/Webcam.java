@@ -155,9 +155,7 @@ public class Webcam extends WebcamStandard {
         direct_url = in.readString();
         direct_interval = in.readInt();
         image_mjpeg = in.readString();
-        boolean[] values = new boolean[1];
-        in.readBooleanArray(values);
-        active = values[0];
+        active = in.readByte() != 0;
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.simpleframework.xml.Element;
 
@@ -114,11 +113,11 @@ public class WebcamBase implements Parcelable
 
 	public final Date getLast_updateLocalDate(double utcOffset) {
 		Calendar cal = Calendar.getInstance();
-		// Converts the offset in hours to milliseconds, e.g. 1.5 gives 5,400,000, and uses the
-		// first zone ID with that raw offset.
-		String[] tempList = TimeZone.getAvailableIDs((int)(utcOffset * 60.0 * 60.0 * 1000.0));
-		cal.setTimeZone(TimeZone.getTimeZone(tempList[0]));
+		// Converts the offset in hours to milliseconds, e.g. 1.5 gives 5,400,000, and moves the
+		// instant by it less the device zone's offset, so the Date shown in the device zone reads
+		// the local time at that offset.
 		cal.setTimeInMillis(((long)last_update) * 1000L);
+		cal.add(Calendar.MILLISECOND, (int)(utcOffset * 60.0 * 60.0 * 1000.0) - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
 
 		return cal.getTime();
 	}

@@ -20,8 +20,7 @@ public class MapModifier implements Modifier {
 
     @Override
     public String getModifier() {
-        // This prints no "name=" prefix. Doubles keep ".0", so (1,2,3,4,5) gives
-        // "1.0,2.0,3.0,4.0,5".
-        return ne_lat + "," + ne_lng + "," + sw_lat + "," + sw_lng + "," + zoom;
+        // Doubles keep ".0", so (1,2,3,4,5) gives "map=1.0,2.0,3.0,4.0,5".
+        return "map=" + ne_lat + "," + ne_lng + "," + sw_lat + "," + sw_lng + "," + zoom;
     }
 }
