@@ -16,12 +16,16 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -37,6 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import co.torrafen.worldscope.app.Activity.ActivityCustomFavorite;
 import co.torrafen.worldscope.app.Activity.ActivityWebcamImage;
 import co.torrafen.worldscope.app.Activity.ActivityWebcamList;
+import co.torrafen.worldscope.app.Activity.FragmentAllHeadersList;
 import co.torrafen.worldscope.app.Activity.FragmentFavgroupThumnailList;
 import co.torrafen.worldscope.app.Activity.FragmentListsThumbnailList;
 import co.torrafen.worldscope.app.Activity.FragmentRecordingsHeaders;
@@ -63,10 +68,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Supplier;
 
 import worldscope.standin.StandInServer;
 
@@ -178,10 +185,30 @@ public class BrowsingTest {
         ViewGroup pictures = grid.getChildAt(0).findViewById(R.id.imageHolder);
         waitFor(() -> ((ImageView) pictures.getChildAt(3)).getDrawable() != null);
 
+        // a fling leaves the pictures blank while it runs; they come back when it comes to rest
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(grid);
+        Supplier<Drawable> picture = () -> ((ImageView) ((ViewGroup) grid.getChildAt(0).findViewById(R.id.imageHolder)).getChildAt(3)).getDrawable();
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        grid.invalidateViews();
+        waitFor(() -> picture.get() instanceof ColorDrawable);
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> picture.get() instanceof BitmapDrawable);
+
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityWebcamList.class.getName(), opened.getComponent().getClassName());
         assertEquals(Akcija.CMD_LIST_RECENT.ordinal(), opened.getIntExtra("EXTRA_LIST_ACTION", -1));
+    }
+
+    @Test
+    public void allHeadersListShowsItsSections() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        FragmentAllHeadersList all = new FragmentAllHeadersList();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
+        waitFor(() -> all.getListView().getChildCount() == 5);
+        assertEquals(app.getString(R.string.msgLists), text(all.getListView().getChildAt(0), R.id.section));
     }
 
     // ---- job 4: the webcam list: badges, the viewer and back, paging to the end, refresh

@@ -34,6 +34,7 @@ import co.torrafen.worldscope.app.Activity.ActivityWebcamImage;
 import co.torrafen.worldscope.app.Activity.DialogFragmentRecordingIntervalChooser;
 import co.torrafen.worldscope.app.Activity.FragmentRecordingsHeaders;
 import co.torrafen.worldscope.app.Activity.FragmentRecordingsList;
+import co.torrafen.worldscope.app.Activity.RecordingsTableLoader;
 import co.torrafen.worldscope.app.Activity.WebcamlistLoader;
 import co.torrafen.worldscope.app.Service.RecordingService;
 import co.torrafen.worldscope.app.lib.Util.Globals;
@@ -148,6 +149,12 @@ public class RecordingsTest {
         ((AlertDialog) dialog(main, "dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid.getCount() == 0);
         assertFalse(new File(Globals.RECORDINGS_IMAGE_FOLDER, "" + ZAGREB).exists());
+
+        // recordings added after a selection ended show without it
+        record(SPLIT, 60000L, true, 0);
+        record(DUBROVNIK, 60000L, true, 0);
+        app.sendStickyBroadcast(new Intent("co.torrafen.worldscope.app.ACTION_RECORDING_UPDATED"));
+        waitFor(() -> grid.getChildCount() == 2);
     }
 
     // ---- job 12: the frames of one recording, newest first; select and delete
@@ -172,6 +179,15 @@ public class RecordingsTest {
         ((AlertDialog) dialog(list, "dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid.getCount() == 2);
         assertFalse(new File(Globals.RECORDINGS_IMAGE_FOLDER + "/" + ZAGREB, "1000000000003.jpg").exists());
+
+        // a reload with fewer rows, the grid laid out before the posted adapter swap runs
+        new File(Globals.RECORDINGS_IMAGE_FOLDER + "/" + ZAGREB, "1000000000002.jpg").delete();
+        fragment.onLoadFinished(null, new RecordingsTableLoader(app, ZAGREB).loadInBackground());
+        grid.invalidateViews();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        waitFor(() -> grid.getCount() == 1);
     }
 
     // ---- job 13: one recorded frame, at the given position
@@ -255,6 +271,22 @@ public class RecordingsTest {
         idle();
         assertEquals(1, count());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void intervalDialogKeepsAnIntervalThatIsNoWholeMinuteOrHour() throws Exception {
+        record(ZAGREB, 90000L, true, 0);
+        record(SPLIT, 5400000L, true, 0);
+        ActivityRecordingsList host = Robolectric.buildActivity(ActivityRecordingsList.class,
+                new Intent(app, ActivityRecordingsList.class).putExtra("EXTRA_WEBCAMID", ZAGREB)).setup().get();
+        for (long id : new long[]{ZAGREB, SPLIT}) {
+            DialogFragmentRecordingIntervalChooser.newInstance(id, longColumn(id, "interval"), true, WebcamStandard.getImageUrl(id), "cam", false)
+                    .show(host.getSupportFragmentManager(), "interval" + id);
+            dialog(host, "interval" + id).findViewById(R.id.buttonOk).performClick();
+            idle();
+        }
+        assertEquals(90000L, longColumn(ZAGREB, "interval"));
+        assertEquals(5400000L, longColumn(SPLIT, "interval"));
     }
 
     // ---- helpers

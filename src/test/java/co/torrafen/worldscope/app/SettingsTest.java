@@ -315,6 +315,14 @@ public class SettingsTest {
         assertEquals(folders, rows(picker));
         assertEquals(root.getAbsolutePath(), picker.getSupportActionBar().getTitle());
         assertTrue((picker.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        // a folder it may not read (a File that says so, as the tests may run as root): it stays where it is
+        java.lang.reflect.Field listed = DirectoryPicker.class.getDeclaredField("files");
+        listed.setAccessible(true);
+        List<File> entries = (List<File>) listed.get(picker);
+        int k = rows(picker).indexOf("kappa");
+        entries.set(k, new File(entries.get(k).getPath()) { @Override public boolean canRead() { return false; } });
+        pick(picker, "kappa");
+        assertEquals(root.getAbsolutePath(), picker.getSupportActionBar().getTitle());
         pick(picker, "alpha");
         picker.findViewById(R.id.btnChoose).performClick();
         assertEquals(new File(root, "alpha").getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("chosenFile"));

@@ -109,9 +109,10 @@ public class DialogFragmentRecordingIntervalChooser extends AppCompatDialogFragm
 
 		if (intervalMs != 0) {
 			freqVal = (int) (intervalMs / 1000);
-			if (freqVal > 60) {
+			// A larger unit only where it holds the interval whole: 90 seconds stay 90 seconds
+			if (freqVal > 60 && freqVal % 60 == 0) {
 				freqVal /= 60;
-				if (freqVal > 60) {
+				if (freqVal > 60 && freqVal % 60 == 0) {
 					freqVal /= 60;
 					unitIndex = 2;
 				}

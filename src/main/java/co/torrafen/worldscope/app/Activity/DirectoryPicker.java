@@ -130,6 +130,14 @@ public class DirectoryPicker extends BazniBillingActivity {
      * @param dir directory to show
      */
     private void showDirectory(File dir) {
+        // Check that we can actually read the dir
+        if (!dir.canRead()) {
+            // This returns before anything changes, so the title, the button and the listing all
+            // stay with the previous directory, which the button still returns.
+            Toast.makeText(getApplicationContext(), "Could not read folder contents.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         // Set the dir name
         getSupportActionBar().setTitle(dir.getAbsolutePath());
         // Special case for root dir that has no name
@@ -139,14 +147,6 @@ public class DirectoryPicker extends BazniBillingActivity {
             name = "/";
         // Update the name of the choose button
         this.chooseButton.setText("Choose '" + name + "'");
-
-        // Check that we can actually read the dir
-        if (!dir.canRead()) {
-            // This returns before the list and currentDir change, so the previous listing stays
-            // active even though the title and button text already name the new directory.
-            Toast.makeText(getApplicationContext(), "Could not read folder contents.", Toast.LENGTH_LONG).show();
-            return;
-        }
 
         // Get directory contents, sort it, add ".." to the top
         this.files = filter(dir.listFiles(fileFilter), this.onlyDirs, this.showHidden);

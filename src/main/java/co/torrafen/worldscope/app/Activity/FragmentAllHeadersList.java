@@ -31,10 +31,6 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
         // The adapter starts without a cursor and gets one when the loader finishes.
         this.adapter = new MyAdapter(getActivity(), null);
         setListAdapter(this.adapter);
-        getListView().setSelector(R.drawable.overlay);
-
-        // enable support for highlighting selected row
-        getListView().setDrawSelectorOnTop(true);
     }
 
     @Override
@@ -46,6 +42,11 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The list exists only once onCreateView has run.
+        getListView().setSelector(R.drawable.overlay);
+
+        // enable support for highlighting selected row
+        getListView().setDrawSelectorOnTop(true);
         // Loader id 0. initLoader reuses an existing loader with this id, for example after a
         // configuration change, instead of creating a new one.
         getLoaderManager().initLoader(0, null, this);

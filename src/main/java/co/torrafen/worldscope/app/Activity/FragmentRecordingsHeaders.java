@@ -770,9 +770,9 @@ public class FragmentRecordingsHeaders extends Fragment implements
 			boolean paused = preferences != null ? preferences
 					.getRecordingsPaused() : false;
 
-			// selectedItems is indexed by cursor position and is null until the first action mode
-			// starts.
-			h.selected = selectedItems != null ? selectedItems[cursor
+			// selectedItems is indexed by cursor position and holds the rows of the action mode that
+			// made it, so it is read only while that mode lasts.
+			h.selected = actionMode != null ? selectedItems[cursor
 					.getPosition()] : false;
 			h.webcamtitle = cursor.getString(titleColumn);
 			h.tv1.setText(title);
@@ -887,6 +887,16 @@ public class FragmentRecordingsHeaders extends Fragment implements
 	 * 
 	 */
 	void setRecordingsActive(final boolean active) {
+		// The ids are read here on the UI thread, which also moves the adapter's one cursor as the
+		// grid binds rows, and before the action mode ends.
+		final ArrayList<Long> ids = new ArrayList<>();
+		Cursor cursor = adapter.getCursor();
+		int iColumnIndex = cursor.getColumnIndex(BaseColumns._ID);
+		for (int i = 0; i < selectedItems.length; i++) {
+			if (selectedItems[i]) {
+				ids.add(adapter.getItem(i).getLong(iColumnIndex));
+			}
+		}
 		new Thread(new Runnable() {
 
 			@Override
@@ -896,22 +906,14 @@ public class FragmentRecordingsHeaders extends Fragment implements
 				try {
 					db.beginTransaction();
 
-					Cursor cursor = adapter.getCursor();
-					int iColumnIndex = cursor.getColumnIndex(BaseColumns._ID);
-					// selectedItems is not cleared when the action mode ends, so this thread still
-					// sees the selection made before finish() was called.
-					for (int i = 0; i < selectedItems.length; i++) {
-						if (selectedItems[i]) {
-
-							long id = adapter.getItem(i).getLong(iColumnIndex);
-							String q = "update "
-									+ "recordings"
-									+ " set "
-									+ "active"
-									+ "=" + (active ? "1" : "0") + " where "
-									+ BaseColumns._ID + "=" + id;
-							db.execSQL(q);
-						}
+					for (long id : ids) {
+						String q = "update "
+								+ "recordings"
+								+ " set "
+								+ "active"
+								+ "=" + (active ? "1" : "0") + " where "
+								+ BaseColumns._ID + "=" + id;
+						db.execSQL(q);
 					}
 					// Reached only if every update ran. An exception skips it, and endTransaction
 					// then rolls the whole batch back.
@@ -990,6 +992,17 @@ public class FragmentRecordingsHeaders extends Fragment implements
 	}
 
 	void deleteSelectedRecordings() {
+		// Read here, as in setRecordingsActive, while the selection still matches the rows.
+		final ArrayList<Long> ids = new ArrayList<>();
+		Cursor cursor = adapter.getCursor();
+		int iColumnIndex = cursor
+				.getColumnIndex("webcamid");
+		for (int i = 0; i < selectedItems.length; i++) {
+			if (selectedItems[i]) {
+				ids.add(adapter.getItem(i).getLong(
+						iColumnIndex));
+			}
+		}
 		DialogAsk dialog = DialogAsk.newInstance(R.string.app_name,
 				R.string.cmdDeleteRecordingsConfirm, R.string.cmdYes,
 				R.string.cmdNo);
@@ -1008,18 +1021,10 @@ public class FragmentRecordingsHeaders extends Fragment implements
 								.getWritableDatabase();
 						try {
 							db.beginTransaction();
-							Cursor cursor = adapter.getCursor();
 
-							int iColumnIndex = cursor
-									.getColumnIndex("webcamid");
-
-							for (int i = 0; i < selectedItems.length; i++) {
-								if (selectedItems[i]) {
-									long id = adapter.getItem(i).getLong(
-											iColumnIndex);
-									WorldscopeDatabaseHelper.RecordingsHelper
-											.delete(db, id);
-								}
+							for (long id : ids) {
+								WorldscopeDatabaseHelper.RecordingsHelper
+										.delete(db, id);
 							}
 
 							db.setTransactionSuccessful();

@@ -211,17 +211,16 @@ public class FragmentRecordingsList extends Fragment implements AbsListView.OnSc
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, final Cursor c) {
 
-        // One flag per cursor row, indexed by cursor position. Every new load clears the
-        // selection, so a reload after deleting starts with nothing selected.
-        selectedItems = new boolean[c.getCount()];
-        selectedCount = 0;
-
-        // The adapter is swapped in on the grid's message queue, but the selection array above is
-        // replaced at once. The saved position is restored only if it is still within the new row
-        // count.
+        // The adapter is swapped in on the grid's message queue, and the selection array with it,
+        // so a layout before then binds the old rows against the old array. The saved position is
+        // restored only if it is still within the new row count.
         gridView.post(new Runnable() {
             @Override
             public void run() {
+                // One flag per cursor row, indexed by cursor position. Every new load clears the
+                // selection, so a reload after deleting starts with nothing selected.
+                selectedItems = new boolean[c.getCount()];
+                selectedCount = 0;
                 adapter = new ThumbnailCursorAdapter(getActivity(), c);
                 gridView.setAdapter(adapter);
                 gridView.setEmptyView(emptyView);
