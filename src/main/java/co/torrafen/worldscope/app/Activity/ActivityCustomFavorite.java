@@ -201,6 +201,8 @@ public class ActivityCustomFavorite
                     }
                     else {
                         Toast.makeText(ActivityCustomFavorite.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        // The picture is still there, so the user can try again
+                        okButton.setEnabled(true);
                     }
                 }
             }.execute();

@@ -221,10 +221,11 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
 		if(!Util.getVersionName(this).equalsIgnoreCase(prefs.getVersionCodeChangelogShown())) {
             prefs.setVersionCodeChangelogShown(Util.getVersionName(this));
 		}
-		if((Boolean.valueOf(prefs.getIsLastInstallLocationSD())) &&
+		if((!Boolean.valueOf(prefs.getIsLastInstallLocationSD())) &&
 			(co.torrafen.worldscope.app.Util.isInstalledOnSdCard(this))) {
 			prefs.setIsLastInstallLocationSD(true);
 			DialogAsk askDialog = DialogAsk.newInstance(R.string.app_name, R.string.msgInstalledOnSdCardWarning, R.string.cmdOk, R.string.msgCancel);
+			askDialog.show(getSupportFragmentManager(), "sdcard");
 		}
 
         showCookiesDialogIfFirstRun();

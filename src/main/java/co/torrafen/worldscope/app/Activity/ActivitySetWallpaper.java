@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Screen for browsing popular, random or history webcams, previewing one, and starting the
@@ -280,9 +281,9 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
         List<WebcamExtended> webcams;
         /**
          * Thumbnails are keyed by URL and held softly so memory pressure can reclaim them. The map
-         * is emptied whenever a new list is set.
+         * is emptied whenever a new list is set, on the main thread while the thumbnail tasks use it.
          */
-        final HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<>();
+        final Map<String, SoftReference<Bitmap>> bitmapCache = new ConcurrentHashMap<>();
         @Override
         public int getCount() {
             return webcams == null ? 0 : webcams.size();
@@ -328,11 +329,12 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
 
                     Bitmap b = null;
                     try {
-                        if(bitmapCache.containsKey(thumbnailUrl))
+                        SoftReference<Bitmap> cached = bitmapCache.get(thumbnailUrl);
+                        if(cached != null)
                         {
                             // The soft reference may already have been cleared by the collector. A
                             // null here falls through to a fresh download.
-                            b = bitmapCache.get(thumbnailUrl).get() ;
+                            b = cached.get() ;
                         }
                         if(b == null)
                         {
@@ -450,6 +452,11 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
             catch(Exception e){
                 if(reader != null)
                     reader.close();
+                else if(is != null)
+                {
+                    // The stats stream, or the details stream before a reader took it over
+                    try { is.close(); } catch(IOException ignored) { }
+                }
                 // Errors are returned instead of thrown so the UI thread still runs showResults.
                 // On error the adapter keeps its previous list and only the progress bar is
                 // hidden.

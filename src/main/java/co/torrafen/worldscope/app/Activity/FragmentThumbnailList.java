@@ -151,8 +151,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                                     s = ">30";
                                 else {
                                     // Buckets the count into ranges of five for analytics. For
-                                    // example, 7 gives 6 and "6-10", and 0 gives "1-5".
-                                    int i1 = (headerListsData.webcamCount / 5) * 5 + 1;
+                                    // example, 5 gives 1 and "1-5", 7 gives 6 and "6-10".
+                                    int i1 = ((headerListsData.webcamCount - 1) / 5) * 5 + 1;
                                     s = String.format("%d-%d", i1, i1 + 5 - 1);
                                 }
                                 flurryparams.put("favorites count", s);

@@ -460,6 +460,9 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
                                 image,
                                 "webcam",
                                 "");
+                        // insertImage gives null when the gallery did not take the picture
+                        if (imagePath == null)
+                            return new IOException("The picture could not be added to the gallery");
                         // Get the real path of the image we just saved.
                         Cursor cursor = MediaStore.Images.Media.query(
                                 getActivity().getContentResolver(),
@@ -560,6 +563,11 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
     @Override
     public void onError() {
         Log.w("WorldScope", "picasso image loading error");
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(activity, R.string.msgNetworkError, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -514,7 +514,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 			} else {
 				title = item.getCity();
 			}
-			holder.textViewTitle.setText(item.getTitle());
+			holder.textViewTitle.setText(title);
 			if (item.getLast_updateSeconds() > 0) {
 				TimeZone tz = item.getTimezone() != null ? TimeZone.getTimeZone(item.getTimezone()) : TimeZone.getDefault();
 				DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
