@@ -144,8 +144,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 										@Override
 										public boolean onTouch(View v, MotionEvent event) 
 										{
-											boolean mIsScrolling = false;
-											return (mIsScrolling);
+											return false;
 										}
 									});
 								}
@@ -210,8 +209,7 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 										@Override
 										public boolean onTouch(View v, MotionEvent event) 
 										{
-											boolean mIsScrolling = true;
-											return (mIsScrolling);
+											return true;
 										}
 									});
 								}
