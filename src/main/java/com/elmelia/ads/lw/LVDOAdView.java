@@ -290,15 +290,15 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
 			
 			@Override
-			public void onViewDetachedFromWindow(View arg0) {
-				arg0.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+			public void onViewDetachedFromWindow(View view) {
+				view.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 				
 			}
 			
 			@Override
-			public void onViewAttachedToWindow(View arg0) {
-				setViewListener(arg0);
-				watchedView=arg0;
+			public void onViewAttachedToWindow(View view) {
+				setViewListener(view);
+				watchedView=view;
 			}
 		});
     }
@@ -340,12 +340,12 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
 	 * {a, b}. Never returns null.
 	 */
 	private Set<String> readTestDevices(String attrName, AttributeSet attrs) {
-		String jsonDevices = readStringAttribute(attrName, attrs);
-		LVDOAdUtil.log(TAG, "testDevices in AttributeSet: " + jsonDevices);
+		String deviceList = readStringAttribute(attrName, attrs);
+		LVDOAdUtil.log(TAG, "testDevices in AttributeSet: " + deviceList);
 		
 		Set<String> testDevices = new HashSet<String>();
-		if(jsonDevices != null) {
-			String[] devices = jsonDevices.split(",");
+		if(deviceList != null) {
+			String[] devices = deviceList.split(",");
 			for(String device: devices) {
 				device = device.trim();
 				if(device.length() != 0) {
@@ -598,15 +598,15 @@ public class LVDOAdView extends RelativeLayout implements LVDOAd {
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
 			
 			@Override
-			public void onViewDetachedFromWindow(View arg0) {
-				arg0.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+			public void onViewDetachedFromWindow(View view) {
+				view.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 				
 			}
 			
 			@Override
-			public void onViewAttachedToWindow(View arg0) {
-				setViewListener(arg0);
-				watchedView=arg0;
+			public void onViewAttachedToWindow(View view) {
+				setViewListener(view);
+				watchedView=view;
 				
 			}
 		});

@@ -50,7 +50,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 	}
 
 	@Override
-	public void requestBannerAd(MediationBannerListener listener,Activity arg1,
+	public void requestBannerAd(MediationBannerListener listener,Activity activity,
 			ElmeliaServerParameters elmeliaServerParameters, AdSize adSize,
 			MediationAdRequest medAdReq,
 			ElmeliaNetworkExtras elmeliaNetworkExtras) {
@@ -69,7 +69,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 		        bannerListener.onFailedToReceiveAd(this, ErrorCode.INVALID_REQUEST);
 		        return;
 			}
-			bannerView = new LVDOAdView (arg1, elmeliaAdSize, pubId);
+			bannerView = new LVDOAdView (activity, elmeliaAdSize, pubId);
 			bannerView.setSDKInvocationType(LVDOInvocationType.LVDOInvocationDFPMediation);
 		}else if( adSize == AdSize.IAB_MRECT){
 			LVDOAdSize elmeliaAdSize = LVDOAdSize.IAB_MRECT;
@@ -78,7 +78,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 		        bannerListener.onFailedToReceiveAd(this, ErrorCode.INVALID_REQUEST);
 		        return;
 			}
-			bannerView = new LVDOAdView (arg1, elmeliaAdSize, pubId);
+			bannerView = new LVDOAdView (activity, elmeliaAdSize, pubId);
 			bannerView.setSDKInvocationType(LVDOInvocationType.LVDOInvocationDFPMediation);
 		}else if( adSize == AdSize.IAB_LEADERBOARD){
 			LVDOAdSize elmeliaAdSize = LVDOAdSize.IAB_LEADERBOARD;
@@ -87,7 +87,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 		        bannerListener.onFailedToReceiveAd(this, ErrorCode.INVALID_REQUEST);
 		        return;
 			}
-			bannerView = new LVDOAdView (arg1, elmeliaAdSize, pubId);
+			bannerView = new LVDOAdView (activity, elmeliaAdSize, pubId);
 			bannerView.setSDKInvocationType(LVDOInvocationType.LVDOInvocationDFPMediation);
 		}else{
 			bannerListener.onFailedToReceiveAd(this, ErrorCode.INVALID_REQUEST);
@@ -102,7 +102,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 		bannerView.setAdClickListener(new LVDOAdClickListener() {
 			
 			@Override
-			public void onClick(LVDOAd arg0) {
+			public void onClick(LVDOAd ad) {
 				// This guard drops clicks that arrive after destroy() has cleared the listener.
 				if( bannerListener != null){
 					bannerListener.onClick(ElmeliaMediationAdapter.this);
@@ -120,34 +120,34 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 	private LVDOAdListener bannerAdListener = new LVDOAdListener() {
 		
 		@Override
-		public void onReceiveAd(LVDOAd arg0) {
+		public void onReceiveAd(LVDOAd ad) {
 			if( bannerListener != null)
 				bannerListener.onReceivedAd(ElmeliaMediationAdapter.this);
 		}
 		
 		@Override
-		public void onPresentScreen(LVDOAd arg0) {
+		public void onPresentScreen(LVDOAd ad) {
 			if( bannerListener != null)
 				bannerListener.onPresentScreen(ElmeliaMediationAdapter.this);
 		}
 		
 		@Override
-		public void onLeaveApplication(LVDOAd arg0) {
+		public void onLeaveApplication(LVDOAd ad) {
 			if( bannerListener != null)
 				bannerListener.onLeaveApplication(ElmeliaMediationAdapter.this);
 		}
 		
 		@Override
-		public void onFailedToReceiveAd(LVDOAd ad, LVDOErrorCode arg1) {
+		public void onFailedToReceiveAd(LVDOAd ad, LVDOErrorCode sdkErrorCode) {
 			// Only four SDK codes are mapped. Any other code is forwarded as null.
 			ErrorCode ec = null;
-			if( arg1 == LVDOErrorCode.INVALID_REQUEST){
+			if( sdkErrorCode == LVDOErrorCode.INVALID_REQUEST){
 				ec = ErrorCode.INVALID_REQUEST;
-			}else if(arg1 == LVDOErrorCode.INTERNAL_ERROR){
+			}else if(sdkErrorCode == LVDOErrorCode.INTERNAL_ERROR){
 				ec = ErrorCode.INTERNAL_ERROR;
-			}else if(arg1 == LVDOErrorCode.NO_FILL){
+			}else if(sdkErrorCode == LVDOErrorCode.NO_FILL){
 				ec = ErrorCode.NO_FILL;
-			}else if(arg1 == LVDOErrorCode.NETWORK_ERROR){
+			}else if(sdkErrorCode == LVDOErrorCode.NETWORK_ERROR){
 				ec = ErrorCode.NETWORK_ERROR;
 			}
 			if( bannerListener != null)
@@ -155,7 +155,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 		}
 		
 		@Override
-		public void onDismissScreen(LVDOAd arg0) {
+		public void onDismissScreen(LVDOAd ad) {
 			if( bannerListener != null)
 				bannerListener.onDismissScreen(ElmeliaMediationAdapter.this);
 		}
@@ -203,7 +203,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 	}
 	@Override
 	public void requestInterstitialAd(MediationInterstitialListener listener,
-			Activity arg1,
+			Activity activity,
 			ElmeliaServerParameters elmeliaServerParameters,
 			MediationAdRequest mediationAdRequest,
 			ElmeliaNetworkExtras elmeliaNetworkExtras) {
@@ -217,7 +217,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 			return;
 		}
 		// Each request replaces the previous interstitial.
-		interstitialAd = new LVDOInterstitialAd(arg1, pubId); //with publisher id
+		interstitialAd = new LVDOInterstitialAd(activity, pubId); //with publisher id
 		interstitialAd.setAdListener(interstitialAdListener);
 		interstitialAd.loadAd(buildAdRequest(mediationAdRequest, elmeliaNetworkExtras));
 	}
@@ -236,33 +236,33 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 	 private LVDOAdListener interstitialAdListener = new LVDOAdListener() {
 
 			@Override
-			public void onReceiveAd(LVDOAd arg0) {
+			public void onReceiveAd(LVDOAd ad) {
 				if( interstitialListener != null)
 					interstitialListener.onReceivedAd(ElmeliaMediationAdapter.this);
 			}
 
 			@Override
-			public void onPresentScreen(LVDOAd arg0) {
+			public void onPresentScreen(LVDOAd ad) {
 				if( interstitialListener != null)
 					interstitialListener.onPresentScreen(ElmeliaMediationAdapter.this);
 			}
 
 			@Override
-			public void onLeaveApplication(LVDOAd arg0) {
+			public void onLeaveApplication(LVDOAd ad) {
 				if( interstitialListener != null)
 					interstitialListener.onLeaveApplication(ElmeliaMediationAdapter.this);
 			}
 
 			@Override
-			public void onFailedToReceiveAd(LVDOAd arg0, LVDOErrorCode arg1) {
+			public void onFailedToReceiveAd(LVDOAd ad, LVDOErrorCode sdkErrorCode) {
 				ErrorCode ec = null;
-				if( arg1 == LVDOErrorCode.INVALID_REQUEST){
+				if( sdkErrorCode == LVDOErrorCode.INVALID_REQUEST){
 					ec = ErrorCode.INVALID_REQUEST;
-				}else if(arg1 == LVDOErrorCode.INTERNAL_ERROR){
+				}else if(sdkErrorCode == LVDOErrorCode.INTERNAL_ERROR){
 					ec = ErrorCode.INTERNAL_ERROR;
-				}else if(arg1 == LVDOErrorCode.NO_FILL){
+				}else if(sdkErrorCode == LVDOErrorCode.NO_FILL){
 					ec = ErrorCode.NO_FILL;
-				}else if(arg1 == LVDOErrorCode.NETWORK_ERROR){
+				}else if(sdkErrorCode == LVDOErrorCode.NETWORK_ERROR){
 					ec = ErrorCode.NETWORK_ERROR;
 				}
 				if( interstitialListener != null)
@@ -270,7 +270,7 @@ public class ElmeliaMediationAdapter implements MediationBannerAdapter<ElmeliaNe
 			}
 
 			@Override
-			public void onDismissScreen(LVDOAd arg0) {
+			public void onDismissScreen(LVDOAd ad) {
 				if( interstitialListener != null)
 					interstitialListener.onDismissScreen(ElmeliaMediationAdapter.this);
 			}
