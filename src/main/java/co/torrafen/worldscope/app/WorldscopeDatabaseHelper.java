@@ -123,7 +123,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         // The browsing history header always has _id 9999; every other helper excludes that id to
         // tell history apart from user groups.
-        cv.put("_id", 9999);
+        cv.put("_id", Database.Favgroups.FAVGROUP_HISTORY_ID);
         cv.put("title", context.getString(R.string.msgBrowsingHistory));
         db.insert("groups", null, cv);
         for (int i = 0; i < 10; i++) {
@@ -282,7 +282,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
                     //create default favgroup headers
                     ContentValues cv = new ContentValues();
-                    cv.put("_id", 9999);
+                    cv.put("_id", Database.Favgroups.FAVGROUP_HISTORY_ID);
                     cv.put("title", context.getString(R.string.msgBrowsingHistory));
                     db.insert("groups", null, cv);
                 } catch (Exception ex) {
@@ -431,7 +431,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                     // new one being added.
                     crs = db.query("favorites", new String[]{"_id"}, "favgroup=9999", null, null, null, "sortorder DESC");
                     if (crs.getCount() < 25) {
-                        cv.put("favgroup", 9999);
+                        cv.put("favgroup", Database.Favgroups.FAVGROUP_HISTORY_ID);
                         affected = db.insert("favorites", null, cv);
                     } else {
                         //overwrite the oldest record
@@ -699,8 +699,8 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 int eventType = xpp.getEventType();
 
                 //obrisi sve osim history grupe
-                db.execSQL(String.format("delete from %s where favgroup <> %d", "favorites", 9999));
-                db.execSQL(String.format("delete from %s where _id <> %d", "groups", 9999));
+                db.execSQL(String.format("delete from %s where favgroup <> %d", "favorites", Database.Favgroups.FAVGROUP_HISTORY_ID));
+                db.execSQL(String.format("delete from %s where _id <> %d", "groups", Database.Favgroups.FAVGROUP_HISTORY_ID));
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     tag = xpp.getName();
@@ -792,7 +792,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
             xmlSerializer.startTag(null, "favorites");
             while (crs.moveToNext()) {
                 int fgid = crs.getInt(crs.getColumnIndex("_id"));
-                if (fgid==9999)
+                if (fgid==Database.Favgroups.FAVGROUP_HISTORY_ID)
                     continue;
                 // A new favgroup element is opened only when the group id changes, and the
                 // previous one is closed first. This yields one element per group only because the

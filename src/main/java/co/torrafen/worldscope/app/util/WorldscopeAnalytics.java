@@ -7,6 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.Map;
@@ -23,7 +24,7 @@ public class WorldscopeAnalytics {
         GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
         // With dry run off, hits are actually sent rather than only being processed locally.
         ga.setDryRun(false);
-        ga.getLogger().setLogLevel(2);
+        ga.getLogger().setLogLevel(Logger.LogLevel.WARNING);
 
         tracker = ga.newTracker("UA-00000000-0");
         tracker.enableAdvertisingIdCollection(true);

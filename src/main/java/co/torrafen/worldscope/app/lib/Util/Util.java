@@ -43,7 +43,7 @@ public class Util {
     }
 
     public static void copyToCLipboard(Context context, CharSequence text) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             Clipboard.Set(context, text);
         else {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
