@@ -105,9 +105,9 @@ public class Util {
         } else {
             if ((bitmap.getWidth() != (int) THUMBNAIL_WIDTH)
                     || bitmap.getHeight() != (int) THUMBNAIL_HEIGHT) {
-                float scaleWidth = ((float) THUMBNAIL_WIDTH)
+                float scaleWidth = THUMBNAIL_WIDTH
                         / bitmap.getWidth();
-                float scaleHeight = ((float) THUMBNAIL_HEIGHT)
+                float scaleHeight = THUMBNAIL_HEIGHT
                         / bitmap.getHeight();
                 // CREATE A MATRIX FOR THE MANIPULATION
                 Matrix matrix = new Matrix();
@@ -133,9 +133,9 @@ public class Util {
             return null;
         } else {
             if ((bitmap.getWidth() != (int) width) || bitmap.getHeight() != (int) height) {
-                float scaleWidth = ((float) width)
+                float scaleWidth = width
                         / bitmap.getWidth();
-                float scaleHeight = ((float) height)
+                float scaleHeight = height
                         / bitmap.getHeight();
                 // CREATE A MATRIX FOR THE MANIPULATION
                 Matrix matrix = new Matrix();

@@ -106,9 +106,9 @@ public class WebcamBase implements Parcelable
 
 	public final Date getLast_updateDate() {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
-		cal.setTime(new Date((long)last_update * 1000L));
+		cal.setTime(new Date(last_update * 1000L));
 
-		return new Date((long)last_update * 1000L);
+		return new Date(last_update * 1000L);
 	}
 
 	public final Date getLast_updateLocalDate(double utcOffset) {
@@ -116,7 +116,7 @@ public class WebcamBase implements Parcelable
 		// Converts the offset in hours to milliseconds, e.g. 1.5 gives 5,400,000, and moves the
 		// instant by it less the device zone's offset, so the Date shown in the device zone reads
 		// the local time at that offset.
-		cal.setTimeInMillis(((long)last_update) * 1000L);
+		cal.setTimeInMillis(last_update * 1000L);
 		cal.add(Calendar.MILLISECOND, (int)(utcOffset * 60.0 * 60.0 * 1000.0) - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
 
 		return cal.getTime();

@@ -69,7 +69,7 @@ public class WebcamExtended extends WebcamStandard {
         active = in.readInt();
         // Timelapse is read with its own class loader; a null written by writeParcelable reads
         // back as null.
-        timelapse = (Timelapse) in.readParcelable(Timelapse.class.getClassLoader());
+        timelapse = in.readParcelable(Timelapse.class.getClassLoader());
     }
 
     public WebcamExtended(int webcamId, long lastDate, String title, String webcamUrl,
