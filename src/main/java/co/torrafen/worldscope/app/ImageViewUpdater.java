@@ -50,8 +50,7 @@ public class ImageViewUpdater extends AsyncTask<Void, ImageViewUpdater.ImageView
                     // skip decoding once the updater has been stopped or cancelled
                     if (!isCancelled() && !stopped)
                     {
-                        final Bitmap bitmap = Internet.getBitmap(stream);
-                        data.bitmap = bitmap;
+                        data.bitmap = Internet.getBitmap(stream);
                         data.exception = null;
                     }
                 }

@@ -207,7 +207,8 @@ public class WorldscopeContentProvider  extends ContentProvider {
 
                     // get row (_id, url_direct, title)
                     // columns: _id, url_direct, title of the single row
-                    Cursor cursor2 = db.query(
+                    // The caller owns and must close this cursor.
+                    return db.query(
                             "favorites",
                             new String[] {"_id", "url_direct", "title"},
                             "_id=" + rowId,
@@ -216,9 +217,6 @@ public class WorldscopeContentProvider  extends ContentProvider {
                             null,
                             null
                     );
-
-                    // The caller owns and must close this cursor.
-                    return cursor2;
 
                 } catch(SQLException ex) {
                     return null;
@@ -250,16 +248,13 @@ public class WorldscopeContentProvider  extends ContentProvider {
         WorldscopeDatabaseHelper dbHelper = WorldscopeDatabaseHelper.getInstance(getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        int result_rows;
-
         // Only recordings can be updated; every other match returns 0 without touching the
         // database.
         switch(match) {
 
             case 8:
                 // update recorded entries
-                result_rows = db.update("recordings", values, selection, selectionArgs);
-                return result_rows;
+                return db.update("recordings", values, selection, selectionArgs);
         }
 
         return 0;

@@ -532,7 +532,6 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
         public static boolean rename(SQLiteDatabase db, long id, String newTitle) {
             ContentValues cv = new ContentValues();
-            long now = new Date().getTime();
             cv.put("title", newTitle);
             try {
                 db.update("favorites", cv, "_id=" + id, null);
@@ -568,7 +567,6 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 }
                 crs.close();
                 if (id2 != null && sortorder2!=0) {
-                    long now = new Date().getTime();
                     ContentValues cv = new ContentValues();
                     cv.put("sortorder", sortorder2);
                     ContentValues cv2 = new ContentValues();

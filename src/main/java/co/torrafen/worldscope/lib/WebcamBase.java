@@ -83,12 +83,10 @@ public class WebcamBase implements Parcelable {
 		String awd = dateText;
 		
 		if (ageInSeconds < 60) {
-			String output = String.format(secondsText, ageInSeconds);
-			awd = output;
+			awd = String.format(secondsText, ageInSeconds);
 		}
 		else if (ageInMinutes < 60 * 2) {
-			String output = String.format(minutesText, ageInMinutes);
-			awd = output;
+			awd = String.format(minutesText, ageInMinutes);
 		}
 		else if (null == dateText) {
 			Calendar cal = Calendar.getInstance(Locale.getDefault());

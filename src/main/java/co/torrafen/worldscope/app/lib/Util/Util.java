@@ -247,23 +247,17 @@ public class Util {
     }
 
     public static long getAvailableInternalMemorySize() {
-        long ret = -1;
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        ret = availableBlocks * blockSize;
-        return ret;
+        return availableBlocks * blockSize;
     }
 
     public static long getTotalInternalMemorySize() {
-        long ret = -1;
-
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
-        ret = totalBlocks * blockSize;
-
-        return ret;
+        return totalBlocks * blockSize;
     }
 
     public static void postaviLocale(Context context, String slocale, String sdisplay) {

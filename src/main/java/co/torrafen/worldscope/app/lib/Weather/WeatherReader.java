@@ -90,8 +90,7 @@ public class WeatherReader {
 		// conditions are read.
 		b = readNearestArea();
 		if(b) {
-			b = readCurrentCondition();
-			return b;
+			return readCurrentCondition();
 		}
 		return false;
 	}
