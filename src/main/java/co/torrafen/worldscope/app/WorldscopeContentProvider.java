@@ -70,8 +70,8 @@ public class WorldscopeContentProvider  extends ContentProvider {
                 // delete specified favorite row
                 deleted = WorldscopeDatabaseHelper.FavoritesHelper.deleteFavorite(db, Long.parseLong(uri.getPathSegments().get(1))) ? 1 : 0;
                 // notify of change
-                Uri tmpUri = Uri.parse("content://" + ((WorldscopeApplicationBase) getContext().getApplicationContext()).getAuthority() + "/favorites");
-                getContext().getContentResolver().notifyChange(tmpUri, null);
+                Uri favoritesUri = Uri.parse("content://" + ((WorldscopeApplicationBase) getContext().getApplicationContext()).getAuthority() + "/favorites");
+                getContext().getContentResolver().notifyChange(favoritesUri, null);
                 break;
         }
 
@@ -177,24 +177,24 @@ public class WorldscopeContentProvider  extends ContentProvider {
                 // return a row with columns: _id, url_direct, title
 
                 long currentFavoriteRowId = Integer.parseInt(uri.getPathSegments().get(1));
-                Cursor cursor1 = null;
+                Cursor cursor = null;
                 // -1 stays if the favorite row is missing, and the method then returns null.
                 int favGroupRowId = -1;
 
                 try {
                     // get favorite group row id of current favorite
-                    cursor1 = db.query("favorites",
+                    cursor = db.query("favorites",
                             new String[]{"favgroup"},
                             "_id=" + currentFavoriteRowId, null, null, null,
                             null);
 
                     // get favgroup id
-                    if (cursor1.moveToFirst())
-                        favGroupRowId = cursor1.getInt(cursor1.getColumnIndex("favgroup"));
+                    if (cursor.moveToFirst())
+                        favGroupRowId = cursor.getInt(cursor.getColumnIndex("favgroup"));
 
                     // Closed as soon as it is read; the finally block covers the paths where an
                     // exception is thrown first.
-                    cursor1.close();
+                    cursor.close();
 
                     if (favGroupRowId == -1)
                         return null;
@@ -221,8 +221,8 @@ public class WorldscopeContentProvider  extends ContentProvider {
                 } catch(SQLException ex) {
                     return null;
                 } finally {
-                    if (cursor1 != null)
-                        cursor1.close();
+                    if (cursor != null)
+                        cursor.close();
                 }
 
             case 8:

@@ -233,10 +233,10 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     //preime u /.images
                     final String path = savedImagesFolder + "/images";
-                    final String scrambledPath = savedImagesFolder + "/.images";
+                    final String hiddenPath = savedImagesFolder + "/.images";
                     try {
                         File src = new File(path);
-                        File target = new File(scrambledPath);
+                        File target = new File(hiddenPath);
                         // renameTo reports failure by returning false rather than throwing, so a
                         // missing folder leaves the upgrade running.
                         src.renameTo(target);
@@ -264,8 +264,8 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                                 }
                             });
                             if (files != null) {
-                                for (File fd : files)
-                                    fd.renameTo(new File(fd.getParent() + "/" + fd.getName().substring(1)));
+                                for (File file : files)
+                                    file.renameTo(new File(file.getParent() + "/" + file.getName().substring(1)));
                             }
                         }
                     }).start();
@@ -293,23 +293,23 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
     private void deleteImageFolder() {
         String path = Environment.getExternalStorageDirectory() + "/torrafen.WorldScope.Images";
-        File fd = new File(path);
-        File[] ff = fd.listFiles(new FilenameFilter() {
+        File folder = new File(path);
+        File[] files = folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return (filename.endsWith(".jpg")) || dir.isDirectory();
             }
         });
-        Log.d("WorldScope", String.format("deleting %d jpg images from /torrafen.WorldScope.Images", ff == null ? 0 : ff.length));
-        if (ff != null) {
-            for (File fdd : ff) {
-                try { fdd.delete(); }
-                catch (Exception ex) { Log.e("WorldScope", "error deleting thumbnail " + fdd.getPath());}
+        Log.d("WorldScope", String.format("deleting %d jpg images from /torrafen.WorldScope.Images", files == null ? 0 : files.length));
+        if (files != null) {
+            for (File file : files) {
+                try { file.delete(); }
+                catch (Exception ex) { Log.e("WorldScope", "error deleting thumbnail " + file.getPath());}
             }
         }
         // File.delete on a directory only succeeds once the directory is empty, so the files are
         // deleted first.
-        fd.delete();
+        folder.delete();
     }
 
     private boolean executeSqlScript(SQLiteDatabase db, String scriptsql) {
@@ -600,7 +600,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
         public static long getNextRowIdRound(SQLiteDatabase db, int favgroup, long rowid, boolean... descending_asc) {
             Cursor crs = null;
             Cursor crs_prev = null;
-            long newRowId2 = -1;
+            long nextRowId = -1;
 
             boolean descending = false;
             // Direction defaults to ascending sortorder when no flag is passed.
@@ -618,7 +618,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                             "_id", "favorites", "favgroup", Integer.toString(favgroup), "sortorder", Long.toString(sortOrder), "sortorder", descending?"<":">", descending?" desc ":"");
                     crs = db.rawQuery(query, null);
                     if (crs.moveToFirst()) {
-                        newRowId2 = crs.getLong(0);
+                        nextRowId = crs.getLong(0);
                     }
                     crs.close();
                 }
@@ -626,11 +626,11 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 crs_prev.close();
 
                 // if pointer is at the end, set the pointers to the first
-                if (newRowId2 == -1) {
+                if (nextRowId == -1) {
                     //retrieve first rowid
                     crs = db.query("favorites", new String[]{"_id"}, "favgroup=?", new String[]{"" + favgroup}, null, null, "sortorder" + (descending?" DESC ":""));
                     if (crs.moveToFirst())
-                        newRowId2 = crs.getLong(0);
+                        nextRowId = crs.getLong(0);
                     crs.close();
                 }
             } finally {
@@ -641,7 +641,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
             }
 
 
-            return newRowId2;
+            return nextRowId;
         }
 
         public static WebcamExtended getFromCursor(Cursor crs) {

@@ -79,27 +79,27 @@ public class Util {
         Bitmap bitmap = null;
 
         // Decode image size only
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inPreferredConfig = Bitmap.Config.RGB_565;
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(pathName, o);
-        if (o.outHeight > THUMBNAIL_HEIGHT || o.outWidth > THUMBNAIL_WIDTH) {
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(pathName, boundsOptions);
+        if (boundsOptions.outHeight > THUMBNAIL_HEIGHT || boundsOptions.outWidth > THUMBNAIL_WIDTH) {
             // Nearest power of two for the sample size
             scale = (int) Math.pow(
                     2,
                     (int) Math.round(Math.log(Math.max(THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH)
-                            / (double) Math.max(o.outHeight, o.outWidth))
+                            / (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth))
                             / Math.log(0.5)));
         }
 
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inTempStorage = new byte[16 * 1024];
-        o2.inSampleSize = scale;
-        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-        o2.inInputShareable = true;
-        o2.inPurgeable = true;
-        bitmap = BitmapFactory.decodeFile(pathName, o2);
-        o2.inTempStorage = null;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inTempStorage = new byte[16 * 1024];
+        decodeOptions.inSampleSize = scale;
+        decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        decodeOptions.inInputShareable = true;
+        decodeOptions.inPurgeable = true;
+        bitmap = BitmapFactory.decodeFile(pathName, decodeOptions);
+        decodeOptions.inTempStorage = null;
         if (bitmap == null) {
             return null;
         } else {
@@ -260,9 +260,9 @@ public class Util {
         return totalBlocks * blockSize;
     }
 
-    public static void postaviLocale(Context context, String slocale, String sdisplay) {
-        if (!slocale.equals("") && !slocale.equals("0") && !sdisplay.equals("")) {
-            Locale locale = new Locale(slocale,sdisplay);
+    public static void postaviLocale(Context context, String language, String country) {
+        if (!language.equals("") && !language.equals("0") && !country.equals("")) {
+            Locale locale = new Locale(language,country);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;

@@ -134,7 +134,7 @@ public class WebcamStandard extends WebcamBase
      * and the URL getters fall back to id-based addresses.
      */
     public WebcamStandard(int rbr, long id, String title, String country_code, String city, double latitude, double longitude, String url,
-            long last_update, String timzeone, String formatMp4) {
+            long last_update, String timezone, String formatMp4) {
         this(rbr);
         this.webcamid = id;
         this.title = title;
@@ -144,7 +144,7 @@ public class WebcamStandard extends WebcamBase
         this.latitude = latitude;
         this.url = url;
         this.last_update = last_update;
-        this.timezone = timzeone;
+        this.timezone = timezone;
         this.format_mp4 = formatMp4;
     }
 
