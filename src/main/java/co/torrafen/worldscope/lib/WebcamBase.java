@@ -80,21 +80,21 @@ public class WebcamBase implements Parcelable {
 		int ageInSeconds = (int)(timestamp / 1000);
 		int ageInMinutes = ageInSeconds / 60;
 		// older ages fall back to the given date text, or to a formatted date when none is given
-		String awd = dateText;
+		String ageText = dateText;
 		
 		if (ageInSeconds < 60) {
-			awd = String.format(secondsText, ageInSeconds);
+			ageText = String.format(secondsText, ageInSeconds);
 		}
 		else if (ageInMinutes < 60 * 2) {
-			awd = String.format(minutesText, ageInMinutes);
+			ageText = String.format(minutesText, ageInMinutes);
 		}
 		else if (null == dateText) {
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
 			cal.setTimeInMillis(new Date().getTime() - timestamp);
-			awd = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(cal.getTime());
+			ageText = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(cal.getTime());
 		}
 		
-		return awd;
+		return ageText;
 	}
 	
 	public final long getAge() {
@@ -104,10 +104,10 @@ public class WebcamBase implements Parcelable {
 	public final static long ageToTimestamp(long lastUpdate) {
 		// Now minus lastUpdate in milliseconds. A lastUpdate in the future clamps to 0, so the age
 		// is never negative.
-		long edt = new Date().getTime() - (1000 * lastUpdate);
-		if (edt < 0)
-			edt = 0;
-		return edt;
+		long age = new Date().getTime() - (1000 * lastUpdate);
+		if (age < 0)
+			age = 0;
+		return age;
 	}
 	
 	public void readFromParcel(Parcel in) {

@@ -7,8 +7,8 @@ import android.os.Parcel;
  */
 class WebcamBaseFromParcel extends WebcamBase {
 	final WebcamBaseCreator creator;
-	WebcamBaseFromParcel(WebcamBaseCreator ca, Parcel in) {
+	WebcamBaseFromParcel(WebcamBaseCreator creator, Parcel in) {
 		super(in);
-		creator = ca;
+		this.creator = creator;
 	}
 }
