@@ -123,7 +123,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         // The browsing history header always has _id 9999; every other helper excludes that id to
         // tell history apart from user groups.
-        cv.put("_id", 9999);
+        cv.put("_id", Database.Favgroups.FAVGROUP_HISTORY_ID);
         cv.put("title", context.getString(R.string.msgBrowsingHistory));
         db.insert("groups", null, cv);
         for (int i = 0; i < 10; i++) {
@@ -233,10 +233,10 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     //preime u /.images
                     final String path = savedImagesFolder + "/images";
-                    final String scrambledPath = savedImagesFolder + "/.images";
+                    final String hiddenPath = savedImagesFolder + "/.images";
                     try {
                         File src = new File(path);
-                        File target = new File(scrambledPath);
+                        File target = new File(hiddenPath);
                         // renameTo reports failure by returning false rather than throwing, so a
                         // missing folder leaves the upgrade running.
                         src.renameTo(target);
@@ -264,8 +264,8 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                                 }
                             });
                             if (files != null) {
-                                for (File fd : files)
-                                    fd.renameTo(new File(fd.getParent() + "/" + fd.getName().substring(1)));
+                                for (File file : files)
+                                    file.renameTo(new File(file.getParent() + "/" + file.getName().substring(1)));
                             }
                         }
                     }).start();
@@ -282,7 +282,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
                     //create default favgroup headers
                     ContentValues cv = new ContentValues();
-                    cv.put("_id", 9999);
+                    cv.put("_id", Database.Favgroups.FAVGROUP_HISTORY_ID);
                     cv.put("title", context.getString(R.string.msgBrowsingHistory));
                     db.insert("groups", null, cv);
                 } catch (Exception ex) {
@@ -293,23 +293,23 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
     private void deleteImageFolder() {
         String path = Environment.getExternalStorageDirectory() + "/torrafen.WorldScope.Images";
-        File fd = new File(path);
-        File[] ff = fd.listFiles(new FilenameFilter() {
+        File folder = new File(path);
+        File[] files = folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 return (filename.endsWith(".jpg")) || dir.isDirectory();
             }
         });
-        Log.d("WorldScope", String.format("deleting %d jpg images from /torrafen.WorldScope.Images", ff == null ? 0 : ff.length));
-        if (ff != null) {
-            for (File fdd : ff) {
-                try { fdd.delete(); }
-                catch (Exception ex) { Log.e("WorldScope", "error deleting thumbnail " + fdd.getPath());}
+        Log.d("WorldScope", String.format("deleting %d jpg images from /torrafen.WorldScope.Images", files == null ? 0 : files.length));
+        if (files != null) {
+            for (File file : files) {
+                try { file.delete(); }
+                catch (Exception ex) { Log.e("WorldScope", "error deleting thumbnail " + file.getPath());}
             }
         }
         // File.delete on a directory only succeeds once the directory is empty, so the files are
         // deleted first.
-        fd.delete();
+        folder.delete();
     }
 
     private boolean executeSqlScript(SQLiteDatabase db, String scriptsql) {
@@ -431,7 +431,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                     // new one being added.
                     crs = db.query("favorites", new String[]{"_id"}, "favgroup=9999", null, null, null, "sortorder DESC");
                     if (crs.getCount() < 25) {
-                        cv.put("favgroup", 9999);
+                        cv.put("favgroup", Database.Favgroups.FAVGROUP_HISTORY_ID);
                         affected = db.insert("favorites", null, cv);
                     } else {
                         //overwrite the oldest record
@@ -532,7 +532,6 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
 
         public static boolean rename(SQLiteDatabase db, long id, String newTitle) {
             ContentValues cv = new ContentValues();
-            long now = new Date().getTime();
             cv.put("title", newTitle);
             try {
                 db.update("favorites", cv, "_id=" + id, null);
@@ -568,7 +567,6 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 }
                 crs.close();
                 if (id2 != null && sortorder2!=0) {
-                    long now = new Date().getTime();
                     ContentValues cv = new ContentValues();
                     cv.put("sortorder", sortorder2);
                     ContentValues cv2 = new ContentValues();
@@ -602,7 +600,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
         public static long getNextRowIdRound(SQLiteDatabase db, int favgroup, long rowid, boolean... descending_asc) {
             Cursor crs = null;
             Cursor crs_prev = null;
-            long newRowId2 = -1;
+            long nextRowId = -1;
 
             boolean descending = false;
             // Direction defaults to ascending sortorder when no flag is passed.
@@ -620,7 +618,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                             "_id", "favorites", "favgroup", Integer.toString(favgroup), "sortorder", Long.toString(sortOrder), "sortorder", descending?"<":">", descending?" desc ":"");
                     crs = db.rawQuery(query, null);
                     if (crs.moveToFirst()) {
-                        newRowId2 = crs.getLong(0);
+                        nextRowId = crs.getLong(0);
                     }
                     crs.close();
                 }
@@ -628,11 +626,11 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 crs_prev.close();
 
                 // if pointer is at the end, set the pointers to the first
-                if (newRowId2 == -1) {
+                if (nextRowId == -1) {
                     //retrieve first rowid
                     crs = db.query("favorites", new String[]{"_id"}, "favgroup=?", new String[]{"" + favgroup}, null, null, "sortorder" + (descending?" DESC ":""));
                     if (crs.moveToFirst())
-                        newRowId2 = crs.getLong(0);
+                        nextRowId = crs.getLong(0);
                     crs.close();
                 }
             } finally {
@@ -643,7 +641,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
             }
 
 
-            return newRowId2;
+            return nextRowId;
         }
 
         public static WebcamExtended getFromCursor(Cursor crs) {
@@ -699,8 +697,8 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
                 int eventType = xpp.getEventType();
 
                 //obrisi sve osim history grupe
-                db.execSQL(String.format("delete from %s where favgroup <> %d", "favorites", 9999));
-                db.execSQL(String.format("delete from %s where _id <> %d", "groups", 9999));
+                db.execSQL(String.format("delete from %s where favgroup <> %d", "favorites", Database.Favgroups.FAVGROUP_HISTORY_ID));
+                db.execSQL(String.format("delete from %s where _id <> %d", "groups", Database.Favgroups.FAVGROUP_HISTORY_ID));
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     tag = xpp.getName();
@@ -792,7 +790,7 @@ public class WorldscopeDatabaseHelper extends SQLiteOpenHelper {
             xmlSerializer.startTag(null, "favorites");
             while (crs.moveToNext()) {
                 int fgid = crs.getInt(crs.getColumnIndex("_id"));
-                if (fgid==9999)
+                if (fgid==Database.Favgroups.FAVGROUP_HISTORY_ID)
                     continue;
                 // A new favgroup element is opened only when the group id changes, and the
                 // previous one is closed first. This yields one element per group only because the
