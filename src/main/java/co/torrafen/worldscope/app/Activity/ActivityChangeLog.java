@@ -29,9 +29,9 @@ public class ActivityChangeLog extends AppCompatDialog
         setTitle(getContext().getString(R.string.changelogTitle));
         findViewById(R.id.close).setOnClickListener(this);
 		TableRow tr;
-		TextView tvMdd;
+		TextView tvBullet;
 		TextView tvTxt;
-        TableLayout l = (TableLayout)findViewById(R.id.table);
+        TableLayout table = (TableLayout)findViewById(R.id.table);
 		Context c = getContext();
 		String[] changes = c.getResources().getStringArray(R.array.changes);
 
@@ -40,11 +40,11 @@ public class ActivityChangeLog extends AppCompatDialog
 			tr = new TableRow(c);
 			tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 			tvTxt = new TextView(c);
-			tvMdd = new TextView(c);
+			tvBullet = new TextView(c);
 			// Weight 0 keeps the bullet column only as wide as its text, and weight 1 below gives
 			// the text column the rest of the row.
-			tvMdd.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0.0f));
-			tvMdd.setTextAppearance(c, R.style.changelogP);
+			tvBullet.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0.0f));
+			tvBullet.setTextAppearance(c, R.style.changelogP);
 			tvTxt.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
 			tvTxt.setText(s);
 			// An entry whose trimmed text starts with "***" is styled as a heading and gets no
@@ -52,18 +52,18 @@ public class ActivityChangeLog extends AppCompatDialog
 			if (s.trim().startsWith("***"))
 			{
 				tvTxt.setTextAppearance(c, R.style.changelogHeading);
-				tvMdd.setText("");
+				tvBullet.setText("");
 			}
 			else
 			{
-				tvMdd.setText("- ");
+				tvBullet.setText("- ");
 				tvTxt.setTextAppearance(c, R.style.changelogP);
 			}
-			tr.addView(tvMdd);
+			tr.addView(tvBullet);
 			tr.addView(tvTxt);
 			// Rows are appended after any children the layout already puts in the table, so the
 			// array order is kept.
-			l.addView(tr, l.getChildCount());
+			table.addView(tr, table.getChildCount());
 		}
 		findViewById(R.id.close).requestFocusFromTouch();
     }

@@ -537,10 +537,10 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
                 changelog.show();
             } else if (itemId == 3) {
                 // Resets the feedback countdown
-                SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 // The countdown is stored as the string "0", not as an int.
-                editor2.putString("feedbackCountdown", Integer.toString(0));
-                editor2.commit();
+                editor.putString("feedbackCountdown", Integer.toString(0));
+                editor.commit();
                 return true;
             } else if (itemId == 6) {
                 // Feedback

@@ -117,14 +117,14 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                WebcamExtended c = adapter.getItem(i);
-                if(c.getWidth_original() != 0 && c.getHeight_original() != 0){
-                    double wSize = (preview.getWidth()*100 / c.getWidth_original()) + 0.5;
-                    double hSize = (preview.getHeight()*100/c.getHeight_original()) + 0.5;
+                WebcamExtended webcam = adapter.getItem(i);
+                if(webcam.getWidth_original() != 0 && webcam.getHeight_original() != 0){
+                    double wSize = (preview.getWidth()*100 / webcam.getWidth_original()) + 0.5;
+                    double hSize = (preview.getHeight()*100/webcam.getHeight_original()) + 0.5;
                     int size = Math.max((int)wSize, (int)hSize);
 
                 }
-                loadPreview(c);
+                loadPreview(webcam);
                 preview.setVisibility(View.VISIBLE);
 
             }
@@ -205,8 +205,8 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
                         String uriFetch = WebcamReader.getUri_get_details_multiple("YOUR_WEBCAMS_API_KEY", 0, sb.toString());
                         // With fromStats false the URL is fetched directly, and mode only reaches
                         // Internet.fetch on the stats path.
-                        WebcamListTask t = new WebcamListTask(30, false);
-                        t.execute(uriFetch);
+                        WebcamListTask historyTask = new WebcamListTask(30, false);
+                        historyTask.execute(uriFetch);
                     } else {
 
                         // An empty or missing history clears the gallery, which also blanks the
@@ -227,14 +227,14 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
                 break;
             case R.id.btnPopular:
                 analyticsSource = "wallpaper activity-popular";
-                WebcamListTask t = new WebcamListTask(0, true);
-                t.execute(WallpaperStatsReader.uriDajTop50(hourLow, hourHigh));
+                WebcamListTask popularTask = new WebcamListTask(0, true);
+                popularTask.execute(WallpaperStatsReader.uriDajTop50(hourLow, hourHigh));
                 break;
 
             case R.id.btnRandom:
                 analyticsSource = "wallpaper activity-random";
-                WebcamListTask tt = new WebcamListTask(0, true);
-                tt.execute(WallpaperStatsReader.uriDajRandom50(hourLow, hourHigh));
+                WebcamListTask randomTask = new WebcamListTask(0, true);
+                randomTask.execute(WallpaperStatsReader.uriDajRandom50(hourLow, hourHigh));
                 break;
 
             case R.id.btnSetWallpaper:

@@ -33,11 +33,11 @@ public class DialogBrowser extends AppCompatDialogFragment {
 		htmlAssetId = getArguments().getInt("html_asset_id");
 		String title = getArguments().getString("title");
 
-		WebView vwebTermsAndConditions = new WebView(getActivity());
+		WebView webView = new WebView(getActivity());
 
-		vwebTermsAndConditions.loadData(readRawResource(getResources(), htmlAssetId),
+		webView.loadData(readRawResource(getResources(), htmlAssetId),
 				"text/html; charset=utf-8", "utf-8");
-		return vwebTermsAndConditions;
+		return webView;
 	}
 
 	static String readRawResource(Resources resources, int id) {

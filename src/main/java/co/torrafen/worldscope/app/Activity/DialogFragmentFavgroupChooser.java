@@ -24,7 +24,7 @@ import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 public class DialogFragmentFavgroupChooser extends AppCompatDialogFragment implements
 		AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
-	public static int			FAVGROUPS_LAODER_ID	= 101;
+	public static int			FAVGROUPS_LOADER_ID	= 101;
 
 	private ListView			listView;
 	private SimpleCursorAdapter	adapter;
@@ -59,7 +59,7 @@ public class DialogFragmentFavgroupChooser extends AppCompatDialogFragment imple
 						android.R.layout.simple_list_item_1, null, from, to,
 						CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
-		loader = getLoaderManager().restartLoader(FAVGROUPS_LAODER_ID, null, this);
+		loader = getLoaderManager().restartLoader(FAVGROUPS_LOADER_ID, null, this);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,10 +84,10 @@ public class DialogFragmentFavgroupChooser extends AppCompatDialogFragment imple
 		String dest = "content://"
 				+ ((WorldscopeApplicationBase) getActivity().getApplicationContext()).getAuthority()
 				+ "/favgroups";
-		Uri mCons = Uri.parse(dest);
+		Uri uri = Uri.parse(dest);
 
 		CursorLoader cursorLoader = new CursorLoader(getActivity().getApplicationContext(),
-				mCons, projection, null, null, null);
+				uri, projection, null, null, null);
 
 		return cursorLoader;
 	}
