@@ -86,10 +86,8 @@ public class DialogFragmentFavgroupChooser extends AppCompatDialogFragment imple
 				+ "/favgroups";
 		Uri uri = Uri.parse(dest);
 
-		CursorLoader cursorLoader = new CursorLoader(getActivity().getApplicationContext(),
+		return new CursorLoader(getActivity().getApplicationContext(),
 				uri, projection, null, null, null);
-
-		return cursorLoader;
 	}
 
 	@Override

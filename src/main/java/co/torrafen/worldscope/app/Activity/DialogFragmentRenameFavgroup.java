@@ -49,7 +49,7 @@ public class DialogFragmentRenameFavgroup extends AppCompatDialogFragment {
         final EditText editText = new EditText(getActivity());
         // Pre-fills the field with the current name so the user edits it rather than retyping it.
         editText.setText(WorldscopeDatabaseHelper.FavgroupsHelper.getFavgroupName(database, this.favgroupId));
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setView(editText)
                 .setPositiveButton(getString(R.string.cmdOk), new DialogInterface.OnClickListener() {
@@ -72,7 +72,5 @@ public class DialogFragmentRenameFavgroup extends AppCompatDialogFragment {
                         dialog.dismiss();
                     }
                 }).create();
-
-        return dialog;
     }
 }
