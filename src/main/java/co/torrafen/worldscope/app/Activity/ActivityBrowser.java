@@ -24,7 +24,7 @@ public class ActivityBrowser extends AppCompatActivity {
 		if (title != null)
 			setTitle(title);
 
-		WebView webView = (WebView) findViewById(R.id.browserWebView);
+		WebView webView = findViewById(R.id.browserWebView);
 		webView.loadData(DialogBrowser.readRawResource(getResources(), getIntent().getIntExtra(EXTRA_RAW_HTML_ID, 0)),
 				"text/html; charset=utf-8", "utf-8");
 	}

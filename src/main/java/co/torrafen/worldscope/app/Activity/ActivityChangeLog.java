@@ -31,7 +31,7 @@ public class ActivityChangeLog extends AppCompatDialog
 		TableRow tr;
 		TextView tvBullet;
 		TextView tvTxt;
-        TableLayout table = (TableLayout)findViewById(R.id.table);
+        TableLayout table = findViewById(R.id.table);
 		Context c = getContext();
 		String[] changes = c.getResources().getStringArray(R.array.changes);
 

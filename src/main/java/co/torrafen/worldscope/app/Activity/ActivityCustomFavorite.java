@@ -52,7 +52,7 @@ public class ActivityCustomFavorite
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             LayoutInflater li = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
             View customActionBarView = li.inflate(R.layout.actionbartitle1, null);
-            TextView tv = (TextView)customActionBarView.findViewById(R.id.title);
+            TextView tv = customActionBarView.findViewById(R.id.title);
             tv.setText(getString(R.string.msgAddCustom));
             tv.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_LIGHT));
             getSupportActionBar().setCustomView(customActionBarView);
@@ -65,14 +65,14 @@ public class ActivityCustomFavorite
         p.width = WindowManager.LayoutParams.FILL_PARENT;
         getWindow().setAttributes(p);
 
-        okButton = (Button) findViewById(R.id.btnOk);
-        cancelButton = (Button) findViewById(R.id.btnCancel);
+        okButton = findViewById(R.id.btnOk);
+        cancelButton = findViewById(R.id.btnCancel);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        webcamImage = (ImageView) findViewById(R.id.webcamImage);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        webcamImage = findViewById(R.id.webcamImage);
+        progressBar = findViewById(R.id.progress);
     }
 
 	@Override

@@ -35,10 +35,10 @@ public class ActivityFeedback extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
 
-        rateButton = (Button)findViewById(R.id.btnRate);
-        shareButton = (Button)findViewById(R.id.btnShare);
-        laterButton = (Button)findViewById(R.id.btnLater);
-        noThanksButton = (Button)findViewById(R.id.btnNothanks);
+        rateButton = findViewById(R.id.btnRate);
+        shareButton = findViewById(R.id.btnShare);
+        laterButton = findViewById(R.id.btnLater);
+        noThanksButton = findViewById(R.id.btnNothanks);
 
         rateButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

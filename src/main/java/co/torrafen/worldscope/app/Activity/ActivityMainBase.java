@@ -114,7 +114,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
         // With no saved tab, Lists is the default.
         final int actionbarSelectedTab = prefs.getInt(EXTRA_SEL_TAB_POS, TABPOS_LISTS);
 
-        this.rightPaneContainer = (ViewGroup) findViewById(R.id.rightPane);
+        this.rightPaneContainer = findViewById(R.id.rightPane);
 
         // With the left nav bar, use tab navigation; otherwise the pager with list navigation
         if(getResources().getBoolean(R.bool.left_navbar)) {
@@ -147,7 +147,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
     }
 
     private void setupViewPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // dualPane is set only on the pager path; on the tab path it keeps its default of false,
         // and onLeftPaneItemClicked does nothing.
         this.dualPane = rightPaneContainer != null;

@@ -28,10 +28,10 @@ public class ActivityMapSearch extends BazniActivity implements FragmentMapSearc
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbartitle2, null);
-		titleView = (TextView) v.findViewById(R.id.title);
+		titleView = v.findViewById(R.id.title);
 		titleView.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_LIGHT));
 		titleView.setText(R.string.mapSearchTitle);
-		subtitleView = (TextView) v.findViewById(R.id.subtitle);
+		subtitleView = v.findViewById(R.id.subtitle);
 		subtitleView.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_BLACK));
 		getSupportActionBar().setCustomView(v);
 

@@ -29,7 +29,7 @@ public class ActivityRecordingsList extends BazniActivity {
 			getSupportActionBar().setDisplayShowCustomEnabled(true);
 			LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(R.layout.actionbartitle1, null);
-			TextView textView = (TextView) v.findViewById(R.id.title);
+			TextView textView = v.findViewById(R.id.title);
 			textView.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_LIGHT));
 			textView.setText(title);
 			getSupportActionBar().setCustomView(v);

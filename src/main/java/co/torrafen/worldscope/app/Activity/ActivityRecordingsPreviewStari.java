@@ -34,7 +34,7 @@ public class ActivityRecordingsPreviewStari extends BazniActivity implements Loa
 		// BazniActivity hides the title; here the title carries the frame's time.
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		webcamId = getIntent().getLongExtra("EXTRA_WEBCAM_WEBCAMID", -1);
 		position = savedInstanceState != null ? savedInstanceState.getInt("EXTRA_POSITION")
 				: getIntent().getIntExtra("EXTRA_POSITION", 0);

@@ -88,14 +88,14 @@ public class ActivitySetWallpaper extends BazniBillingActivity implements View.O
         findViewById(R.id.btnHistory).setOnClickListener(this);
         findViewById(R.id.wct).setOnClickListener(this);
 
-        progressBar = (ProgressBar)findViewById(R.id.progress);
-        gallery = (Gallery)findViewById(R.id.gallery);
+        progressBar = findViewById(R.id.progress);
+        gallery = findViewById(R.id.gallery);
         adapter = new WebcamAdapter();
         gallery.setAdapter(adapter);
 
-        preview = (ImageView)findViewById(R.id.preview);
-        infoText = (TextView)findViewById(R.id.info);
-        infoText2 = (TextView)findViewById(R.id.info2);
+        preview = findViewById(R.id.preview);
+        infoText = findViewById(R.id.info);
+        infoText2 = findViewById(R.id.info2);
         officialView = findViewById(R.id.official);
         officialView.setVisibility(View.VISIBLE);
         // A single toast instance is created once and reused by the preview task.

@@ -41,7 +41,7 @@ public class ActivityWeather extends BazniBillingActivity {
         android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
         // Widens the window to the full screen width.
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+        this.getWindow().setAttributes(params); 
 		
 		// collect intent's data:
 		
@@ -62,7 +62,7 @@ public class ActivityWeather extends BazniBillingActivity {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflator.inflate(R.layout.actionbartitle1, null);
-			TextView textView = (TextView) v.findViewById(R.id.title);
+			TextView textView = v.findViewById(R.id.title);
 			textView.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_LIGHT));
 			textView.setText(title);
 			

@@ -47,7 +47,7 @@ public class ActivityWebcamImage extends BazniActivity implements DialogFragment
         daylight = savedInstanceState != null ? savedInstanceState.getBoolean("EXTRA_DAYLIGHT_IMAGE")
                 : getIntent().getBooleanExtra("EXTRA_DAYLIGHT_IMAGE", false);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new PreviewPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         if (savedInstanceState == null) {

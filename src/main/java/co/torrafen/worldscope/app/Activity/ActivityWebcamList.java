@@ -104,15 +104,15 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
         LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbartitle2, null);
 
-        titleView = (TextView) v.findViewById(R.id.title);
+        titleView = v.findViewById(R.id.title);
         titleView.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_LIGHT));
-        subtitleView = (TextView) v.findViewById(R.id.subtitle);
+        subtitleView = v.findViewById(R.id.subtitle);
         subtitleView.setTypeface(WorldscopeApplicationBase.getTypeface(this, WorldscopeApplicationBase.ROBOTO_BLACK));
 
         getSupportActionBar().setCustomView(v);
 
-        adContainer = (ViewGroup) findViewById(R.id.adFrame);
-        adPlaceholder = (ImageView) findViewById(R.id.adplaceholder);
+        adContainer = findViewById(R.id.adFrame);
+        adPlaceholder = findViewById(R.id.adplaceholder);
 
         //Inicijaliziraj listu komandi i webcam preview
         if (savedInstanceState == null)

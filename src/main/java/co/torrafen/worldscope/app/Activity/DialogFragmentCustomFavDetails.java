@@ -65,8 +65,8 @@ public class DialogFragmentCustomFavDetails extends AppCompatDialogFragment impl
         favgroup = getArguments().getInt("favgroup");
 		View rootView = inflater.inflate(R.layout.custom_favorite_details, container, false);
 
-		titleEdit = (EditText) rootView.findViewById(R.id.title);
-		urlEdit = (EditText) rootView.findViewById(R.id.url);
+		titleEdit = rootView.findViewById(R.id.title);
+		urlEdit = rootView.findViewById(R.id.url);
 
         String url, title;
 
@@ -90,7 +90,7 @@ public class DialogFragmentCustomFavDetails extends AppCompatDialogFragment impl
 		urlEdit.setText(url);
 		titleEdit.setText(title);
 
-		saveButton = (Button) rootView.findViewById(R.id.btnSave);
+		saveButton = rootView.findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(this);
 
 		return rootView;

@@ -69,7 +69,7 @@ public class DialogInstallOther extends AppCompatDialogFragment implements View.
         installButton.setOnClickListener(this);
         notNowButton.setOnClickListener(this);
 
-        TextView textView = (TextView) v.findViewById(R.id.message);
+        TextView textView = v.findViewById(R.id.message);
         textView.setText(message);
 
         // Needs the fragment to be shown as a dialog, because getDialog() returns null when it is

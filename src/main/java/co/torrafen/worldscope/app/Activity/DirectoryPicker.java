@@ -83,7 +83,7 @@ public class DirectoryPicker extends BazniBillingActivity {
         // After setContentView, whose onContentChanged hides the title that shows the path.
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        this.chooseButton = (Button) findViewById(R.id.btnChoose);
+        this.chooseButton = findViewById(R.id.btnChoose);
 
         // The choose button selects the directory currently shown, so it exists only in directory
         // mode. In file mode the user must tap a file.
@@ -97,7 +97,7 @@ public class DirectoryPicker extends BazniBillingActivity {
             this.chooseButton.setVisibility(View.GONE);
         }
 
-        this.listView = (ListView) findViewById(R.id.lista);
+        this.listView = findViewById(R.id.lista);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Taking a directory here also covers ".." at position 0, which navigates
