@@ -315,7 +315,7 @@ public class ActivityWebcamList extends BazniBillingActivity implements android.
         adContainer.setVisibility(adsFree ? View.GONE : View.VISIBLE);
 
         //proširena pretraga
-        if (Intent.ACTION_SEARCH.equals(getIntent().getAction()) && Build.VERSION.SDK_INT > 4)
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction()) && Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT)
         {
             searchQuery = getIntent().getStringExtra(SearchManager.QUERY);
 
