@@ -629,7 +629,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
         // With a null header only the current right fragment is detached, which leaves the right
         // pane empty.
         if(headerData != null) {
-            long webcamlist_id = -1L;
+            long webcamId = -1L;
             // The tag is the left fragment's class name plus the action and favgroup_id, or plus
             // webcamid. For example, recordings header class name + 42 gives
             // "...FragmentRecordingsHeaders42". An equal tag reuses the detached fragment instead
@@ -646,7 +646,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
                 // Any header that is not lists data is cast to recordings data, so other
                 // HeaderData types throw ClassCastException here.
                 HeaderData.HeaderRecordingsData innerHeaderData = (HeaderData.HeaderRecordingsData) headerData;
-                webcamlist_id = innerHeaderData.webcamid;
+                webcamId = innerHeaderData.webcamid;
                 fragmentTag.append(innerHeaderData.webcamid);
             }
             Fragment webcamListFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag.toString());
@@ -658,7 +658,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
                     HeaderData.HeaderListsData listsHeaderData = (HeaderData.HeaderListsData) headerData;
                     webcamListFragment = FragmentWebcamlist.newInstance(listsHeaderData.akcija, false);
                 } else if (leftFragment instanceof FragmentRecordingsHeaders) {
-                    webcamListFragment = FragmentRecordingsList.newInstance(webcamlist_id);
+                    webcamListFragment = FragmentRecordingsList.newInstance(webcamId);
                 }
                 transaction.replace(R.id.rightPane, webcamListFragment, fragmentTag.toString());
             } else
