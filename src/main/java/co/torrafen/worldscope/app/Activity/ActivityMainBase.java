@@ -114,7 +114,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
         // With no saved tab, Lists is the default.
         final int actionbarSelectedTab = prefs.getInt(EXTRA_SEL_TAB_POS, TABPOS_LISTS);
 
-        this.rightPaneContainer = (ViewGroup) findViewById(R.id.rightPane);
+        this.rightPaneContainer = findViewById(R.id.rightPane);
 
         // With the left nav bar, use tab navigation; otherwise the pager with list navigation
         if(getResources().getBoolean(R.bool.left_navbar)) {
@@ -147,7 +147,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
     }
 
     private void setupViewPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // dualPane is set only on the pager path; on the tab path it keeps its default of false,
         // and onLeftPaneItemClicked does nothing.
         this.dualPane = rightPaneContainer != null;
@@ -537,10 +537,10 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
                 changelog.show();
             } else if (itemId == 3) {
                 // Resets the feedback countdown
-                SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 // The countdown is stored as the string "0", not as an int.
-                editor2.putString("feedbackCountdown", Integer.toString(0));
-                editor2.commit();
+                editor.putString("feedbackCountdown", Integer.toString(0));
+                editor.commit();
                 return true;
             } else if (itemId == 6) {
                 // Feedback
@@ -629,7 +629,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
         // With a null header only the current right fragment is detached, which leaves the right
         // pane empty.
         if(headerData != null) {
-            long webcamlist_id = -1L;
+            long webcamId = -1L;
             // The tag is the left fragment's class name plus the action and favgroup_id, or plus
             // webcamid. For example, recordings header class name + 42 gives
             // "...FragmentRecordingsHeaders42". An equal tag reuses the detached fragment instead
@@ -646,7 +646,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
                 // Any header that is not lists data is cast to recordings data, so other
                 // HeaderData types throw ClassCastException here.
                 HeaderData.HeaderRecordingsData innerHeaderData = (HeaderData.HeaderRecordingsData) headerData;
-                webcamlist_id = innerHeaderData.webcamid;
+                webcamId = innerHeaderData.webcamid;
                 fragmentTag.append(innerHeaderData.webcamid);
             }
             Fragment webcamListFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag.toString());
@@ -658,7 +658,7 @@ public abstract class ActivityMainBase extends BazniBillingActivity implements
                     HeaderData.HeaderListsData listsHeaderData = (HeaderData.HeaderListsData) headerData;
                     webcamListFragment = FragmentWebcamlist.newInstance(listsHeaderData.akcija, false);
                 } else if (leftFragment instanceof FragmentRecordingsHeaders) {
-                    webcamListFragment = FragmentRecordingsList.newInstance(webcamlist_id);
+                    webcamListFragment = FragmentRecordingsList.newInstance(webcamId);
                 }
                 transaction.replace(R.id.rightPane, webcamListFragment, fragmentTag.toString());
             } else
