@@ -1,10 +1,6 @@
 package co.torrafen.worldscope.app.api.lookr.modifiers;
 
 public class LimitModifier implements Modifier {
-    /**
-     * The constructor checks against the literal 50, not this field. Raising this alone makes the
-     * one-argument constructor throw.
-     */
     public static int MAX_LIMIT = 50;
 
     /**
@@ -34,7 +30,7 @@ public class LimitModifier implements Modifier {
      */
     public LimitModifier(int offset, int limit) {
         // Offset must be at least 0 and limit at most 50.
-        if (limit > 50 || offset < 0)
+        if (limit > MAX_LIMIT || offset < 0)
             throw new IllegalArgumentException(String.format("limit %d is not allowed", limit));
         this.limit = limit;
         this.offset = offset;
