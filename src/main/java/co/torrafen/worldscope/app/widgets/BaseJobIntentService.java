@@ -18,7 +18,7 @@ public abstract class BaseJobIntentService extends JobIntentService {
     protected final static int JOB_ID_FAVWIDGET = 1000;
     protected final static int JOB_ID_RECORDING = 1001;
     protected final static int JOB_ID_WALLPAPER = 1002;
-    protected static final int JOB_ID_RESORE_FAVS = 1003;
+    protected static final int JOB_ID_RESTORE_FAVS = 1003;
 
     /**
      * Returns a copy of intent addressed to the first receiver that resolves it; any further
