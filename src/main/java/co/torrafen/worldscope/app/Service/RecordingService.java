@@ -61,7 +61,7 @@ public class RecordingService extends BaseJobIntentService {
         i.setAction(action);
         if (webcamId != null)
             i.putExtra("EXTRA_WEBCAM_WEBCAMID", webcamId);
-        RecordingService.enqueueWork(context, RecordingService.class, 1001, i);
+        RecordingService.enqueueWork(context, RecordingService.class, JOB_ID_RECORDING, i);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class RestoreAllFavoritesService extends BaseJobIntentService {
         Intent i = new Intent(context, RestoreAllFavoritesService.class);
         i.putExtra("EXTRA_FAVORITES_XML_FILE", favoritesXmlFile);
         // Job id 1003 keeps this work apart from the recording service's 1001.
-        RestoreAllFavoritesService.enqueueWork(context, RestoreAllFavoritesService.class, 1003, i);
+        RestoreAllFavoritesService.enqueueWork(context, RestoreAllFavoritesService.class, JOB_ID_RESTORE_FAVS, i);
     }
 
     @Override

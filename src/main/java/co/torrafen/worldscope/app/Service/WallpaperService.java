@@ -268,7 +268,7 @@ public class WallpaperService extends BaseJobIntentService {
 		// together.
 		if (updateFreq != null) intent.putExtra("EXTRA_UPDATE_FREQ ", updateFreq);
 		// JobIntentService needs the same job id for every enqueue to this service.
-		enqueueWork(context, WallpaperService.class, 1002, intent);
+		enqueueWork(context, WallpaperService.class, JOB_ID_WALLPAPER, intent);
     }
 
     @Override
