@@ -418,7 +418,7 @@ public class WallpaperService extends BaseJobIntentService {
 		
     	Intent intent = new Intent(this, ActivitySettingsWallpaper.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | 1);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | Intent.FILL_IN_ACTION);
     	
     	Notification notification;
     	// From Android O a notification needs a channel id. Older versions use the compat builder

@@ -89,8 +89,8 @@ public class FavWidgetService extends BaseJobIntentService {
         // The extra wins. The stored preference is used only when the intent lacks the extra.
         buttonsVisible = intent.getBooleanExtra(FavWidgetProvider.EXTRA_BUTTONS_VISIBLE, preferences.getWidgetbuttonsVisible());
 
-        // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, which is read when the extra is absent.
-        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        // AppWidgetManager.INVALID_APPWIDGET_ID (0) is read when the extra is absent.
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         try {
 
             // Previous view
