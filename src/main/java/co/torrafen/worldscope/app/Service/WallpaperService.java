@@ -187,19 +187,19 @@ public class WallpaperService extends BaseJobIntentService {
 			Thread.currentThread().setName("wallpaper refresh");
 			title = parametri[0];
 			String imageUrl = parametri[1];
-			Bitmap d = null;
+			Bitmap bitmap = null;
 			try 
 			{
 				// get() blocks, so it runs only here in the background. Both caches are bypassed
 				// because a webcam keeps the same URL while its image changes; a cached copy would
 				// set the old frame again.
-				d = Picasso.with(WallpaperService.this).load(Uri.parse(imageUrl)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).get();
+				bitmap = Picasso.with(WallpaperService.this).load(Uri.parse(imageUrl)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).get();
 				timestamp[0] = System.currentTimeMillis(); // the picture's time is when it was fetched
 			} 
 			catch (IOException e) {
 			}
 		
-			return d;
+			return bitmap;
 		}
 		
 		@Override

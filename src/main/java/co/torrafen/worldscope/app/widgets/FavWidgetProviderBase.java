@@ -22,10 +22,10 @@ public class FavWidgetProviderBase extends AppWidgetProvider {
         // the extras. All other actions go to the framework's own dispatch.
         if (ACTION_CURRENT.equalsIgnoreCase(intent.getAction())) {
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-            int[] remoteViewsIds = mgr.getAppWidgetIds(new ComponentName(context.getPackageName(), FavWidgetProvider.class.getName()));
-            this.onUpdate(context, mgr, remoteViewsIds);
-            remoteViewsIds = mgr.getAppWidgetIds(new ComponentName(context.getPackageName(), FavWidgetProviderBig.class.getName()));
-            this.onUpdate(context, mgr, remoteViewsIds);
+            int[] widgetIds = mgr.getAppWidgetIds(new ComponentName(context.getPackageName(), FavWidgetProvider.class.getName()));
+            this.onUpdate(context, mgr, widgetIds);
+            widgetIds = mgr.getAppWidgetIds(new ComponentName(context.getPackageName(), FavWidgetProviderBig.class.getName()));
+            this.onUpdate(context, mgr, widgetIds);
         } else {
             super.onReceive(context, intent);
         }

@@ -21,10 +21,10 @@ public class RefreshWallpaperWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         final int N = appWidgetIds.length;
 
-        Intent activityServiceIntent = new Intent(context, WorldscopeBroadcastReceiver.class);
-        activityServiceIntent.setAction("torrafen.WorldScope.ACTION_WALLPAPER_MANUAL_REFRESH");
+        Intent refreshIntent = new Intent(context, WorldscopeBroadcastReceiver.class);
+        refreshIntent.setAction("torrafen.WorldScope.ACTION_WALLPAPER_MANUAL_REFRESH");
         // Built once and shared by every instance, since the intent carries no widget ID.
-        PendingIntent updButtonIntent = PendingIntent.getBroadcast(context, 0, activityServiceIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent updButtonIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
