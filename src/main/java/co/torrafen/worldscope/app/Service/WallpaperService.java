@@ -187,19 +187,19 @@ public class WallpaperService extends BaseJobIntentService {
 			Thread.currentThread().setName("wallpaper refresh");
 			title = parametri[0];
 			String imageUrl = parametri[1];
-			Bitmap d = null;
+			Bitmap bitmap = null;
 			try 
 			{
 				// get() blocks, so it runs only here in the background. Both caches are bypassed
 				// because a webcam keeps the same URL while its image changes; a cached copy would
 				// set the old frame again.
-				d = Picasso.with(WallpaperService.this).load(Uri.parse(imageUrl)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).get();
+				bitmap = Picasso.with(WallpaperService.this).load(Uri.parse(imageUrl)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).get();
 				timestamp[0] = System.currentTimeMillis(); // the picture's time is when it was fetched
 			} 
 			catch (IOException e) {
 			}
 		
-			return d;
+			return bitmap;
 		}
 		
 		@Override
@@ -268,7 +268,7 @@ public class WallpaperService extends BaseJobIntentService {
 		// together.
 		if (updateFreq != null) intent.putExtra("EXTRA_UPDATE_FREQ ", updateFreq);
 		// JobIntentService needs the same job id for every enqueue to this service.
-		enqueueWork(context, WallpaperService.class, 1002, intent);
+		enqueueWork(context, WallpaperService.class, JOB_ID_WALLPAPER, intent);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class WallpaperService extends BaseJobIntentService {
 		
     	Intent intent = new Intent(this, ActivitySettingsWallpaper.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | 1);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | Intent.FILL_IN_ACTION);
     	
     	Notification notification;
     	// From Android O a notification needs a channel id. Older versions use the compat builder
