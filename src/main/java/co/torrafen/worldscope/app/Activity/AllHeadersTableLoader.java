@@ -62,8 +62,7 @@ public class AllHeadersTableLoader extends AsyncTaskLoader<Cursor>
 		//Snimanja: popuni postojećim snimanjima
 		addRecordingItems();
 
-		Cursor items = database.query(DATABASE_TABLE, null, null, null, null, null, null);
-		return items;
+		return database.query(DATABASE_TABLE, null, null, null, null, null, null);
 	}
 
 	private void addListItems()

@@ -35,8 +35,7 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.all_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.all_list, container, false);
     }
 
     @Override
@@ -82,8 +81,7 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = super.getView(position, convertView, parent);
-            return v;
+            return super.getView(position, convertView, parent);
         }
         @Override
         public void bindView(View arg0, Context arg1, Cursor arg2) {

@@ -79,7 +79,6 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 		@Override
 		public View getInfoContents(Marker m)
 		{
-            TextView titleText = this.titleText;
 			titleText.setText(webcam.getTitle());
 
 			if(webcam.isHq())
@@ -312,9 +311,7 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
         // A single location asks for one webcam, otherwise up to 50.
         int maxCount = singleLocation ? 1 : 50;
 
-        WebcamlistLoader vaja = new WebcamlistLoader(getActivity(), WebcamlistLoader.Akcija.CMD_LIST_NEARBY, 1, false, maxCount, 100000, lat, lon);
-
-        return vaja;
+        return new WebcamlistLoader(getActivity(), WebcamlistLoader.Akcija.CMD_LIST_NEARBY, 1, false, maxCount, 100000, lat, lon);
 	}
 
 	@Override

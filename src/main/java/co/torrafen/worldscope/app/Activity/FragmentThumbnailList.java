@@ -609,8 +609,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
         if (selectedPosition == -1)
             return null;
         else {
-            HeaderData headerData = (HeaderData.HeaderListsData) gridview.getItemAtPosition(selectedPosition);
-            return headerData;
+            return (HeaderData.HeaderListsData) gridview.getItemAtPosition(selectedPosition);
         }
     }
 

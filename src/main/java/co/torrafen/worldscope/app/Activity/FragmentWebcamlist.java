@@ -333,8 +333,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoaderReset(Loader<AsyncResult<List<WebcamExtended>>> arg0) {
-		final Loader<AsyncResult<List<WebcamExtended>>> loader = arg0;
+	public void onLoaderReset(Loader<AsyncResult<List<WebcamExtended>>> loader) {
 		loader.reset();
 	}
 

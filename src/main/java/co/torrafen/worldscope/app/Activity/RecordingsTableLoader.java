@@ -62,7 +62,7 @@ public class RecordingsTableLoader extends AsyncTaskLoader<Cursor> {
             }
         }
 
-        Cursor c = db.query(
+        return db.query(
                 DATABASE_TABLE,
                 null,
                 null,
@@ -70,6 +70,5 @@ public class RecordingsTableLoader extends AsyncTaskLoader<Cursor> {
                 null,
                 null,
                 "updated desc");
-        return c;
     }
 }
