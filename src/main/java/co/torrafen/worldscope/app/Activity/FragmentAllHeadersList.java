@@ -100,12 +100,12 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
                     Context.LAYOUT_INFLATER_SERVICE);
 
             View v = inflater.inflate(R.layout.all_list_item, parent, false);
-            TextView tv = (TextView) v.findViewById(R.id.itemtitle);
+            TextView tv = v.findViewById(R.id.itemtitle);
             // Typefaces are applied once per inflated view rather than on every bind, because
             // recycled views keep them.
             tv.setTypeface(WorldscopeApplicationBase.getTypeface(FragmentAllHeadersList.this.getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-            tv = (TextView) v.findViewById(R.id.section);
+            tv = v.findViewById(R.id.section);
             tv.setTypeface(WorldscopeApplicationBase.getTypeface(FragmentAllHeadersList.this.getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
             return v;
         }

@@ -64,11 +64,11 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 		public WebcamInfoAdapter()
 		{
 			view = FragmentMapSearch2.this.getActivity().getLayoutInflater().inflate(R.layout.map_webcam, null);
-            webcamImageView = (ImageView) view.findViewById(R.id.webcamImage);
-            videoIcon = (ImageView) view.findViewById(R.id.video);
-			hqIcon = (ImageView) view.findViewById(R.id.hq);
-            timelapseIcon = (ImageView) view.findViewById(R.id.timelapse);
-            titleText = (TextView) view.findViewById(R.id.webcamOpis);
+            webcamImageView = view.findViewById(R.id.webcamImage);
+            videoIcon = view.findViewById(R.id.video);
+			hqIcon = view.findViewById(R.id.hq);
+            timelapseIcon = view.findViewById(R.id.timelapse);
+            titleText = view.findViewById(R.id.webcamOpis);
 		}
 
 

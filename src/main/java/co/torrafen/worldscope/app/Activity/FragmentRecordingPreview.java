@@ -77,9 +77,9 @@ public class FragmentRecordingPreview extends Fragment implements View.OnClickLi
 		// A tap on the image calls OnTap, which is an empty hook in this class.
 		v.findViewById(R.id.slika).setOnClickListener(this);
 
-		progressBar = (ProgressBar) v.findViewById(R.id.headerProgress);
+		progressBar = v.findViewById(R.id.headerProgress);
 
-		imageView = (ImageView) v.findViewById(R.id.slika);
+		imageView = v.findViewById(R.id.slika);
 
         imageView.setVisibility(View.VISIBLE);
 

@@ -388,15 +388,15 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		View v = inflater.inflate(R.layout.grid_recording_groups, container,
 				false);
 
-		progressBar = (ProgressBar) v.findViewById(R.id.progress);
+		progressBar = v.findViewById(R.id.progress);
 		progressBar.setVisibility(View.VISIBLE);
 
-		emptyView = (TextView) v.findViewById(R.id.listempty);
+		emptyView = v.findViewById(R.id.listempty);
 		emptyView.setTypeface(WorldscopeApplicationBase.getTypeface(
 				getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
 		// gridview setup
-		gridview = (GridView) v.findViewById(R.id.lista);
+		gridview = v.findViewById(R.id.lista);
 		gridview.setAdapter(adapter);
 		gridview.setOnScrollListener(new ImageLoadScrollListener());
 		gridview.setLongClickable(true);
@@ -583,11 +583,11 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		if (!getResources().getBoolean(R.bool.header_resize))
 			return;
 		int numColumns = 1;
-		int columnWidth = (int) viewWidth / numColumns;
+		int columnWidth = viewWidth / numColumns;
 
-		float imgW = (float) getResources().getDimensionPixelSize(
+		float imgW = getResources().getDimensionPixelSize(
 				R.dimen.smallThumbnailWidth);
-		float imgH = (float) getResources().getDimensionPixelSize(
+		float imgH = getResources().getDimensionPixelSize(
 				R.dimen.smallThumbnailHeight);
 
 		float aspectRatio = imgW / imgH;
@@ -596,7 +596,7 @@ public class FragmentRecordingsHeaders extends Fragment implements
 				Context.LAYOUT_INFLATER_SERVICE);
 		View row = li.inflate(
 				R.layout.griditem_group_recordings, null);
-		ViewGroup imgHolder = ((ViewGroup) row.findViewById(R.id.imageHolder));
+		ViewGroup imgHolder = row.findViewById(R.id.imageHolder);
 
 		// itemsPerRow follows the number of ImageViews in the row layout. newView uses the same
 		// count for its ViewHolder, so the row width is split among exactly those views.
@@ -724,8 +724,8 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 			View v = inflater.inflate(R.layout.griditem_group_recordings, null);
-			ViewGroup viewgroup = ((ViewGroup) v
-					.findViewById(R.id.imageHolder));
+			ViewGroup viewgroup = v
+					.findViewById(R.id.imageHolder);
 			int count = viewgroup.getChildCount();
 			ViewHolder holder = new ViewHolder(count);
 			for (int i = 0; i < count; i++) {
@@ -734,12 +734,12 @@ public class FragmentRecordingsHeaders extends Fragment implements
 			}
 
 			holder.selected = false;
-			holder.overlay = (ImageView) v.findViewById(R.id.overlay);
-			holder.tv1 = (TextView) v.findViewById(R.id.title);
+			holder.overlay = v.findViewById(R.id.overlay);
+			holder.tv1 = v.findViewById(R.id.title);
 			holder.tv1.setTypeface(WorldscopeApplicationBase.getTypeface(
 					getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-			holder.tv3 = (TextView) v.findViewById(R.id.interval);
+			holder.tv3 = v.findViewById(R.id.interval);
 
 			holder.tv3.setTypeface(WorldscopeApplicationBase.getTypeface(
 					getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));

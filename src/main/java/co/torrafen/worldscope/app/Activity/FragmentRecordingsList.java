@@ -102,7 +102,7 @@ public class FragmentRecordingsList extends Fragment implements AbsListView.OnSc
         View rootView = inflater.inflate(R.layout.grid_thumbnails, container, false);
 
         emptyView = rootView.findViewById(R.id.listempty);
-        gridView = (GridView) rootView.findViewById(R.id.lista);
+        gridView = rootView.findViewById(R.id.lista);
         gridView.setOnScrollListener(this);
         gridView.setOnItemClickListener(this);
         gridView.setLongClickable(true);
@@ -289,11 +289,11 @@ public class FragmentRecordingsList extends Fragment implements AbsListView.OnSc
         public View newView(Context context, Cursor cursor, final ViewGroup parent) {
             final View rv = inflater.inflate(R.layout.griditem_thumbnail_recording, parent, false);
             final ViewHolder holder = new ViewHolder();
-            holder.tvDateTime = (TextView) rv.findViewById(R.id.title);
+            holder.tvDateTime = rv.findViewById(R.id.title);
             holder.tvDateTime.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
-            holder.imageView = (ImageView) rv.findViewById(R.id.img);
+            holder.imageView = rv.findViewById(R.id.img);
             holder.imageView.setLayoutParams(thumbLayoutParams);
-            holder.overlay = (ImageView) rv.findViewById(R.id.overlay);
+            holder.overlay = rv.findViewById(R.id.overlay);
             rv.setTag(holder);
             return rv;
         }

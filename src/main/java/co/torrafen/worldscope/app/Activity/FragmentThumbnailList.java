@@ -104,13 +104,13 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             selectedPosition = savedInstanceState.getInt("SELECTED_ITEM_POSITION", 0);
         }
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        progressBar = root.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
-        emptyView = (TextView) root.findViewById(R.id.listempty);
+        emptyView = root.findViewById(R.id.listempty);
         emptyView.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-        gridview = (GridView) root.findViewById(R.id.lista);
+        gridview = root.findViewById(R.id.lista);
         gridview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridview.setGravity(Gravity.CENTER_VERTICAL);
         gridview.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -366,12 +366,12 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
         if (numCol == 0)
             numCol = 1;
 
-        int groupWidth = viewWidth / (int) numCol;
+        int groupWidth = viewWidth / numCol;
 
         float ratio = (float) getResources().getDimensionPixelSize(R.dimen.smallThumbnailWidth) / getResources().getDimensionPixelSize(R.dimen.smallThumbnailHeight);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View threaditem = inflater.inflate(R.layout.griditem_group_recordings, null);
-        ViewGroup imageHolder = ((ViewGroup) threaditem.findViewById(R.id.imageHolder));
+        ViewGroup imageHolder = threaditem.findViewById(R.id.imageHolder);
         // The number of thumbnails per cell is taken from the child count of imageHolder in the
         // inflated layout, not from a constant.
         int numImages = imageHolder.getChildCount();
@@ -516,7 +516,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             if (view == null) {
                 view = inflater.inflate(R.layout.griditem_group_webcams, viewGroup, false);
 
-                ViewGroup imageHolder = ((ViewGroup) view.findViewById(R.id.imageHolder));
+                ViewGroup imageHolder = view.findViewById(R.id.imageHolder);
                 int child_count = imageHolder.getChildCount();
                 viewHolder = new ViewHolder(child_count);
                 for (int j = 0; j < child_count; j++) {
@@ -524,10 +524,10 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                     viewHolder.imageViews[j].setLayoutParams(imageLayoutParams);
                 }
 
-                viewHolder.textView1 = ((TextView) view.findViewById(R.id.title));
+                viewHolder.textView1 = view.findViewById(R.id.title);
                 viewHolder.textView1.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-                viewHolder.textView2 = (TextView) view.findViewById(R.id.count);
+                viewHolder.textView2 = view.findViewById(R.id.count);
                 viewHolder.textView2.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
                 // The holder is stored as the view tag so recycled views and ScrollImageLoader can
                 // reach the same ImageViews and data.

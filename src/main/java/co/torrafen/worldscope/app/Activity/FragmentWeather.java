@@ -66,15 +66,15 @@ public class FragmentWeather extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_weather, container, false);
-		progressBar = (ProgressBar) v.findViewById(R.id.weatherProgress);
-		messageText = (TextView) v.findViewById(R.id.weatherMessage);
+		progressBar = v.findViewById(R.id.weatherProgress);
+		messageText = v.findViewById(R.id.weatherMessage);
 		content = v.findViewById(R.id.weatherContent);
-		areaText = (TextView) v.findViewById(R.id.weatherArea);
-		currentIcon = (ImageView) v.findViewById(R.id.weatherCurrentIcon);
-		currentTemp = (TextView) v.findViewById(R.id.weatherCurrentTemp);
-		currentDesc = (TextView) v.findViewById(R.id.weatherCurrentDesc);
-		currentDetails = (TextView) v.findViewById(R.id.weatherCurrentDetails);
-		daysHolder = (LinearLayout) v.findViewById(R.id.weatherDays);
+		areaText = v.findViewById(R.id.weatherArea);
+		currentIcon = v.findViewById(R.id.weatherCurrentIcon);
+		currentTemp = v.findViewById(R.id.weatherCurrentTemp);
+		currentDesc = v.findViewById(R.id.weatherCurrentDesc);
+		currentDetails = v.findViewById(R.id.weatherCurrentDetails);
+		daysHolder = v.findViewById(R.id.weatherDays);
 		return v;
 	}
 

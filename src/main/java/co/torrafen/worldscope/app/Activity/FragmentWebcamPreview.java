@@ -141,23 +141,23 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.webcamimage_fullscreen_zoom, container, false);
-        progressBar = (ProgressBar) v.findViewById(R.id.headerProgress);
-        imageView = (ImageView) v.findViewById(R.id.slika);
+        progressBar = v.findViewById(R.id.headerProgress);
+        imageView = v.findViewById(R.id.slika);
 
         imageView.setVisibility(View.VISIBLE);
 
         photoAttacher = new PhotoViewAttacher(imageView);
         photoAttacher.setOnPhotoTapListener(this);
 
-        titleView = (TextView) v.findViewById(R.id.tvTitle);
+        titleView = v.findViewById(R.id.tvTitle);
         Typeface font = WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_THIN);
         titleView.setTypeface(font);
 
-        subtitleView = (TextView) v.findViewById(R.id.tvSubtitle);
+        subtitleView = v.findViewById(R.id.tvSubtitle);
         font = WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT);
         subtitleView.setTypeface(font);
 
-        dateTimeView = (TextView) v.findViewById(R.id.tvDateTime);
+        dateTimeView = v.findViewById(R.id.tvDateTime);
         font = WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK);
         dateTimeView.setTypeface(font);
         titleContainer = v.findViewById(R.id.title);
@@ -165,7 +165,7 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
         // the two in step.
         titleContainer.setVisibility(View.INVISIBLE);
 
-        inactiveView = (TextView) v.findViewById(R.id.tvInactive);
+        inactiveView = v.findViewById(R.id.tvInactive);
         font = WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK);
         inactiveView.setTypeface(font);
         inactiveView.setVisibility(inactive ? View.VISIBLE : View.GONE);

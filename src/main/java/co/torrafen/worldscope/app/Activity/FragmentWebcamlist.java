@@ -140,9 +140,9 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.grid_thumbnails, container, false);
-		emptyView = (TextView) view.findViewById(R.id.listempty);
+		emptyView = view.findViewById(R.id.listempty);
 		emptyView.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
-		grid = (GridView) view.findViewById(R.id.lista);
+		grid = view.findViewById(R.id.lista);
 		grid.setOnScrollListener(this);
 		grid.setOnItemSelectedListener(this);
 		grid.setOnFocusChangeListener(this);
@@ -545,13 +545,13 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 		public ViewHolder createViewHolder(View view, WebcamExtended item) {
 			ViewHolder holder = new ViewHolder();
 
-			holder.textViewTitle = (TextView) view.findViewById(R.id.title);
+			holder.textViewTitle = view.findViewById(R.id.title);
 			holder.textViewTitle.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
-			holder.imageViewHq = (ImageView) view.findViewById(R.id.hq);
-			holder.imageViewThumbnail = (ImageView) view.findViewById(R.id.img);
+			holder.imageViewHq = view.findViewById(R.id.hq);
+			holder.imageViewThumbnail = view.findViewById(R.id.img);
 			holder.imageViewThumbnail.setLayoutParams(thumbnailLayoutParams);
-			holder.imageViewVideo = (ImageView) view.findViewById(R.id.video);
-			holder.imageViewTimelapse = (ImageView) view.findViewById(R.id.timelapse);
+			holder.imageViewVideo = view.findViewById(R.id.video);
+			holder.imageViewTimelapse = view.findViewById(R.id.timelapse);
 
 			return holder;
 		}
