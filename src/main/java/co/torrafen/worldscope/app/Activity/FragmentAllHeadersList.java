@@ -87,10 +87,10 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
         public void bindView(View arg0, Context arg1, Cursor arg2) {
             // Column 4 holds the section name and column 2 the item title. A null section hides
             // the heading view for that row.
-            String section = arg2.getString(4);
+            String section = arg2.getString(AllHeadersTableLoader.colSection);
             arg0.findViewById(R.id.section).setVisibility(section == null ? View.GONE : View.VISIBLE);
-            ((TextView) arg0.findViewById(R.id.section)).setText(arg2.getString(4));
-            ((TextView) arg0.findViewById(R.id.itemtitle)).setText(arg2.getString(2));
+            ((TextView) arg0.findViewById(R.id.section)).setText(arg2.getString(AllHeadersTableLoader.colSection));
+            ((TextView) arg0.findViewById(R.id.itemtitle)).setText(arg2.getString(AllHeadersTableLoader.colTitle));
 
         }
 

@@ -343,7 +343,7 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
                                 .position(new LatLng(webcam.getLatitude(), webcam.getLongitude()))
                                 .title(webcam.getTitle())
                                 .snippet(Integer.toString(i)) //keep index to have it later!!
-                                .icon(webcam.getVideoAvailable() ? BitmapDescriptorFactory.defaultMarker(240F) : BitmapDescriptorFactory.defaultMarker(0F)));
+                                .icon(webcam.getVideoAvailable() ? BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE) : BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
                         webcams[i++] = webcam;
 

@@ -258,8 +258,8 @@ public class FragmentRecordingsList extends Fragment implements AbsListView.OnSc
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             final ViewHolder holder = (ViewHolder) view.getTag();
-            final long datetime = cursor.getLong(2);
-            final String path = cursor.getString(1);
+            final long datetime = cursor.getLong(RecordingsTableLoader.colUpdated);
+            final String path = cursor.getString(RecordingsTableLoader.colPath);
 
             holder.selected = selectedItems[cursor.getPosition()];
             // Reapplied on every bind so recycled views pick up sizes changed by updateGridLayout.
@@ -400,7 +400,7 @@ public class FragmentRecordingsList extends Fragment implements AbsListView.OnSc
                             if (selectedItems[i]) {
                                 // Row i of the cursor is the item whose flag is selectedItems[i].
                                 c.moveToPosition(i);
-                                File f = new File(c.getString(1));
+                                File f = new File(c.getString(RecordingsTableLoader.colPath));
                                 f.delete();
                             }
                         }

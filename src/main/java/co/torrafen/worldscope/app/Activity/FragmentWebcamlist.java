@@ -76,7 +76,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 
 	private final RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-	private int scrollState = 0;
+	private int scrollState = SCROLL_STATE_IDLE;
 	private int thumbnailWidthPx;
 	private int thumbnailHeightPx;
 	private int groupId = -1;
