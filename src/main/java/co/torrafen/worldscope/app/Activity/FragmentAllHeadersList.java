@@ -84,13 +84,13 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
             return super.getView(position, convertView, parent);
         }
         @Override
-        public void bindView(View arg0, Context arg1, Cursor arg2) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // Column 4 holds the section name and column 2 the item title. A null section hides
             // the heading view for that row.
-            String section = arg2.getString(AllHeadersTableLoader.colSection);
-            arg0.findViewById(R.id.section).setVisibility(section == null ? View.GONE : View.VISIBLE);
-            ((TextView) arg0.findViewById(R.id.section)).setText(arg2.getString(AllHeadersTableLoader.colSection));
-            ((TextView) arg0.findViewById(R.id.itemtitle)).setText(arg2.getString(AllHeadersTableLoader.colTitle));
+            String section = cursor.getString(AllHeadersTableLoader.colSection);
+            view.findViewById(R.id.section).setVisibility(section == null ? View.GONE : View.VISIBLE);
+            ((TextView) view.findViewById(R.id.section)).setText(cursor.getString(AllHeadersTableLoader.colSection));
+            ((TextView) view.findViewById(R.id.itemtitle)).setText(cursor.getString(AllHeadersTableLoader.colTitle));
 
         }
 

@@ -157,7 +157,7 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 
 
 		@Override
-		public View getInfoWindow(Marker arg0)
+		public View getInfoWindow(Marker marker)
 		{
 			return null;
 		}
@@ -260,9 +260,9 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 
 		preferences = WorldscopePreferences.getInstance(getActivity());
 

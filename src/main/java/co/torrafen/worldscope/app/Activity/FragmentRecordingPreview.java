@@ -132,9 +132,9 @@ public class FragmentRecordingPreview extends Fragment implements View.OnClickLi
 
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
-		if(arg0.equals(imageView))
+		if(view.equals(imageView))
 		{
 			OnTap();
 		}

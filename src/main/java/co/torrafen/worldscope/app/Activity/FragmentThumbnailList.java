@@ -330,8 +330,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
     }
 
     @Override
-    public void onLoaderReset(Loader<ArrayList<HeaderData.HeaderListsData>> arg0) {
-        arg0.reset();
+    public void onLoaderReset(Loader<ArrayList<HeaderData.HeaderListsData>> loader) {
+        loader.reset();
     }
 
     @Override
@@ -400,14 +400,14 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
     private class ScrollImageLoader implements AbsListView.OnScrollListener {
 
         @Override
-        public void onScrollStateChanged(AbsListView view, int scrollstate) {
+        public void onScrollStateChanged(AbsListView view, int newScrollState) {
             if (isDetached())
                 return;
 
             // Reloads visible thumbnails when a fling or touch scroll ends in a state other than
             // a fling (getView left them transparent while scrolling).
             if ((scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL) &&
-                    scrollstate != SCROLL_STATE_FLING) {
+                    newScrollState != SCROLL_STATE_FLING) {
                 final int childCount = view.getChildCount();
 
                 for (int position = 0; position < childCount; position++) {
@@ -442,11 +442,11 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             }
             // Stored only after the comparison above, which needs the previous state. getView also
             // reads this value to decide whether to load images.
-            scrollState = scrollstate;
+            scrollState = newScrollState;
         }
 
         @Override
-        public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
 

@@ -338,7 +338,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public Loader<AsyncResult<List<WebcamExtended>>> onCreateLoader(int arg0, Bundle args) {
+	public Loader<AsyncResult<List<WebcamExtended>>> onCreateLoader(int id, Bundle args) {
 		// With null args, as from initLoader or a favorites edit, paging starts again at page 1.
 		lastLoadedPage = 1;
 		boolean forceRefresh = false;
@@ -359,7 +359,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoadFinished(final Loader<AsyncResult<List<WebcamExtended>>> arg0, AsyncResult<List<WebcamExtended>> loadResult) {
+	public void onLoadFinished(final Loader<AsyncResult<List<WebcamExtended>>> loader, AsyncResult<List<WebcamExtended>> loadResult) {
 		loading = false;
 		final List<WebcamExtended> webcams = loadResult.getData();
 		maxPages = loadResult.getMaxWctPages();
@@ -437,10 +437,10 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		// arg1 is the first visible item, arg2 the visible count and arg3 the total. For example,
-		// 44 + 6 == 50 means the last item is on screen. An empty grid never triggers paging.
-		if (arg1 + arg2 == arg3 && arg3 > 0) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// For example, 44 + 6 == 50 means the last item is on screen. An empty grid never
+		// triggers paging.
+		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
 			// lastly visible item in the list
 			if (lastLoadedPage < maxPages && !loading) {
 				Toast.makeText(getActivity(), getString(R.string.msgLoading), Toast.LENGTH_LONG).show();
@@ -575,8 +575,8 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 			return webcamId;
 		}
 
-		public synchronized void setWebcamId(long temp) {
-			webcamId = temp;
+		public synchronized void setWebcamId(long webcamId) {
+			this.webcamId = webcamId;
 		}
 	}
 
@@ -605,11 +605,11 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemId) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 		preview(position);
 	}
 

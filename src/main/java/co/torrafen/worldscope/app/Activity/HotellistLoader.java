@@ -39,16 +39,16 @@ public class HotellistLoader extends AsyncTaskLoader<HotellistLoader.AsyncResult
         private Exception exception;
         private D data;
 
-        public void setException(Exception isEx) {
-            exception = isEx;
+        public void setException(Exception exception) {
+            this.exception = exception;
         }
 
         public Exception getException() {
             return exception;
         }
 
-        public void setData(D isData) {
-            data = isData;
+        public void setData(D data) {
+            this.data = data;
         }
 
         public D getData() {
@@ -66,13 +66,13 @@ public class HotellistLoader extends AsyncTaskLoader<HotellistLoader.AsyncResult
         super.deliverResult(data);
     }
 
-    public HotellistLoader(Context context, double webcamLatitude, double webcamLongitude, String _currency, String _sort) {
+    public HotellistLoader(Context context, double webcamLatitude, double webcamLongitude, String currency, String sort) {
         super(context);
         this.latitude = webcamLatitude;
         this.longitude = webcamLongitude;
 
-        this.currency = _currency;
-        this.sort = _sort;
+        this.currency = currency;
+        this.sort = sort;
     }
 
     @Override

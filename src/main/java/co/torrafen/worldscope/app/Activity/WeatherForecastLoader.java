@@ -182,7 +182,7 @@ public class WeatherForecastLoader extends AsyncTaskLoader<WeatherForecastLoader
 	 * Helper function to take care of releasing resources associated
 	 * with an actively loaded data set.
 	 */
-	protected void onReleaseResources(AsyncResult<List<WeatherForecast>> apps) {
+	protected void onReleaseResources(AsyncResult<List<WeatherForecast>> data) {
 		// For a simple List, there is nothing to do. For something
 		// like a Cursor, we would close it here.
 	}

@@ -35,16 +35,16 @@ public class WebcamImageLoader
             this.thumbnailIndex = thumbnailIndex;
         }
 
-        public void setException(Exception isEx) {
-            exception = isEx;
+        public void setException(Exception exception) {
+            this.exception = exception;
         }
 
         public Exception getException() {
             return exception;
         }
 
-        public void setData(Bitmap isData) {
-            bitmap = isData;
+        public void setData(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         public Bitmap getBitmap() {
@@ -65,8 +65,8 @@ public class WebcamImageLoader
             return lastModified;
         }
 
-        public void setLastModified(long lastModified1) {
-            lastModified = lastModified1;
+        public void setLastModified(long lastModified) {
+            this.lastModified = lastModified;
         }
     }
 
@@ -158,18 +158,18 @@ public class WebcamImageLoader
     }
 
     @Override
-    public void onCanceled(ArrayList<AsyncResultImage> webcam) {
-        super.onCanceled(webcam);
+    public void onCanceled(ArrayList<AsyncResultImage> images) {
+        super.onCanceled(images);
 
         // Cancelled results are never shown, so their bitmaps are recycled immediately.
-        onReleaseResources(webcam);
+        onReleaseResources(images);
     }
 
-    protected void onReleaseResources(ArrayList<AsyncResultImage> webcam)
+    protected void onReleaseResources(ArrayList<AsyncResultImage> images)
     {
         // The cancelled result may be null.
-        if (webcam != null) {
-            for (AsyncResultImage img : webcam) {
+        if (images != null) {
+            for (AsyncResultImage img : images) {
                 img.releaseBitmap();
             }
         }

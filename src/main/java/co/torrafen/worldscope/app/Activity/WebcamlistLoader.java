@@ -384,7 +384,7 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
      * Helper function to take care of releasing resources associated
      * with an actively loaded data set.
      */
-    protected void onReleaseResources(AsyncResult<List<WebcamExtended>> apps) {
+    protected void onReleaseResources(AsyncResult<List<WebcamExtended>> data) {
         // For a simple List<> there is nothing to do.  For something
         // like a Cursor, we would close it here.
     }
