@@ -76,7 +76,7 @@ public class FragmentFavgroupThumnailList extends FragmentThumbnailList {
 
         public ArrayList<HeaderData.HeaderListsData> queryGroups() {
             Cursor cursor = null;
-            Cursor cursor2 = null;
+            Cursor favoritesCursor = null;
             SQLiteDatabase db = null;
 
             try {
@@ -109,13 +109,13 @@ public class FragmentFavgroupThumnailList extends FragmentThumbnailList {
                     int groupId = cursor.getInt(column_index_groupid);
                     // Fetches at most 4 favourites per group, ordered by sortorder, as the preview
                     // images for that group.
-                    cursor2 = db.query("favorites",
+                    favoritesCursor = db.query("favorites",
                             new String[] {"custom_webcam", "url_original", "webcamid" },
                             "favgroup=" + groupId, null, null, null, "sortorder", "4");
 
-                    int column_index_custom_webcam = cursor2.getColumnIndex("custom_webcam");
-                    int column_index_url_original = cursor2.getColumnIndex("url_original");
-                    int column_index_webcamid = cursor2.getColumnIndex("webcamid");
+                    int column_index_custom_webcam = favoritesCursor.getColumnIndex("custom_webcam");
+                    int column_index_url_original = favoritesCursor.getColumnIndex("url_original");
+                    int column_index_webcamid = favoritesCursor.getColumnIndex("webcamid");
 
 
                     HeaderData.HeaderFavgroupsData record = new HeaderData.HeaderFavgroupsData();
@@ -125,26 +125,26 @@ public class FragmentFavgroupThumnailList extends FragmentThumbnailList {
                     record.title = cursor.getString(column_index_title);
                     this.result.add(record);
 
-                    cursor2.move(-1);
-                    while (cursor2.moveToNext()) {
+                    favoritesCursor.move(-1);
+                    while (favoritesCursor.moveToNext()) {
                         // Custom webcams use their stored URL. Others get a URL built from the
                         // webcam id, using the daylight variant when
                         // FragmentThumbnailList.daylightThumbnails is set.
-                        boolean custom = cursor2.getInt(column_index_custom_webcam) > 0;
+                        boolean custom = favoritesCursor.getInt(column_index_custom_webcam) > 0;
                         if (custom) {
-                            record.urls.add(cursor2.getString(column_index_url_original));
+                            record.urls.add(favoritesCursor.getString(column_index_url_original));
 
                         } else {
                             if (FragmentThumbnailList.daylightThumbnails) {
-                                record.urls.add(WebcamStandard.getDaylightImageUrl(cursor2.getLong(column_index_webcamid)));
+                                record.urls.add(WebcamStandard.getDaylightImageUrl(favoritesCursor.getLong(column_index_webcamid)));
                             } else {
-                                record.urls.add(WebcamStandard.getImageUrl(cursor2.getLong(column_index_webcamid)));
+                                record.urls.add(WebcamStandard.getImageUrl(favoritesCursor.getLong(column_index_webcamid)));
                             }
                         }
                     }
                     // Each per-group cursor is closed before the next query replaces it. The
                     // finally block covers an exception thrown in the middle of the loop.
-                    if (cursor2 != null) cursor2.close();
+                    if (favoritesCursor != null) favoritesCursor.close();
                 }
 
             } catch (Exception ex) {
@@ -153,7 +153,7 @@ public class FragmentFavgroupThumnailList extends FragmentThumbnailList {
                 Log.e("WorldScope", ex.getMessage());
             } finally {
                 if (cursor != null) cursor.close();
-                if (cursor2 != null) cursor2.close();
+                if (favoritesCursor != null) favoritesCursor.close();
             }
             return result;
         }

@@ -702,8 +702,8 @@ public class FragmentRecordingsHeaders extends Fragment implements
 
 		public class ViewHolder {
 			public ImageView[] imageViews;
-			public TextView tv1;
-			public TextView tv3;
+			public TextView titleText;
+			public TextView intervalText;
 			public TextView tv4;
 			public TextView tv5;
 			public TextView tv6;
@@ -735,13 +735,13 @@ public class FragmentRecordingsHeaders extends Fragment implements
 
 			holder.selected = false;
 			holder.overlay = v.findViewById(R.id.overlay);
-			holder.tv1 = v.findViewById(R.id.title);
-			holder.tv1.setTypeface(WorldscopeApplicationBase.getTypeface(
+			holder.titleText = v.findViewById(R.id.title);
+			holder.titleText.setTypeface(WorldscopeApplicationBase.getTypeface(
 					getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-			holder.tv3 = v.findViewById(R.id.interval);
+			holder.intervalText = v.findViewById(R.id.interval);
 
-			holder.tv3.setTypeface(WorldscopeApplicationBase.getTypeface(
+			holder.intervalText.setTypeface(WorldscopeApplicationBase.getTypeface(
 					getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
 
 			v.setTag(holder);
@@ -775,11 +775,11 @@ public class FragmentRecordingsHeaders extends Fragment implements
 			h.selected = actionMode != null ? selectedItems[cursor
 					.getPosition()] : false;
 			h.webcamtitle = cursor.getString(titleColumn);
-			h.tv1.setText(title);
-			h.tv3.setText(interval);
+			h.titleText.setText(title);
+			h.intervalText.setText(interval);
 			// The interval label shows only for an active recording while recordings are not
 			// paused globally.
-			h.tv3.setVisibility((isActive && !paused) ? View.VISIBLE
+			h.intervalText.setVisibility((isActive && !paused) ? View.VISIBLE
 					: View.INVISIBLE);
 
 			if (actionMode != null) {

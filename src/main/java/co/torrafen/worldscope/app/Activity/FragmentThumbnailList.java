@@ -133,13 +133,13 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                             Map<String, String> flurryparams = new HashMap<>(2);
 
                             Activity activity = getActivity();
-                            Intent i2 = new Intent(activity, ActivityWebcamList.class);
-                            i2.putExtra("EXTRA_HEADER_TITLE", headerListsData.title);
-                            i2.putExtra("EXTRA_LIST_ACTION", headerListsData.akcija.ordinal());
+                            Intent intent = new Intent(activity, ActivityWebcamList.class);
+                            intent.putExtra("EXTRA_HEADER_TITLE", headerListsData.title);
+                            intent.putExtra("EXTRA_LIST_ACTION", headerListsData.akcija.ordinal());
 
                             if (headerListsData instanceof HeaderData.HeaderFavgroupsData) {
                                 int id = ((HeaderData.HeaderFavgroupsData) headerListsData).favgroup_id;
-                                i2.putExtra("EXTRA_FAVORITES_GROUP", id);
+                                intent.putExtra("EXTRA_FAVORITES_GROUP", id);
                                 flurryparams.put("group id", "" + id);
                             }
                             int requestcode;
@@ -152,8 +152,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                                 else {
                                     // Buckets the count into ranges of five for analytics. For
                                     // example, 5 gives 1 and "1-5", 7 gives 6 and "6-10".
-                                    int i1 = ((headerListsData.webcamCount - 1) / 5) * 5 + 1;
-                                    s = String.format("%d-%d", i1, i1 + 5 - 1);
+                                    int bucketStart = ((headerListsData.webcamCount - 1) / 5) * 5 + 1;
+                                    s = String.format("%d-%d", bucketStart, bucketStart + 5 - 1);
                                 }
                                 flurryparams.put("favorites count", s);
                                 // Starts a timed event, which onActivityResult ends under the same
@@ -165,7 +165,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                                 flurryparams.put("list", headerListsData.akcija.toString());
                                 WorldscopeApplicationBase.getAnalytics().logEvent("Browse list", flurryparams, true);
                             }
-                            startActivityForResult(i2, requestcode);
+                            startActivityForResult(intent, requestcode);
                         }
                         // The selection highlight is drawn only in dual-pane mode. invalidateViews
                         // forces getView to repaint cell backgrounds.
@@ -186,9 +186,9 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
         super.onStart();
         if (getActivity() instanceof BazniActivity) {
             BazniActivity activity = (BazniActivity) getActivity();
-            ActionBar mWorldscopeActionBar = activity.getWorldscopeActionBar();
-            if (mWorldscopeActionBar != null)
-                mWorldscopeActionBar.setHomeButtonEnabled(false);
+            ActionBar actionBar = activity.getWorldscopeActionBar();
+            if (actionBar != null)
+                actionBar.setHomeButtonEnabled(false);
         }
     }
 
@@ -370,8 +370,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
 
         float ratio = (float) getResources().getDimensionPixelSize(R.dimen.smallThumbnailWidth) / getResources().getDimensionPixelSize(R.dimen.smallThumbnailHeight);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View threaditem = inflater.inflate(R.layout.griditem_group_recordings, null);
-        ViewGroup imageHolder = threaditem.findViewById(R.id.imageHolder);
+        View row = inflater.inflate(R.layout.griditem_group_recordings, null);
+        ViewGroup imageHolder = row.findViewById(R.id.imageHolder);
         // The number of thumbnails per cell is taken from the child count of imageHolder in the
         // inflated layout, not from a constant.
         int numImages = imageHolder.getChildCount();
@@ -451,8 +451,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
     }
 
     public static class ViewHolder {
-        public TextView textView1;
-        public TextView textView2;
+        public TextView titleText;
+        public TextView countText;
         public TextView textView3;
         public TextView textView4;
         public TextView textView5;
@@ -524,11 +524,11 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                     viewHolder.imageViews[j].setLayoutParams(imageLayoutParams);
                 }
 
-                viewHolder.textView1 = view.findViewById(R.id.title);
-                viewHolder.textView1.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
+                viewHolder.titleText = view.findViewById(R.id.title);
+                viewHolder.titleText.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-                viewHolder.textView2 = view.findViewById(R.id.count);
-                viewHolder.textView2.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
+                viewHolder.countText = view.findViewById(R.id.count);
+                viewHolder.countText.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
                 // The holder is stored as the view tag so recycled views and ScrollImageLoader can
                 // reach the same ImageViews and data.
                 view.setTag(viewHolder);
@@ -537,7 +537,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
 
             final HeaderData headerListsData = getItem(i);
             viewHolder.folderData = headerListsData;
-            viewHolder.textView1.setText(getItem(i).title);
+            viewHolder.titleText.setText(getItem(i).title);
 
             Resources resources = getResources();
 
@@ -547,7 +547,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                 view.setBackgroundColor(resources.getColor(R.color.transparent));
 
 
-            viewHolder.textView2.setText("(" + getItem(i).webcamCount + ")");
+            viewHolder.countText.setText("(" + getItem(i).webcamCount + ")");
 
             // Images load only while the grid is idle. During a scroll every slot is cleared, so a
             // recycled cell doesn't show the previous row's pictures.

@@ -459,7 +459,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int newScrollState) {
 		// No thumbnail work is done once the fragment is detached.
 		if (this.isDetached()) {
 			return;
@@ -468,7 +468,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 			// While scrolling, the binder leaves images transparent. When a touch scroll or fling
 			// ends in a non-fling state, every visible child gets its thumbnail loaded. A touch
 			// scroll that turns into a fling waits for the fling to stop.
-			if ((this.scrollState == SCROLL_STATE_FLING || this.scrollState == SCROLL_STATE_TOUCH_SCROLL) && scrollState != SCROLL_STATE_FLING && getActivity() != null) {
+			if ((this.scrollState == SCROLL_STATE_FLING || this.scrollState == SCROLL_STATE_TOUCH_SCROLL) && newScrollState != SCROLL_STATE_FLING && getActivity() != null) {
 				int childCount = grid.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					View v = grid.getChildAt(i);
@@ -479,7 +479,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 				}
 			}
 		}
-		this.scrollState = scrollState;
+		this.scrollState = newScrollState;
 	}
 
 	/**

@@ -72,9 +72,9 @@ public class WeatherForecastLoader extends AsyncTaskLoader<WeatherForecastLoader
 			final Gson gson = new Gson();
 			// Only the first line of the body is parsed, so the JSON has to arrive on a single
 			// line.
-			WeatherResponse obj = gson.fromJson(new BufferedReader(new InputStreamReader(in)).readLine(), WeatherResponse.class);
+			WeatherResponse response = gson.fromJson(new BufferedReader(new InputStreamReader(in)).readLine(), WeatherResponse.class);
 
-			for (final WeatherItem weather : obj.getData().getWeather()) {
+			for (final WeatherItem weather : response.getData().getWeather()) {
 				long date = weather.getDate().getTime();
 				// Byte casts wrap values outside -128..127; for example, 130 becomes -126.
 				byte maxTempC = (byte) weather.getTempMaxC();
@@ -98,15 +98,15 @@ public class WeatherForecastLoader extends AsyncTaskLoader<WeatherForecastLoader
 
 			// Read before setData: with no current condition, get(0) throws and the forecast list
 			// is never stored.
-			CurrentConditionItem currentObj = obj.getData().getCurrentCondition().get(0);
+			CurrentConditionItem currentObj = response.getData().getCurrentCondition().get(0);
 
 			result.setData(ret);
 
 			// The area name is optional and stays null when the response has none.
-			if (obj.getData().getNearestArea() != null &&
-				!obj.getData().getNearestArea().isEmpty() &&
-				!obj.getData().getNearestArea().get(0).getAreaName().isEmpty()) {
-				String nearestArea = obj.getData().getNearestArea().get(0).getAreaName().get(0).getValue();
+			if (response.getData().getNearestArea() != null &&
+				!response.getData().getNearestArea().isEmpty() &&
+				!response.getData().getNearestArea().get(0).getAreaName().isEmpty()) {
+				String nearestArea = response.getData().getNearestArea().get(0).getAreaName().get(0).getValue();
 
 				result.setNearestAreaName(nearestArea);
 			}
@@ -197,9 +197,9 @@ public class WeatherForecastLoader extends AsyncTaskLoader<WeatherForecastLoader
 		}
 
 		// Has the content changed since the last load?
-		boolean configChange = takeContentChanged();
+		boolean contentChanged = takeContentChanged();
 
-		if (configChange || lastResult == null) {
+		if (contentChanged || lastResult == null) {
 			// If the data has changed since the last time it was loaded
 			// or is not currently available, start a load.
 			forceLoad();

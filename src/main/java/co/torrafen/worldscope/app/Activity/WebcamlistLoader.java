@@ -408,9 +408,9 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
         }
 
         // Has the content changed since the last load?
-        boolean configChange = takeContentChanged();
+        boolean contentChanged = takeContentChanged();
 
-        if (configChange || lastResult == null) {
+        if (contentChanged || lastResult == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
 
