@@ -59,19 +59,19 @@ public class FragmentFavgroupThumnailList extends FragmentThumbnailList {
     }
 
     @Override
-    protected AsyncTaskLoader<ArrayList<HeaderData.HeaderListsData>> createAllFoldersLoader(boolean paintDayWebcamspaintAtDaylightIfAvailable) {
-        return new FragmentFavgroupThumnailList.FavgroupListLoader(getActivity(), paintDayWebcamspaintAtDaylightIfAvailable);
+    protected AsyncTaskLoader<ArrayList<HeaderData.HeaderListsData>> createAllFoldersLoader(boolean forceRefresh) {
+        return new FragmentFavgroupThumnailList.FavgroupListLoader(getActivity(), forceRefresh);
     }
 
     private static class FavgroupListLoader extends AsyncTaskLoader<ArrayList<HeaderData.HeaderListsData>> {
 
 
         ArrayList<HeaderData.HeaderListsData> result = null;
-        boolean daylight;
+        boolean forceRefresh;
 
-        public FavgroupListLoader(FragmentActivity activity, boolean daylight) {
+        public FavgroupListLoader(FragmentActivity activity, boolean forceRefresh) {
             super(activity);
-            this.daylight = daylight;
+            this.forceRefresh = forceRefresh;
         }
 
         public ArrayList<HeaderData.HeaderListsData> queryGroups() {

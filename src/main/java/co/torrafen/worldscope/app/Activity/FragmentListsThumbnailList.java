@@ -41,9 +41,9 @@ public class FragmentListsThumbnailList extends FragmentThumbnailList
 	}
 
     @Override
-    protected AsyncTaskLoader<ArrayList<HeaderData.HeaderListsData>> createAllFoldersLoader(boolean daylight)
+    protected AsyncTaskLoader<ArrayList<HeaderData.HeaderListsData>> createAllFoldersLoader(boolean forceRefresh)
     {
-        return new ListsLoader(getActivity(), daylight);
+        return new ListsLoader(getActivity(), forceRefresh);
     }
 
     private static class ListsLoader extends AsyncTaskLoader<ArrayList<HeaderData.HeaderListsData>>
@@ -62,12 +62,12 @@ public class FragmentListsThumbnailList extends FragmentThumbnailList
 
 
 		ArrayList<HeaderData.HeaderListsData> results;
-        private final boolean daylight;
+        private final boolean forceRefresh;
 
-		public ListsLoader(FragmentActivity context, boolean daylight)
+		public ListsLoader(FragmentActivity context, boolean forceRefresh)
         {
             super(context);
-            this.daylight = daylight;
+            this.forceRefresh = forceRefresh;
         }
 
 
@@ -134,7 +134,7 @@ public class FragmentListsThumbnailList extends FragmentThumbnailList
 						}
 
 						String imgUrl;
-						// Reads the shared static flag, not this loader's daylight field. The
+						// Reads the shared static flag, as this loader has no daylight field. The
 						// "new" list always uses standard images.
 						if(FragmentThumbnailList.daylightThumbnails && data.akcija != WebcamlistLoader.Akcija.CMD_LIST_NEW)
 						{

@@ -59,10 +59,9 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
     private final static String EXTRA_FAVORITES_GROUP = "FAVORITES_GROUP";
     private final static String EXTRA_WEBCAM_LAST_UPDATE_MS = "EXTRA_WEBCAM_LAST_UPDATE_MS";
     /**
-     * The value stored under this key is true when the webcam is inactive, which matches the key's
-     * text rather than the constant's name.
+     * The value stored under this key is true when the webcam is inactive.
      */
-    private final static String EXTRA_IS_ACTIVE = "INACTIVE";
+    private final static String EXTRA_INACTIVE = "INACTIVE";
     private final static String EXTRA_DAYLIGHT = "DAYLIGHT";
     private final static String EXTRA_ACTIONBAR_VISIBILITY = "ACTIONBAR_VISIBLE";
     final long refreshIntervalMs = 5000L;
@@ -98,7 +97,7 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
         args.putParcelable(EXTRA_WEBCAM, webcam);
         args.putInt(EXTRA_FAVORITES_GROUP, fromFavoritesGroup);
         // Stores the inverse of isActive, so onCreate reads it straight into the inactive flag.
-        args.putBoolean(EXTRA_IS_ACTIVE, !isActive);
+        args.putBoolean(EXTRA_INACTIVE, !isActive);
 
         String url;
 
@@ -123,7 +122,7 @@ public class FragmentWebcamPreview extends Fragment implements View.OnClickListe
 
         Bundle args = getArguments();
         webcam = args.getParcelable(EXTRA_WEBCAM);
-        inactive = args.getBoolean(EXTRA_IS_ACTIVE);
+        inactive = args.getBoolean(EXTRA_INACTIVE);
         favGroup = args.getInt(EXTRA_FAVORITES_GROUP);
 
         // On first creation the URL comes from the arguments. On recreation it comes from saved
