@@ -79,8 +79,7 @@ public class AllHeadersTableLoader extends AsyncTaskLoader<Cursor>
 
 		ContentValues cv = new ContentValues();
 
-		// The bound 5 must match the number of rows in akcijeIResource.
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < akcijeIResource.length; i++)
 		{
 			cv.clear();
 			cv.put("type", TYPE_LISTS_ITEM);
