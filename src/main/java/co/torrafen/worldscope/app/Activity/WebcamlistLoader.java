@@ -329,9 +329,9 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
             List<WebcamExtended> webcams = new ArrayList<>();
 
             for (co.torrafen.worldscope.app.api.lookr.model.webcam.Webcam webcam: response.getResult().webcams) {
-                WebcamExtended woc = webcam.toOldWebcam();
-                woc.setRbr((currentPage * 50) + (++rbr));
-                webcams.add(woc);
+                WebcamExtended oldWebcam = webcam.toOldWebcam();
+                oldWebcam.setRbr((currentPage * 50) + (++rbr));
+                webcams.add(oldWebcam);
             }
 
             for (WebcamExtended w : webcams) {
