@@ -35,8 +35,7 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.all_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.all_list, container, false);
     }
 
     @Override
@@ -82,17 +81,16 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View v = super.getView(position, convertView, parent);
-            return v;
+            return super.getView(position, convertView, parent);
         }
         @Override
-        public void bindView(View arg0, Context arg1, Cursor arg2) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // Column 4 holds the section name and column 2 the item title. A null section hides
             // the heading view for that row.
-            String section = arg2.getString(4);
-            arg0.findViewById(R.id.section).setVisibility(section == null ? View.GONE : View.VISIBLE);
-            ((TextView) arg0.findViewById(R.id.section)).setText(arg2.getString(4));
-            ((TextView) arg0.findViewById(R.id.itemtitle)).setText(arg2.getString(2));
+            String section = cursor.getString(AllHeadersTableLoader.colSection);
+            view.findViewById(R.id.section).setVisibility(section == null ? View.GONE : View.VISIBLE);
+            ((TextView) view.findViewById(R.id.section)).setText(cursor.getString(AllHeadersTableLoader.colSection));
+            ((TextView) view.findViewById(R.id.itemtitle)).setText(cursor.getString(AllHeadersTableLoader.colTitle));
 
         }
 
@@ -102,12 +100,12 @@ public class FragmentAllHeadersList extends ListFragment implements LoaderManage
                     Context.LAYOUT_INFLATER_SERVICE);
 
             View v = inflater.inflate(R.layout.all_list_item, parent, false);
-            TextView tv = (TextView) v.findViewById(R.id.itemtitle);
+            TextView tv = v.findViewById(R.id.itemtitle);
             // Typefaces are applied once per inflated view rather than on every bind, because
             // recycled views keep them.
             tv.setTypeface(WorldscopeApplicationBase.getTypeface(FragmentAllHeadersList.this.getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-            tv = (TextView) v.findViewById(R.id.section);
+            tv = v.findViewById(R.id.section);
             tv.setTypeface(WorldscopeApplicationBase.getTypeface(FragmentAllHeadersList.this.getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
             return v;
         }

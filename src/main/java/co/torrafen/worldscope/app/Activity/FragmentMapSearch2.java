@@ -64,11 +64,11 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 		public WebcamInfoAdapter()
 		{
 			view = FragmentMapSearch2.this.getActivity().getLayoutInflater().inflate(R.layout.map_webcam, null);
-            webcamImageView = (ImageView) view.findViewById(R.id.webcamImage);
-            videoIcon = (ImageView) view.findViewById(R.id.video);
-			hqIcon = (ImageView) view.findViewById(R.id.hq);
-            timelapseIcon = (ImageView) view.findViewById(R.id.timelapse);
-            titleText = (TextView) view.findViewById(R.id.webcamOpis);
+            webcamImageView = view.findViewById(R.id.webcamImage);
+            videoIcon = view.findViewById(R.id.video);
+			hqIcon = view.findViewById(R.id.hq);
+            timelapseIcon = view.findViewById(R.id.timelapse);
+            titleText = view.findViewById(R.id.webcamOpis);
 		}
 
 
@@ -79,7 +79,6 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 		@Override
 		public View getInfoContents(Marker m)
 		{
-            TextView titleText = this.titleText;
 			titleText.setText(webcam.getTitle());
 
 			if(webcam.isHq())
@@ -158,7 +157,7 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 
 
 		@Override
-		public View getInfoWindow(Marker arg0)
+		public View getInfoWindow(Marker marker)
 		{
 			return null;
 		}
@@ -261,9 +260,9 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
 
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 
 		preferences = WorldscopePreferences.getInstance(getActivity());
 
@@ -312,9 +311,7 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
         // A single location asks for one webcam, otherwise up to 50.
         int maxCount = singleLocation ? 1 : 50;
 
-        WebcamlistLoader vaja = new WebcamlistLoader(getActivity(), WebcamlistLoader.Akcija.CMD_LIST_NEARBY, 1, false, maxCount, 100000, lat, lon);
-
-        return vaja;
+        return new WebcamlistLoader(getActivity(), WebcamlistLoader.Akcija.CMD_LIST_NEARBY, 1, false, maxCount, 100000, lat, lon);
 	}
 
 	@Override
@@ -346,7 +343,7 @@ public class FragmentMapSearch2 extends SupportMapFragment implements LoaderMana
                                 .position(new LatLng(webcam.getLatitude(), webcam.getLongitude()))
                                 .title(webcam.getTitle())
                                 .snippet(Integer.toString(i)) //keep index to have it later!!
-                                .icon(webcam.getVideoAvailable() ? BitmapDescriptorFactory.defaultMarker(240F) : BitmapDescriptorFactory.defaultMarker(0F)));
+                                .icon(webcam.getVideoAvailable() ? BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE) : BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
                         webcams[i++] = webcam;
 

@@ -388,15 +388,15 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		View v = inflater.inflate(R.layout.grid_recording_groups, container,
 				false);
 
-		progressBar = (ProgressBar) v.findViewById(R.id.progress);
+		progressBar = v.findViewById(R.id.progress);
 		progressBar.setVisibility(View.VISIBLE);
 
-		emptyView = (TextView) v.findViewById(R.id.listempty);
+		emptyView = v.findViewById(R.id.listempty);
 		emptyView.setTypeface(WorldscopeApplicationBase.getTypeface(
 				getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
 		// gridview setup
-		gridview = (GridView) v.findViewById(R.id.lista);
+		gridview = v.findViewById(R.id.lista);
 		gridview.setAdapter(adapter);
 		gridview.setOnScrollListener(new ImageLoadScrollListener());
 		gridview.setLongClickable(true);
@@ -583,11 +583,11 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		if (!getResources().getBoolean(R.bool.header_resize))
 			return;
 		int numColumns = 1;
-		int columnWidth = (int) viewWidth / numColumns;
+		int columnWidth = viewWidth / numColumns;
 
-		float imgW = (float) getResources().getDimensionPixelSize(
+		float imgW = getResources().getDimensionPixelSize(
 				R.dimen.smallThumbnailWidth);
-		float imgH = (float) getResources().getDimensionPixelSize(
+		float imgH = getResources().getDimensionPixelSize(
 				R.dimen.smallThumbnailHeight);
 
 		float aspectRatio = imgW / imgH;
@@ -596,7 +596,7 @@ public class FragmentRecordingsHeaders extends Fragment implements
 				Context.LAYOUT_INFLATER_SERVICE);
 		View row = li.inflate(
 				R.layout.griditem_group_recordings, null);
-		ViewGroup imgHolder = ((ViewGroup) row.findViewById(R.id.imageHolder));
+		ViewGroup imgHolder = row.findViewById(R.id.imageHolder);
 
 		// itemsPerRow follows the number of ImageViews in the row layout. newView uses the same
 		// count for its ViewHolder, so the row width is split among exactly those views.
@@ -702,8 +702,8 @@ public class FragmentRecordingsHeaders extends Fragment implements
 
 		public class ViewHolder {
 			public ImageView[] imageViews;
-			public TextView tv1;
-			public TextView tv3;
+			public TextView titleText;
+			public TextView intervalText;
 			public TextView tv4;
 			public TextView tv5;
 			public TextView tv6;
@@ -724,8 +724,8 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 			View v = inflater.inflate(R.layout.griditem_group_recordings, null);
-			ViewGroup viewgroup = ((ViewGroup) v
-					.findViewById(R.id.imageHolder));
+			ViewGroup viewgroup = v
+					.findViewById(R.id.imageHolder);
 			int count = viewgroup.getChildCount();
 			ViewHolder holder = new ViewHolder(count);
 			for (int i = 0; i < count; i++) {
@@ -734,14 +734,14 @@ public class FragmentRecordingsHeaders extends Fragment implements
 			}
 
 			holder.selected = false;
-			holder.overlay = (ImageView) v.findViewById(R.id.overlay);
-			holder.tv1 = (TextView) v.findViewById(R.id.title);
-			holder.tv1.setTypeface(WorldscopeApplicationBase.getTypeface(
+			holder.overlay = v.findViewById(R.id.overlay);
+			holder.titleText = v.findViewById(R.id.title);
+			holder.titleText.setTypeface(WorldscopeApplicationBase.getTypeface(
 					getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-			holder.tv3 = (TextView) v.findViewById(R.id.interval);
+			holder.intervalText = v.findViewById(R.id.interval);
 
-			holder.tv3.setTypeface(WorldscopeApplicationBase.getTypeface(
+			holder.intervalText.setTypeface(WorldscopeApplicationBase.getTypeface(
 					getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
 
 			v.setTag(holder);
@@ -775,11 +775,11 @@ public class FragmentRecordingsHeaders extends Fragment implements
 			h.selected = actionMode != null ? selectedItems[cursor
 					.getPosition()] : false;
 			h.webcamtitle = cursor.getString(titleColumn);
-			h.tv1.setText(title);
-			h.tv3.setText(interval);
+			h.titleText.setText(title);
+			h.intervalText.setText(interval);
 			// The interval label shows only for an active recording while recordings are not
 			// paused globally.
-			h.tv3.setVisibility((isActive && !paused) ? View.VISIBLE
+			h.intervalText.setVisibility((isActive && !paused) ? View.VISIBLE
 					: View.INVISIBLE);
 
 			if (actionMode != null) {

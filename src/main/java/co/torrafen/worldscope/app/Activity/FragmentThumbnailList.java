@@ -104,13 +104,13 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             selectedPosition = savedInstanceState.getInt("SELECTED_ITEM_POSITION", 0);
         }
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        progressBar = root.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
-        emptyView = (TextView) root.findViewById(R.id.listempty);
+        emptyView = root.findViewById(R.id.listempty);
         emptyView.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-        gridview = (GridView) root.findViewById(R.id.lista);
+        gridview = root.findViewById(R.id.lista);
         gridview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridview.setGravity(Gravity.CENTER_VERTICAL);
         gridview.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -133,13 +133,13 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                             Map<String, String> flurryparams = new HashMap<>(2);
 
                             Activity activity = getActivity();
-                            Intent i2 = new Intent(activity, ActivityWebcamList.class);
-                            i2.putExtra("EXTRA_HEADER_TITLE", headerListsData.title);
-                            i2.putExtra("EXTRA_LIST_ACTION", headerListsData.akcija.ordinal());
+                            Intent intent = new Intent(activity, ActivityWebcamList.class);
+                            intent.putExtra("EXTRA_HEADER_TITLE", headerListsData.title);
+                            intent.putExtra("EXTRA_LIST_ACTION", headerListsData.akcija.ordinal());
 
                             if (headerListsData instanceof HeaderData.HeaderFavgroupsData) {
                                 int id = ((HeaderData.HeaderFavgroupsData) headerListsData).favgroup_id;
-                                i2.putExtra("EXTRA_FAVORITES_GROUP", id);
+                                intent.putExtra("EXTRA_FAVORITES_GROUP", id);
                                 flurryparams.put("group id", "" + id);
                             }
                             int requestcode;
@@ -152,8 +152,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                                 else {
                                     // Buckets the count into ranges of five for analytics. For
                                     // example, 5 gives 1 and "1-5", 7 gives 6 and "6-10".
-                                    int i1 = ((headerListsData.webcamCount - 1) / 5) * 5 + 1;
-                                    s = String.format("%d-%d", i1, i1 + 5 - 1);
+                                    int bucketStart = ((headerListsData.webcamCount - 1) / 5) * 5 + 1;
+                                    s = String.format("%d-%d", bucketStart, bucketStart + 5 - 1);
                                 }
                                 flurryparams.put("favorites count", s);
                                 // Starts a timed event, which onActivityResult ends under the same
@@ -165,7 +165,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                                 flurryparams.put("list", headerListsData.akcija.toString());
                                 WorldscopeApplicationBase.getAnalytics().logEvent("Browse list", flurryparams, true);
                             }
-                            startActivityForResult(i2, requestcode);
+                            startActivityForResult(intent, requestcode);
                         }
                         // The selection highlight is drawn only in dual-pane mode. invalidateViews
                         // forces getView to repaint cell backgrounds.
@@ -186,9 +186,9 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
         super.onStart();
         if (getActivity() instanceof BazniActivity) {
             BazniActivity activity = (BazniActivity) getActivity();
-            ActionBar mWorldscopeActionBar = activity.getWorldscopeActionBar();
-            if (mWorldscopeActionBar != null)
-                mWorldscopeActionBar.setHomeButtonEnabled(false);
+            ActionBar actionBar = activity.getWorldscopeActionBar();
+            if (actionBar != null)
+                actionBar.setHomeButtonEnabled(false);
         }
     }
 
@@ -330,8 +330,8 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
     }
 
     @Override
-    public void onLoaderReset(Loader<ArrayList<HeaderData.HeaderListsData>> arg0) {
-        arg0.reset();
+    public void onLoaderReset(Loader<ArrayList<HeaderData.HeaderListsData>> loader) {
+        loader.reset();
     }
 
     @Override
@@ -366,12 +366,12 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
         if (numCol == 0)
             numCol = 1;
 
-        int groupWidth = viewWidth / (int) numCol;
+        int groupWidth = viewWidth / numCol;
 
         float ratio = (float) getResources().getDimensionPixelSize(R.dimen.smallThumbnailWidth) / getResources().getDimensionPixelSize(R.dimen.smallThumbnailHeight);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View threaditem = inflater.inflate(R.layout.griditem_group_recordings, null);
-        ViewGroup imageHolder = ((ViewGroup) threaditem.findViewById(R.id.imageHolder));
+        View row = inflater.inflate(R.layout.griditem_group_recordings, null);
+        ViewGroup imageHolder = row.findViewById(R.id.imageHolder);
         // The number of thumbnails per cell is taken from the child count of imageHolder in the
         // inflated layout, not from a constant.
         int numImages = imageHolder.getChildCount();
@@ -400,14 +400,14 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
     private class ScrollImageLoader implements AbsListView.OnScrollListener {
 
         @Override
-        public void onScrollStateChanged(AbsListView view, int scrollstate) {
+        public void onScrollStateChanged(AbsListView view, int newScrollState) {
             if (isDetached())
                 return;
 
             // Reloads visible thumbnails when a fling or touch scroll ends in a state other than
             // a fling (getView left them transparent while scrolling).
             if ((scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL) &&
-                    scrollstate != SCROLL_STATE_FLING) {
+                    newScrollState != SCROLL_STATE_FLING) {
                 final int childCount = view.getChildCount();
 
                 for (int position = 0; position < childCount; position++) {
@@ -442,17 +442,17 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             }
             // Stored only after the comparison above, which needs the previous state. getView also
             // reads this value to decide whether to load images.
-            scrollState = scrollstate;
+            scrollState = newScrollState;
         }
 
         @Override
-        public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
 
     public static class ViewHolder {
-        public TextView textView1;
-        public TextView textView2;
+        public TextView titleText;
+        public TextView countText;
         public TextView textView3;
         public TextView textView4;
         public TextView textView5;
@@ -516,7 +516,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
             if (view == null) {
                 view = inflater.inflate(R.layout.griditem_group_webcams, viewGroup, false);
 
-                ViewGroup imageHolder = ((ViewGroup) view.findViewById(R.id.imageHolder));
+                ViewGroup imageHolder = view.findViewById(R.id.imageHolder);
                 int child_count = imageHolder.getChildCount();
                 viewHolder = new ViewHolder(child_count);
                 for (int j = 0; j < child_count; j++) {
@@ -524,11 +524,11 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                     viewHolder.imageViews[j].setLayoutParams(imageLayoutParams);
                 }
 
-                viewHolder.textView1 = ((TextView) view.findViewById(R.id.title));
-                viewHolder.textView1.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
+                viewHolder.titleText = view.findViewById(R.id.title);
+                viewHolder.titleText.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
 
-                viewHolder.textView2 = (TextView) view.findViewById(R.id.count);
-                viewHolder.textView2.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
+                viewHolder.countText = view.findViewById(R.id.count);
+                viewHolder.countText.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
                 // The holder is stored as the view tag so recycled views and ScrollImageLoader can
                 // reach the same ImageViews and data.
                 view.setTag(viewHolder);
@@ -537,7 +537,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
 
             final HeaderData headerListsData = getItem(i);
             viewHolder.folderData = headerListsData;
-            viewHolder.textView1.setText(getItem(i).title);
+            viewHolder.titleText.setText(getItem(i).title);
 
             Resources resources = getResources();
 
@@ -547,7 +547,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
                 view.setBackgroundColor(resources.getColor(R.color.transparent));
 
 
-            viewHolder.textView2.setText("(" + getItem(i).webcamCount + ")");
+            viewHolder.countText.setText("(" + getItem(i).webcamCount + ")");
 
             // Images load only while the grid is idle. During a scroll every slot is cleared, so a
             // recycled cell doesn't show the previous row's pictures.
@@ -609,8 +609,7 @@ abstract public class FragmentThumbnailList extends Fragment implements ViewTree
         if (selectedPosition == -1)
             return null;
         else {
-            HeaderData headerData = (HeaderData.HeaderListsData) gridview.getItemAtPosition(selectedPosition);
-            return headerData;
+            return (HeaderData.HeaderListsData) gridview.getItemAtPosition(selectedPosition);
         }
     }
 

@@ -76,7 +76,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 
 	private final RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-	private int scrollState = 0;
+	private int scrollState = SCROLL_STATE_IDLE;
 	private int thumbnailWidthPx;
 	private int thumbnailHeightPx;
 	private int groupId = -1;
@@ -140,9 +140,9 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.grid_thumbnails, container, false);
-		emptyView = (TextView) view.findViewById(R.id.listempty);
+		emptyView = view.findViewById(R.id.listempty);
 		emptyView.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_LIGHT));
-		grid = (GridView) view.findViewById(R.id.lista);
+		grid = view.findViewById(R.id.lista);
 		grid.setOnScrollListener(this);
 		grid.setOnItemSelectedListener(this);
 		grid.setOnFocusChangeListener(this);
@@ -333,13 +333,12 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoaderReset(Loader<AsyncResult<List<WebcamExtended>>> arg0) {
-		final Loader<AsyncResult<List<WebcamExtended>>> loader = arg0;
+	public void onLoaderReset(Loader<AsyncResult<List<WebcamExtended>>> loader) {
 		loader.reset();
 	}
 
 	@Override
-	public Loader<AsyncResult<List<WebcamExtended>>> onCreateLoader(int arg0, Bundle args) {
+	public Loader<AsyncResult<List<WebcamExtended>>> onCreateLoader(int id, Bundle args) {
 		// With null args, as from initLoader or a favorites edit, paging starts again at page 1.
 		lastLoadedPage = 1;
 		boolean forceRefresh = false;
@@ -360,7 +359,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoadFinished(final Loader<AsyncResult<List<WebcamExtended>>> arg0, AsyncResult<List<WebcamExtended>> loadResult) {
+	public void onLoadFinished(final Loader<AsyncResult<List<WebcamExtended>>> loader, AsyncResult<List<WebcamExtended>> loadResult) {
 		loading = false;
 		final List<WebcamExtended> webcams = loadResult.getData();
 		maxPages = loadResult.getMaxWctPages();
@@ -438,10 +437,10 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		// arg1 is the first visible item, arg2 the visible count and arg3 the total. For example,
-		// 44 + 6 == 50 means the last item is on screen. An empty grid never triggers paging.
-		if (arg1 + arg2 == arg3 && arg3 > 0) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// For example, 44 + 6 == 50 means the last item is on screen. An empty grid never
+		// triggers paging.
+		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
 			// lastly visible item in the list
 			if (lastLoadedPage < maxPages && !loading) {
 				Toast.makeText(getActivity(), getString(R.string.msgLoading), Toast.LENGTH_LONG).show();
@@ -460,7 +459,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int newScrollState) {
 		// No thumbnail work is done once the fragment is detached.
 		if (this.isDetached()) {
 			return;
@@ -469,7 +468,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 			// While scrolling, the binder leaves images transparent. When a touch scroll or fling
 			// ends in a non-fling state, every visible child gets its thumbnail loaded. A touch
 			// scroll that turns into a fling waits for the fling to stop.
-			if ((this.scrollState == SCROLL_STATE_FLING || this.scrollState == SCROLL_STATE_TOUCH_SCROLL) && scrollState != SCROLL_STATE_FLING && getActivity() != null) {
+			if ((this.scrollState == SCROLL_STATE_FLING || this.scrollState == SCROLL_STATE_TOUCH_SCROLL) && newScrollState != SCROLL_STATE_FLING && getActivity() != null) {
 				int childCount = grid.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					View v = grid.getChildAt(i);
@@ -480,7 +479,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 				}
 			}
 		}
-		this.scrollState = scrollState;
+		this.scrollState = newScrollState;
 	}
 
 	/**
@@ -546,13 +545,13 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 		public ViewHolder createViewHolder(View view, WebcamExtended item) {
 			ViewHolder holder = new ViewHolder();
 
-			holder.textViewTitle = (TextView) view.findViewById(R.id.title);
+			holder.textViewTitle = view.findViewById(R.id.title);
 			holder.textViewTitle.setTypeface(WorldscopeApplicationBase.getTypeface(getActivity(), WorldscopeApplicationBase.ROBOTO_BLACK));
-			holder.imageViewHq = (ImageView) view.findViewById(R.id.hq);
-			holder.imageViewThumbnail = (ImageView) view.findViewById(R.id.img);
+			holder.imageViewHq = view.findViewById(R.id.hq);
+			holder.imageViewThumbnail = view.findViewById(R.id.img);
 			holder.imageViewThumbnail.setLayoutParams(thumbnailLayoutParams);
-			holder.imageViewVideo = (ImageView) view.findViewById(R.id.video);
-			holder.imageViewTimelapse = (ImageView) view.findViewById(R.id.timelapse);
+			holder.imageViewVideo = view.findViewById(R.id.video);
+			holder.imageViewTimelapse = view.findViewById(R.id.timelapse);
 
 			return holder;
 		}
@@ -576,8 +575,8 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 			return webcamId;
 		}
 
-		public synchronized void setWebcamId(long temp) {
-			webcamId = temp;
+		public synchronized void setWebcamId(long webcamId) {
+			this.webcamId = webcamId;
 		}
 	}
 
@@ -606,11 +605,11 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemId) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 		preview(position);
 	}
 

@@ -329,9 +329,9 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
             List<WebcamExtended> webcams = new ArrayList<>();
 
             for (co.torrafen.worldscope.app.api.lookr.model.webcam.Webcam webcam: response.getResult().webcams) {
-                WebcamExtended woc = webcam.toOldWebcam();
-                woc.setRbr((currentPage * 50) + (++rbr));
-                webcams.add(woc);
+                WebcamExtended oldWebcam = webcam.toOldWebcam();
+                oldWebcam.setRbr((currentPage * 50) + (++rbr));
+                webcams.add(oldWebcam);
             }
 
             for (WebcamExtended w : webcams) {
@@ -384,7 +384,7 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
      * Helper function to take care of releasing resources associated
      * with an actively loaded data set.
      */
-    protected void onReleaseResources(AsyncResult<List<WebcamExtended>> apps) {
+    protected void onReleaseResources(AsyncResult<List<WebcamExtended>> data) {
         // For a simple List<> there is nothing to do.  For something
         // like a Cursor, we would close it here.
     }
@@ -408,9 +408,9 @@ public class WebcamlistLoader extends AsyncTaskLoader<WebcamlistLoader.AsyncResu
         }
 
         // Has the content changed since the last load?
-        boolean configChange = takeContentChanged();
+        boolean contentChanged = takeContentChanged();
 
-        if (configChange || lastResult == null) {
+        if (contentChanged || lastResult == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
 
