@@ -134,8 +134,7 @@ public class FragmentListsThumbnailList extends FragmentThumbnailList
 						}
 
 						String imgUrl;
-						// Reads the shared static flag, as this loader has no daylight field. The
-						// "new" list always uses standard images.
+						// Reads the shared daylight flag. The "new" list always uses standard images.
 						if(FragmentThumbnailList.daylightThumbnails && data.akcija != WebcamlistLoader.Akcija.CMD_LIST_NEW)
 						{
 							imgUrl = large ? we.getDaylightImageUrl() : we.getDaylightThumbnail_url();

@@ -46,6 +46,7 @@ import co.torrafen.worldscope.app.Util;
 import co.torrafen.worldscope.app.WebcamListAdapter;
 import co.torrafen.worldscope.app.WorldscopeApplicationBase;
 import co.torrafen.worldscope.app.WorldscopeDatabaseHelper;
+import co.torrafen.worldscope.app.lib.Database;
 import co.torrafen.worldscope.app.lib.xml.WebcamExtended;
 
 import com.squareup.picasso.Picasso;
@@ -148,9 +149,9 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 		grid.setOnFocusChangeListener(this);
 		grid.setOnItemClickListener(this);
 		grid.setLongClickable(true);
-		// Group 9999 gets neither the edit context menu nor the favorites options, matching the
+		// The history group gets neither the edit context menu nor the favorites options, matching the
 		// check in onPrepareOptionsMenu.
-		if (favorites && groupId != 9999) {
+		if (favorites && groupId != Database.Favgroups.FAVGROUP_HISTORY_ID) {
 			registerForContextMenu(grid);
 		}
 		getActivity().supportInvalidateOptionsMenu();
@@ -228,7 +229,7 @@ public class FragmentWebcamlist extends Fragment implements View.OnClickListener
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		boolean showFavoritesMenu = favorites && groupId != 9999;
+		boolean showFavoritesMenu = favorites && groupId != Database.Favgroups.FAVGROUP_HISTORY_ID;
 		MenuItem item = menu.findItem(R.id.mRenameFavgroup);
 		if (item != null) {
 			item.setVisible(showFavoritesMenu);
