@@ -42,7 +42,7 @@ public class Util {
         fileOrDirectory.delete();
     }
 
-    public static void copyToCLipboard(Context context, CharSequence text) {
+    public static void copyToClipboard(Context context, CharSequence text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             Clipboard.Set(context, text);
         else {
