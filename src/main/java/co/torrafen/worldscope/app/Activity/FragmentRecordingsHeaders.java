@@ -724,8 +724,7 @@ public class FragmentRecordingsHeaders extends Fragment implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 			View v = inflater.inflate(R.layout.griditem_group_recordings, null);
-			ViewGroup viewgroup = v
-					.findViewById(R.id.imageHolder);
+			ViewGroup viewgroup = v.findViewById(R.id.imageHolder);
 			int count = viewgroup.getChildCount();
 			ViewHolder holder = new ViewHolder(count);
 			for (int i = 0; i < count; i++) {
